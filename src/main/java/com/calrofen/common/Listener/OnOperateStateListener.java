@@ -1,0 +1,17 @@
+package com.calrofen.common.Listener;
+
+import annotations.NotNull;
+
+public interface OnOperateStateListener {
+    void onSuccess();
+
+    void onFail();
+
+    /**
+     * Empty onFail body that implementers can delegate to when a failure needs no handling.
+     */
+    final class DefaultImpls {
+        public static void onFail(@NotNull OnOperateStateListener listener) {
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.calrofen.common.entity;
+
+import gson.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+import annotations.Nullable;
+
+public final class BloodSugarMultiDayLineEntity implements Serializable {
+    /**
+     * Read from the JSON key "data"; it stays null when that key is absent.
+     */
+    @Nullable
+    @SerializedName("data")
+    private List<BloodSugarEntity> bloodSugarData;
+    /**
+     * Has no setter, so it only changes through deserialization or reflection.
+     */
+    private long date;
+
+    @Nullable
+    public final List<BloodSugarEntity> getBloodSugarData() {
+        return this.bloodSugarData;
+    }
+
+    public final long getDate() {
+        return this.date;
+    }
+}

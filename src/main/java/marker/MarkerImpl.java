@@ -1,0 +1,7 @@
+package marker;
+
+/**
+ * Adds no state or methods of its own.
+ */
+public final class MarkerImpl implements Marker {
+}

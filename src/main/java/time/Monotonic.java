@@ -1,0 +1,7 @@
+package time;
+
+import inject.Qualifier;
+
+/** Qualifier for a monotonic clock. */
+@Qualifier
+public @interface Monotonic {}

@@ -1,0 +1,33 @@
+package time;
+
+import internal.DaggerGenerated;
+import internal.Factory;
+import internal.QualifierMetadata;
+import internal.ScopeMetadata;
+
+@ScopeMetadata
+@QualifierMetadata("com.google.android.datatransport.runtime.time.Monotonic")
+@DaggerGenerated
+public final class MonotonicFactory implements Factory<TimeClock> {
+
+  @Override
+  public TimeClock get() {
+    return monotonicClock();
+  }
+
+  public static MonotonicFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static TimeClock monotonicClock() {
+    return TimeModule.provideMonotonicClock();
+  }
+
+  /**
+   * The holder class creates INSTANCE lazily on first create(), and class initialization makes
+   * that thread-safe.
+   */
+  public static final class InstanceHolder {
+    public static final MonotonicFactory INSTANCE = new MonotonicFactory();
+  }
+}

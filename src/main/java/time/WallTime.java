@@ -1,0 +1,9 @@
+package time;
+
+import inject.Qualifier;
+
+/**
+ * Marks the TimeClock that reads System.currentTimeMillis, supplied by TimeModule.
+ */
+@Qualifier
+public @interface WallTime {}
