@@ -850,9 +850,9 @@ public final class R {
     /**
      * View Id资源
      */
-    public static final class ViewIds {
+    public static final class id {
 
-        private ViewIds() {
+        private id() {
         }
 
         public static int addPhoto = 2131361872;

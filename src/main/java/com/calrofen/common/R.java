@@ -445,7 +445,7 @@ public final class R {
         private font() { }
     }
 
-    public static final class ViewIds {
+    public static final class id {
         public static int SwitchCompatValue = 2131361810;
         public static int action_container = 2131361859;
         public static int barchartAG = 2131361892;
@@ -635,7 +635,7 @@ public final class R {
         public static int viewModeLarge = 2131362701;
         public static int viewModeNormal = 2131362702;
         public static int webView = 2131362714;
-        private ViewIds() { }
+        private id() { }
     }
 
     public static final class layout {
