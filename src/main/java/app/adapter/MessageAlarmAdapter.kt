@@ -12,8 +12,7 @@ import com.calrofen.common.base.BaseRecyAdapter
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.CustomTextView
-import f6.PermissionCompat
-
+import androidx.core.content.ContextCompat as PermissionCompat
 /**
  * Alarm rows are grouped by calendar day. Only neighbouring items are compared, so each day's
  * alarms must sit next to each other in the list.

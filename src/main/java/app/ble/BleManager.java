@@ -25,8 +25,7 @@ import cgm.sdk.MtuErrorCallback;
 import cgm.sdk.NotifyErrorCallback;
 import cgm.sdk.WriteErrorCallback;
 
-import compat.PermissionCompat;
-
+import androidx.core.content.ContextCompat;
 import callback.FailureCallback;
 
 import java.util.ArrayList;
@@ -409,7 +408,7 @@ public final class BleManager {
      * False until init has run, because context is still null.
      */
     public final boolean hasPermission(String permission) {
-        return context != null && PermissionCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && ContextCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -4,15 +4,13 @@ import com.calrofen.common.entity.BloodSugarEntity;
 
 import java.util.List;
 
-import room.Dao;
-import room.Delete;
-import room.Insert;
-import room.Query;
-import room.Update;
-
-import annotations.NotNull;
-import annotations.Nullable;
-
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Update;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 /**
  * Every query here orders by timeCreate, so rows sharing a timeCreate come back in no fixed order.
  */

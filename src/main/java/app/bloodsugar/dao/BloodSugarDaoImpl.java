@@ -4,23 +4,19 @@ import android.database.Cursor;
 
 import com.calrofen.common.entity.BloodSugarEntity;
 
-import h.o0_2;
-
+import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import oa.a2_2;
-import oa.u_2;
-import oa.v_2;
-import oa.w_2;
-import oa.x1_2;
-
-import sa.a_2;
-import sa.b_2;
-
-import va.i_2;
-
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 /**
  * Data access for the BloodSugarEntity table. Updates and deletes address a row by the deviceId
  * and packageNumber pair, while inserts write all 21 columns including id.
@@ -28,24 +24,24 @@ import va.i_2;
 @SuppressWarnings({"unchecked", "CastCanBeRemovedNarrowingVariableType"})
 public final class BloodSugarDaoImpl implements BloodSugarDao {
     // Shared by every adapter and query in this class.
-    public final x1_2 __db;
+    public final RoomDatabase __db;
 
     // Keyed on deviceId and packageNumber, so the entity's other fields play no part in a delete.
-    public final u_2<BloodSugarEntity> __deleteAdapterOfBloodSugarEntity;
+    public final EntityDeletionOrUpdateAdapter<BloodSugarEntity> __deleteAdapterOfBloodSugarEntity;
 
     // Rewrites every column of the row that matches the entity's deviceId and packageNumber.
-    public final u_2<BloodSugarEntity> __updateAdapterOfBloodSugarEntity;
+    public final EntityDeletionOrUpdateAdapter<BloodSugarEntity> __updateAdapterOfBloodSugarEntity;
 
     // Combines an INSERT of all columns with an UPDATE keyed on deviceId and packageNumber. Both
     // insert and insertAll go through it.
-    public final w_2<BloodSugarEntity> __upsertAdapterOfBloodSugarEntity;
+    public final EntityUpsertionAdapter<BloodSugarEntity> __upsertAdapterOfBloodSugarEntity;
 
     // All three adapters are built against the same database handle that the queries use.
-    public BloodSugarDaoImpl(@o0_2 final x1_2 __db) {
+    public BloodSugarDaoImpl(@NonNull final RoomDatabase __db) {
         this.__db = __db;
-        this.__deleteAdapterOfBloodSugarEntity = new u_2<BloodSugarEntity>(__db) {
+        this.__deleteAdapterOfBloodSugarEntity = new EntityDeletionOrUpdateAdapter<BloodSugarEntity>(__db) {
             @Override
-            @o0_2
+            @NonNull
             public String e() {
                 // Rows are matched on deviceId and packageNumber together, never on id. Every row
                 // sharing that pair is removed. If no row matches, nothing is deleted and no error
@@ -54,17 +50,17 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@o0_2 final i_2 statement,
-                    @o0_2 final BloodSugarEntity entity) {
+            public void i(@NonNull final SupportSQLiteStatement statement,
+                    @NonNull final BloodSugarEntity entity) {
                 // Position 1 is deviceId and position 2 is packageNumber, matching the placeholder
                 // order in the SQL.
                 statement.C2(1, entity.getDeviceId());
                 statement.C2(2, entity.getPackageNumber());
             }
         };
-        this.__updateAdapterOfBloodSugarEntity = new u_2<BloodSugarEntity>(__db) {
+        this.__updateAdapterOfBloodSugarEntity = new EntityDeletionOrUpdateAdapter<BloodSugarEntity>(__db) {
             @Override
-            @o0_2
+            @NonNull
             public String e() {
                 // Every column is rewritten, including id and the two key columns. The row is
                 // found by deviceId and packageNumber, which are bound again at 22 and 23 from the
@@ -75,8 +71,8 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@o0_2 final i_2 statement,
-                    @o0_2 final BloodSugarEntity entity) {
+            public void i(@NonNull final SupportSQLiteStatement statement,
+                    @NonNull final BloodSugarEntity entity) {
                 // Positions 1–21 follow the SET list in the SQL text and 22–23 feed the WHERE
                 // clause. Adding, removing or reordering a column means renumbering this list and
                 // every copy below.
@@ -119,9 +115,9 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         };
         // The first adapter is the insert half and the second is the update half. They bind
         // identically except for the two extra WHERE positions in the update.
-        this.__upsertAdapterOfBloodSugarEntity = new w_2<BloodSugarEntity>(new v_2<BloodSugarEntity>(__db) {
+        this.__upsertAdapterOfBloodSugarEntity = new EntityUpsertionAdapter<BloodSugarEntity>(new EntityInsertionAdapter<BloodSugarEntity>(__db) {
             @Override
-            @o0_2
+            @NonNull
             public String e() {
                 // A plain INSERT with no conflict clause. If the row clashes with a primary or
                 // unique key, SQLite's default ABORT stops the statement rather than replacing the
@@ -131,8 +127,8 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@o0_2 final i_2 statement,
-                    @o0_2 final BloodSugarEntity entity) {
+            public void i(@NonNull final SupportSQLiteStatement statement,
+                    @NonNull final BloodSugarEntity entity) {
                 // Twenty-one positions match the column list one to one. There is no WHERE part
                 // here, unlike the update statements.
                 statement.C2(1, entity.getId());
@@ -161,9 +157,9 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
                 statement.C2(20, entity.getTargetState());
                 statement.C2(21, entity.getTrend());
             }
-        }, new u_2<BloodSugarEntity>(__db) {
+        }, new EntityDeletionOrUpdateAdapter<BloodSugarEntity>(__db) {
             @Override
-            @o0_2
+            @NonNull
             public String e() {
                 // This UPDATE has no conflict clause. SQLite's default conflict resolution is
                 // ABORT, so it behaves like the OR ABORT statement above. Its bindings at 1–23
@@ -172,8 +168,8 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@o0_2 final i_2 statement,
-                    @o0_2 final BloodSugarEntity entity) {
+            public void i(@NonNull final SupportSQLiteStatement statement,
+                    @NonNull final BloodSugarEntity entity) {
                 statement.C2(1, entity.getId());
                 statement.C2(2, entity.getTimeCreate());
                 statement.C2(3, entity.getTimeSave());
@@ -206,7 +202,7 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
     }
 
     // There are no converters because every column maps straight to an int, long, float or String.
-    @o0_2
+    @NonNull
     public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
@@ -232,33 +228,33 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         final String _sql = "select * from BloodSugarEntity order by timeCreate asc";
         // The second argument matches the number of ? placeholders: 0 here, and 2 or 3 in the
         // filtered queries.
-        final a2_2 _statement = a2_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 0);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
             // Column positions are looked up by name once, before the row loop. This makes the
             // result independent of the column order that select * returns.
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             // Sized from the row count up front. An empty result gives an empty list, never null.
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -349,31 +345,31 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // Same as the ascending query but newest first. The mapping below has to stay in step with
         // the other readers.
         final String _sql = "select * from BloodSugarEntity order by timeCreate desc";
-        final a2_2 _statement = a2_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 0);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -459,36 +455,36 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // Despite the method name, the filter is on deviceId and userId. It returns that pair's
         // rows newest first, with no type filter.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? order by timeCreate desc";
-        final a2_2 _statement = a2_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
         // Indices 1 and 2 follow the order of deviceId then userId in the SQL.
         int _argIndex = 1;
         _statement.C2(_argIndex, deviceId);
         _argIndex = 2;
         _statement.C2(_argIndex, userId);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -573,35 +569,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
     public List<BloodSugarEntity> getDataFromPeriodIdNormal(final int deviceId, final int userId) {
         // Limited to rows with type 2 for the device and user, oldest first.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? and type=2 order by timeCreate asc";
-        final a2_2 _statement = a2_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
         int _argIndex = 1;
         _statement.C2(_argIndex, deviceId);
         _argIndex = 2;
         _statement.C2(_argIndex, userId);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -689,7 +685,7 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // LIMIT as no upper bound, so every matching row is returned. Only type 2 rows for the
         // device and user are included, newest first.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? and type=2 order by timeCreate desc limit ?";
-        final a2_2 _statement = a2_2.g(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 3);
         int _argIndex = 1;
         _statement.C2(_argIndex, deviceId);
         _argIndex = 2;
@@ -698,29 +694,29 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         _argIndex = 3;
         _statement.C2(_argIndex, dataSize);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -806,35 +802,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // LIMIT 1 on a newest-first order yields the row with the greatest timeCreate, or no row
         // at all.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? order by timeCreate desc limit 1";
-        final a2_2 _statement = a2_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
         int _argIndex = 1;
         _statement.C2(_argIndex, deviceId);
         _argIndex = 2;
         _statement.C2(_argIndex, userId);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final BloodSugarEntity _result;
             // Only the first row is mapped. An empty result returns null, so callers must handle
             // null.
@@ -925,7 +921,7 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // below timeEnd the result is empty. This query filters by userId only, so it spans all
         // devices, and it keeps only rows with type 2.
         final String _sql = "select * from BloodSugarEntity where userId=? and timeCreate>? and timeCreate<? and type=2 order by timeCreate asc";
-        final a2_2 _statement = a2_2.g(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 3);
         int _argIndex = 1;
         _statement.C2(_argIndex, userId);
         _argIndex = 2;
@@ -934,29 +930,29 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         _argIndex = 3;
         _statement.C2(_argIndex, timeEnd);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -1043,35 +1039,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // dataSize. A negative dataSize lifts the cap and zero returns nothing. The status is only
         // read here, never changed.
         final String _sql = "select * from BloodSugarEntity where userId=? and uploadStatus=0 order by timeCreate asc limit ?";
-        final a2_2 _statement = a2_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
         int _argIndex = 1;
         _statement.C2(_argIndex, userId);
         _argIndex = 2;
         _statement.C2(_argIndex, dataSize);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -1158,35 +1154,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // timeCreate 5, 9 and 12 the result is the row at 9. With fewer than two matching rows the
         // cursor is empty and the method returns null.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? order by timeCreate desc limit 1 offset 1";
-        final a2_2 _statement = a2_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
         int _argIndex = 1;
         _statement.C2(_argIndex, deviceId);
         _argIndex = 2;
         _statement.C2(_argIndex, userId);
         __db.d();
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = a_2.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = a_2.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = a_2.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = a_2.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = a_2.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = a_2.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = a_2.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = a_2.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = a_2.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = a_2.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = a_2.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = a_2.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = a_2.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = a_2.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = a_2.e(_cursor, "temperature");
-            final int _cursorIndexOfType = a_2.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = a_2.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = a_2.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = a_2.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = a_2.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
             final BloodSugarEntity _result;
             // With OFFSET 1, an empty cursor means there were zero or one matching rows.
             if (_cursor.moveToFirst()) {

@@ -1,6 +1,5 @@
 package com.calrofen.retrofit
 
-import androidx.constraintlayout.motion.widget.r_2
 import com.google.gson.Gson
 import java.nio.charset.Charset
 import okhttp3.Interceptor
@@ -93,7 +92,7 @@ class LoggingInterceptor : Interceptor {
             }
         } catch (e: Exception) {
             // 非JSON格式时仅记录日志
-            r_2.a("解析业务响应模型失败：", e.message, TAG)
+            LogUtil.logI(TAG, "解析业务响应模型失败：${e.message}")
         }
 
         // 3. 触发失败回调（核心判断逻辑）

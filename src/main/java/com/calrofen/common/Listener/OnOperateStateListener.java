@@ -1,11 +1,11 @@
 package com.calrofen.common.Listener;
 
-import annotations.NotNull;
-
+import org.jetbrains.annotations.NotNull;
 public interface OnOperateStateListener {
     void onSuccess();
 
-    void onFail();
+    default void onFail() {
+    }
 
     /**
      * Empty onFail body that implementers can delegate to when a failure needs no handling.

@@ -1,17 +1,19 @@
 package com.calrofen.common.Listener;
 
-import annotations.NotNull;
-
+import org.jetbrains.annotations.NotNull;
 public interface OnSelectDateListener {
 
-    void onSelectDaySingle(long date);
+    default void onSelectDaySingle(long date) {
+    }
 
     /**
      * start and end bound a range rather than naming two separate days.
      */
-    void onSelectDayMultiple(long start, long end);
+    default void onSelectDayMultiple(long start, long end) {
+    }
 
-    void onCancel();
+    default void onCancel() {
+    }
 
     /**
      * No-op bodies for all three callbacks, for implementers that ignore some of these events.

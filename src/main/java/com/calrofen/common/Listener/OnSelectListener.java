@@ -1,11 +1,12 @@
 package com.calrofen.common.Listener;
 
-import annotations.NotNull;
-
+import org.jetbrains.annotations.NotNull;
 public interface OnSelectListener {
-    void onConfirm();
+    default void onConfirm() {
+    }
 
-    void onCancel();
+    default void onCancel() {
+    }
 
     /**
      * No-op bodies that implementers can delegate to for either callback.

@@ -1,13 +1,13 @@
 package com.calrofen.common.Listener;
 
-import annotations.NotNull;
-
+import org.jetbrains.annotations.NotNull;
 public interface OnSelectPhotoListener {
     void onCamera();
 
     void onSelectPhoto();
 
-    void onCancel();
+    default void onCancel() {
+    }
 
     /**
      * Only onCancel has a no-op body; both selection callbacks must be implemented.

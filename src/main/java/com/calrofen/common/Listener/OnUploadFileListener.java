@@ -1,17 +1,18 @@
 package com.calrofen.common.Listener;
 
-import annotations.NotNull;
-import annotations.Nullable;
-
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 public interface OnUploadFileListener {
     /**
      * url may be null even on success, so callers must check it.
      */
     void onSuccess(@Nullable String url);
 
-    void onFailed();
+    default void onFailed() {
+    }
 
-    void onComplete();
+    default void onComplete() {
+    }
 
     /**
      * No-op bodies for onFailed and onComplete only.

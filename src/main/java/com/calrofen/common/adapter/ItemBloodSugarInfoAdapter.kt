@@ -11,7 +11,7 @@ import com.calrofen.common.base.BaseRecyAdapter
 import com.calrofen.common.entity.BloodSugarEntity
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat as PermissionCompat
 import kotlin.math.abs
 
 class ItemBloodSugarInfoAdapter(context: Context) :
@@ -82,7 +82,7 @@ class ItemBloodSugarInfoAdapter(context: Context) :
         }
         // This runs after the state colours, so in dark mode this colour replaces any low or high
         // text colour.
-        if (CommonUtil.isDarkModeEnabled()) {
+        if (CommonUtil.isDarkModeEnabled) {
             viewHolder.tvValue.setTextColor(PermissionCompat.getColor(mContext, R.color.tv_black_always))
         }
     }

@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun initFontScale() {
         val configuration: Configuration = this.resources.configuration
-        if (CommonCacheManager.isAppFontSizeLarge) {
+        if (CommonCacheManager.isAppFontSizeLarge()) {
             configuration.fontScale = 1.3f
         } else {
             configuration.fontScale = 1f
@@ -128,11 +128,10 @@ abstract class BaseActivity : AppCompatActivity() {
         mIntentFilter.addAction(Intent.ACTION_LOCALE_CHANGED)
         baseContext?.let {
             // Not exported, so broadcasts sent by other apps are not delivered to this receiver.
-            ContextCompat.registerReceiver(
-                it,
+            it.registerReceiver(
                 broadcastReceiver,
                 mIntentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }
@@ -200,7 +199,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // The navigation bar is transparent, so the navigationBar spacer behind it provides the
         // visible colour.
         window.navigationBarColor = android.graphics.Color.TRANSPARENT
-        this.window.decorView.layoutDirection = if (CommonUtil.isAppLocaleRTL) {
+        this.window.decorView.layoutDirection = if (CommonUtil.isAppLocaleRTL()) {
             View.LAYOUT_DIRECTION_RTL
         } else {
             View.LAYOUT_DIRECTION_LTR
@@ -351,7 +350,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    fun isRTL(): Boolean = CommonUtil.isAppLocaleRTL
+    fun isRTL(): Boolean = CommonUtil.isAppLocaleRTL()
 
     /**
      * 修改状态栏、虚拟导航按钮高度

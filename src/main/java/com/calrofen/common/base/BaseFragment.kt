@@ -90,10 +90,10 @@ abstract class BaseFragment : Fragment() {
         messageBlack: String? = getString(R.string.common_data_null),
         messageGray: String? = null
     ) {
-        dataHintView?.iconResource = iconRes
+        dataHintView?.setIconResource(iconRes)
         dataHintView?.visibility = View.VISIBLE
-        dataHintView?.messageBlack = messageBlack
-        dataHintView?.messageGray = messageGray
+        dataHintView?.setMessageBlack(messageBlack)
+        dataHintView?.setMessageGray(messageGray)
     }
 
     fun hideDataNull() {

@@ -2,17 +2,16 @@ package com.calrofen.common.dialog;
 
 import java.time.LocalDate;
 
-import calendar.DateSelectListener;
+import com.necer.listener.OnClickDisableDateListener;
 
-public final class MultipleDayListener implements DateSelectListener {
+public final class MultipleDayListener implements OnClickDisableDateListener {
 
     public MultipleDayListener() {
     }
 
     @Override
-    public final void onDateSelected(LocalDate day) {
-        // Every selected date goes to SelectDayMultipleDialog's disabled-date handler.
-        SelectDayMultipleDialog.onDisabledDateClick(day);
+    public final void onClickDisableDate(LocalDate day) {
+        // A tap on a date outside the selectable range does nothing, as in SelectDayMultipleDialog.
     }
 
     /**

@@ -15,8 +15,8 @@ import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.common.view.TextCalendarPainter
 import com.necer.calendar.NCalendar
-import mn.b_2
-import mn.d_2
+import com.necer.enumeration.CheckModel
+import com.necer.enumeration.MultipleCountModel
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -71,8 +71,8 @@ class SelectDayMultipleDialog(context: Context?, var onSelectListener: OnSelectD
         mNCalendar = findViewById(R.id.monthCalendar)
         tvMonth = findViewById(R.id.tvMonth)
         mNCalendar.calendarPainter = TextCalendarPainter(context, mNCalendar)
-        mNCalendar.setCheckMode(b_2.MULTIPLE)
-        mNCalendar.setMultipleCount(2, d_2.FULL_CLEAR)
+        mNCalendar.setCheckMode(CheckModel.MULTIPLE)
+        mNCalendar.setMultipleCount(2, MultipleCountModel.FULL_CLEAR)
 
         //可选择的日期范围
         val timeEnd = System.currentTimeMillis()

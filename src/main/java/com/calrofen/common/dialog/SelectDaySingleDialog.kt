@@ -14,7 +14,7 @@ import com.calrofen.common.base.BaseDialog
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.TextCalendarPainter
 import com.necer.calendar.NCalendar
-import mn.b_2
+import com.necer.enumeration.CheckModel
 
 /**
  * Picks one day within the selectable range and reports it to onSelectDaySingle.
@@ -67,7 +67,7 @@ class SelectDaySingleDialog(context: Context?, var onSelectListener: OnSelectDat
         mNCalendar = findViewById(R.id.monthCalendar)
         tvMonth = findViewById(R.id.tvMonth)
         mNCalendar.calendarPainter = TextCalendarPainter(context, mNCalendar)
-        mNCalendar.setCheckMode(b_2.SINGLE_DEFAULT_UNCHECKED)
+        mNCalendar.setCheckMode(CheckModel.SINGLE_DEFAULT_UNCHECKED)
 
         //可选择的日期范围
         val timeEnd = System.currentTimeMillis()

@@ -9,7 +9,7 @@ data class AlertRangeEntity(var value: String, var hour: String) : Serializable 
     /**
      * An empty hour gives 0 instead of being parsed as hours and minutes.
      */
-    fun getTime():Long{
+    val time: Long get() {
         if(!TextUtils.isEmpty(hour)){
             return TimeUtil.getTimeFromStringHM(hour)
         }

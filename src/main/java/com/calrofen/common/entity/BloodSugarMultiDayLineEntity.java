@@ -1,12 +1,10 @@
 package com.calrofen.common.entity;
 
-import gson.SerializedName;
-
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import annotations.Nullable;
-
+import org.jetbrains.annotations.Nullable;
 public final class BloodSugarMultiDayLineEntity implements Serializable {
     /**
      * Read from the JSON key "data"; it stays null when that key is absent.

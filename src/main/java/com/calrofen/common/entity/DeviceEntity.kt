@@ -2,8 +2,7 @@ package com.calrofen.common.entity
 
 import android.text.TextUtils
 
-import hl.SerializedName
-
+import com.google.gson.annotations.SerializedName
 class DeviceEntity {
     var id = 0
     var sn: String? = null

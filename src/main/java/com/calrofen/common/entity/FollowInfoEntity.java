@@ -1,9 +1,7 @@
 package com.calrofen.common.entity;
 
-import gson.SerializedName;
-
-import annotations.Nullable;
-
+import com.google.gson.annotations.SerializedName;
+import org.jetbrains.annotations.Nullable;
 public final class FollowInfoEntity {
     /**
      * Field name matches its JSON key directly, unlike the annotated fields.

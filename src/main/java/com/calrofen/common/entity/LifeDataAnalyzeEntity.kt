@@ -2,8 +2,7 @@ package com.calrofen.common.entity
 
 import com.calrofen.common.util.CommonUtil
 
-import hl.SerializedName
-
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

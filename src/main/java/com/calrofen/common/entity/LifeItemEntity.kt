@@ -4,8 +4,7 @@ import android.text.TextUtils
 
 import com.calrofen.common.R
 
-import hl.SerializedName
-
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class LifeItemEntity : Serializable {

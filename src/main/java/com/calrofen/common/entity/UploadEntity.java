@@ -1,7 +1,6 @@
 package com.calrofen.common.entity;
 
-import annotations.Nullable;
-
+import org.jetbrains.annotations.Nullable;
 public final class UploadEntity {
     /**
      * May be null, and nothing here checks its contents.

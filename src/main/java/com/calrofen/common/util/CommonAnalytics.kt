@@ -3,8 +3,7 @@ package com.calrofen.common.util
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import shared.AnalyticsParam
-
+import kotlin.Pair as AnalyticsParam
 object CommonAnalytics {
     // = Event id=============================================================
     const val typeAddFingertip = "add_fingertip"            // 添加指尖血
@@ -59,17 +58,17 @@ object CommonAnalytics {
         params.forEach {
             // Every value is stored as a string, so numbers and flags arrive as text: Int 5
             // becomes "5", Double 1.5 becomes "1.5", and true becomes "true".
-            when (it.value) {
+            when (it.second) {
                 // A null value still writes the key, with a null string, rather than leaving the
                 // key out.
-                null -> bundle.putString(it.key, null)
-                is String -> bundle.putString(it.key, it.value as String)
-                is Int -> bundle.putString(it.key, (it.value as Int).toString())
-                is Long -> bundle.putString(it.key, (it.value as Long).toString())
-                is Float -> bundle.putString(it.key, (it.value as Float).toString())
-                is Double -> bundle.putString(it.key, (it.value as Double).toString())
-                is Boolean -> bundle.putString(it.key, (it.value as Boolean).toString())
-                else -> bundle.putString(it.key, it.value.toString())
+                null -> bundle.putString(it.first, null)
+                is String -> bundle.putString(it.first, it.second as String)
+                is Int -> bundle.putString(it.first, (it.second as Int).toString())
+                is Long -> bundle.putString(it.first, (it.second as Long).toString())
+                is Float -> bundle.putString(it.first, (it.second as Float).toString())
+                is Double -> bundle.putString(it.first, (it.second as Double).toString())
+                is Boolean -> bundle.putString(it.first, (it.second as Boolean).toString())
+                else -> bundle.putString(it.first, it.second.toString())
             }
         }
         // Params are added in argument order, so a repeated key keeps only its last value.

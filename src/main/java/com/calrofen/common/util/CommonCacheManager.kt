@@ -162,63 +162,63 @@ object CommonCacheManager {
 
     //初始化MMKV数据
     fun initSDK(context: Context) {
-        MMKV.q0(context)
+        MMKV.initialize(context)
     }
 
     //获取MMKV管理的对象
     fun getMMKV(): MMKV? {
-        return MMKV.H()
+        return MMKV.defaultMMKV()
     }
 
     //存储boolean类型数据
     fun setBooleanValue(key: String, value: Boolean) {
         // Nothing is written when getMMKV() returns null.
-        getMMKV()?.f0(key, value)
+        getMMKV()?.encode(key, value)
     }
 
     //获取boolean类型数据
     fun getBooleanValue(key: String, defaultValue: Boolean): Boolean {
-        return getMMKV()?.p(key, defaultValue) ?: false
+        return getMMKV()?.decodeBool(key, defaultValue) ?: false
     }
 
     //存储字符串类型数据
     fun setStringValue(key: String, value: String) {
-        getMMKV()?.b0(key, value)
+        getMMKV()?.encode(key, value)
     }
 
     //获取字符串类型数据
     fun getStringValue(key: String, defValue: String): String {
-        return getMMKV()?.D(key, defValue) ?: ""
+        return getMMKV()?.decodeString(key, defValue) ?: ""
     }
 
     //存储int类型数据
     fun setIntValue(key: String, value: Int) {
-        getMMKV()?.V(key, value)
+        getMMKV()?.encode(key, value)
     }
 
     //获取int类型数据
     fun getIntValue(key: String, defaultValue: Int): Int {
-        return getMMKV()?.x(key, defaultValue) ?: 0
+        return getMMKV()?.decodeInt(key, defaultValue) ?: 0
     }
 
     //存储float类型数据
     fun setFloatValue(key: String, value: Float) {
-        getMMKV()?.T(key, value)
+        getMMKV()?.encode(key, value)
     }
 
     //获取float类型数据
     fun getFloatValue(key: String, defaultValue: Float): Float {
-        return getMMKV()?.v(key, defaultValue) ?: 0F
+        return getMMKV()?.decodeFloat(key, defaultValue) ?: 0F
     }
 
     //存储Long类型数据
     fun setLongValue(key: String, value: Long?) {
-        getMMKV()?.X(key, value!!)
+        getMMKV()?.encode(key, value!!)
     }
 
     //获取Long类型数据
     fun getLongValue(key: String, defaultValue: Long): Long {
-        return getMMKV()?.z(key, defaultValue) ?: 0
+        return getMMKV()?.decodeLong(key, defaultValue) ?: 0
     }
 
     //设置App系统的语言编码
@@ -539,7 +539,7 @@ object CommonCacheManager {
     fun getBloodSugarWarnSwitch(type: Int): Boolean {
         // The urgent-low type always reports on, whatever was stored. Other types default to on
         // when unset.
-        return if (CommonConstant.warnType.getTypeUrgentLow() == type) {
+        return if (CommonConstant.warnType.typeUrgentLow == type) {
             true
         } else {
             getBooleanValue(bloodSugarWarnSwitch + type, true)

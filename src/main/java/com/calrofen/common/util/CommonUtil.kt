@@ -680,7 +680,7 @@ object CommonUtil {
     /**
      * 判定APP的主题是否是黑夜
      */
-    fun isDarkModeEnabled(): Boolean {
+    val isDarkModeEnabled: Boolean get() {
         return when (AppCompatDelegate.getDefaultNightMode()) {
             AppCompatDelegate.MODE_NIGHT_YES -> {
                 true

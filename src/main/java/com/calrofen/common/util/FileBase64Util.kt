@@ -31,12 +31,12 @@ object FileBase64Util {
         var myFilePath = ""
         var fos: FileOutputStream? = null
         try {
-            if (CommonUtil.application == null) {
+            if (CommonUtil.getApplication() == null) {
                 listening.onFinish("")
                 return
             }
 
-            myFilePath = CommonUtil.application?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/"+myFileName
+            myFilePath = CommonUtil.getApplication()?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/"+myFileName
 
             val myFile = File(myFilePath)
 
@@ -69,7 +69,7 @@ object FileBase64Util {
         print("开始下载文件，地址：$myUrl")
         val time = System.currentTimeMillis()
 
-        if (CommonUtil.application == null) return
+        if (CommonUtil.getApplication() == null) return
 
         var output: FileOutputStream? = null
         var input: InputStream? = null
@@ -87,7 +87,7 @@ object FileBase64Util {
             urlConnection.setRequestProperty("Charset", "UTF-8")
             input = urlConnection.inputStream
 
-            val myFilePath = CommonUtil.application?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/"+myFileName
+            val myFilePath = CommonUtil.getApplication()?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/"+myFileName
             var myFile = File(myFilePath)
             if (myFile.exists()) {
                 myFile.delete()
@@ -120,7 +120,7 @@ object FileBase64Util {
     fun fileToBase64(path: String?): String? {
         // Returns null on an empty path, a missing application, or any exception while reading.
         if (TextUtils.isEmpty(path)) return null
-        if (CommonUtil.application == null) return null
+        if (CommonUtil.getApplication() == null) return null
         var `in`: FileInputStream? = null
         var data: ByteArray? = null
         var result: String? = null

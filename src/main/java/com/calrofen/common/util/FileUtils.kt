@@ -216,7 +216,7 @@ object FileUtils {
     @Throws(IOException::class)
     fun saveFileToStorage(inputStream: InputStream, fileName: String, listener: OnUploadFileListener?) {
         // With a null application nothing is written and the listener is never called.
-        CommonUtil.application?.let {
+        CommonUtil.getApplication()?.let {
             //创建目标文件
             val logAppendPath = File(it.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName)
             if (logAppendPath.exists()) {

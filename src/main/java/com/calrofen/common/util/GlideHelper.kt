@@ -17,7 +17,7 @@ object GlideHelper {
     fun showCircleCrop(context: Context?, url: String?, imageView: ImageView?) {
         // Both arguments are forced with !!, so a null context or imageView throws
         // NullPointerException.
-        Glide.p(context!!).h(context).load(url)
+        Glide.with(context!!).load(url)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(imageView!!)
 
@@ -37,8 +37,8 @@ object GlideHelper {
         context?.let {
             // A null or empty url skips the load and leaves the view's current image as is.
             if (!TextUtils.isEmpty(url) && it != null && imageView != null) {
-                Glide.p(it).h(it).load(url).apply(
-                    RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
+                Glide.with(it).load(url).apply(
+                    RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                 )
 
                     .into(imageView)
@@ -57,7 +57,7 @@ object GlideHelper {
      * @param imageView
      */
     fun showImageGif(context: Context, id: Int, imageView: ImageView) {
-        Glide.p(context).h(context).p().h(id).into(object :
+        Glide.with(context).asGif().load(id).into(object :
             CustomViewTarget<ImageView, GifDrawable>(imageView) {
 
 
@@ -98,7 +98,7 @@ object GlideHelper {
             .transform(
                 RoundedCorners(CommonUtil.dpToPx(dpPadding, targetImageView.context).toInt())
             )
-        Glide.F(targetImageView.context)
+        Glide.with(targetImageView.context)
             .load(url)
             .apply(requestOptions)
             .into(targetImageView)

@@ -14,8 +14,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calrofen.common.R;
 
-import yc.n_2;
-
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 /**
  * Loads a Drawable into a view's background, resized to the view's measured size and optionally
  * given rounded corners. Callers must first store a String tag on the view under
@@ -40,7 +39,7 @@ public class GlideRoundUtils {
                     view.removeOnLayoutChangeListener(this);
 
                     Glide.with(view).n().load(resource)
-                            .transform(new n_2(0))
+                            .transform(new CenterCrop(0))
                             .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                             .into(new CustomTarget<Drawable>() {
                                 @Override
@@ -70,7 +69,7 @@ public class GlideRoundUtils {
                         .load(view)
                         .n()
                         .load(resource)
-                        .transform(new n_2(0))
+                        .transform(new CenterCrop(0))
                         .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                         .into(new CustomTarget<Drawable>() {
                             @Override
@@ -96,7 +95,7 @@ public class GlideRoundUtils {
 
                     // 创建一个圆角变换
                     Glide.with(view).load(resource)
-                            .transform(new n_2(0), new RoundedCorners((int) cornerDipValue))
+                            .transform(new CenterCrop(0), new RoundedCorners((int) cornerDipValue))
                             .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                             .into(new CustomTarget<Drawable>() {
                                 @Override
@@ -122,7 +121,7 @@ public class GlideRoundUtils {
                 Glide.with(view.getContext())
                         .load(view)
                         .load(resource)
-                        .transform(new n_2(0), new RoundedCorners((int) cornerDipValue))
+                        .transform(new CenterCrop(0), new RoundedCorners((int) cornerDipValue))
                         .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                         .into(new CustomTarget<Drawable>() {
                             @Override

@@ -18,10 +18,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
-import com.google.firebase.Firebase
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthCredential
-import com.google.firebase.auth.auth
+import com.google.firebase.auth.GoogleAuthProvider
 import kotlinx.coroutines.launch
 
 class GoogleSignInHelper(
@@ -33,7 +33,7 @@ class GoogleSignInHelper(
 
     ) {
 
-    private val auth = Firebase.auth
+    private val auth = FirebaseAuth.getInstance()
 
     private var credentialManager: CredentialManager? = null
 
@@ -46,13 +46,13 @@ class GoogleSignInHelper(
     }
 
     fun signInWithGoogle(serverClientId: String) {
-        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.y)
-            .e(serverClientId)
-            .c()
-            .f()
-            .b()
+        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(serverClientId)
+            .requestEmail()
+            .requestProfile()
+            .build()
 
-        val signInIntent = GoogleSignInClient(context, options).j()
+        val signInIntent = GoogleSignIn.getClient(context, options).signInIntent
         // With a non-Activity context the intent is never launched, and no callback fires.
         if (context is Activity) {
             context.startActivityForResult(signInIntent, RC_GOOGLE_SIGN_IN)
@@ -61,9 +61,9 @@ class GoogleSignInHelper(
 
     fun signOutWithGoogle() {
         try {
-            auth.J()
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.y).b()
-            GoogleSignInClient(context, gso).signOut()
+            auth.signOut()
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()
+            GoogleSignIn.getClient(context, gso).signOut()
                 .addOnCompleteListener { onLogoutSuccess.invoke() }
                 .addOnFailureListener { e -> onFailure(Exception("Google sign out failed\uff1a ${e.localizedMessage}")) }
         } catch (e: Exception) {
@@ -78,7 +78,7 @@ class GoogleSignInHelper(
                 val account = task.getResult(ApiException::class.java)
                 // A null token throws NullPointerException, which the ApiException catch does not
                 // handle, so onFailure is not called.
-                val idToken = account.m2()!!
+                val idToken = account.idToken!!
                 firebaseAuthWithGoogle(idToken)
             } catch (e: ApiException) {
                 onFailure(e)
@@ -95,8 +95,8 @@ class GoogleSignInHelper(
         credentialManager = CredentialManager.create(context)
 
         val googleIdOption = GetGoogleIdOption.Builder()
-            .g(serverClientId)
-            .apply { d = true }
+            .setServerClientId(serverClientId)
+            .setFilterByAuthorizedAccounts(true)
             .build()
 
         val request = GetCredentialRequest.Builder()
@@ -121,7 +121,7 @@ class GoogleSignInHelper(
         // Only a custom credential with exactly this type string is accepted. Anything else is
         // reported as a failure.
         if (credential is CustomCredential && credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
-            val idToken = GoogleIdTokenCredential.createFrom(credential.data).e
+            val idToken = GoogleIdTokenCredential.createFrom(credential.data).idToken
             firebaseAuthWithGoogle(idToken)
         } else {
             onFailure(Exception("Credential is not of type Google ID!"))
@@ -129,7 +129,7 @@ class GoogleSignInHelper(
     }
 
     private fun signOutWithCredentialManager(coroutineScope: LifecycleCoroutineScope) {
-        auth.J()
+        auth.signOut()
         coroutineScope.launch {
             try {
                 val clearRequest = ClearCredentialStateRequest()
@@ -145,12 +145,12 @@ class GoogleSignInHelper(
 
 
     private fun firebaseAuthWithGoogle(idToken: String) {
-        val credential = GoogleAuthCredential(idToken, null)
+        val credential = GoogleAuthProvider.getCredential(idToken, null)
         auth.signInWithCredential(credential)
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    // If auth.m() returns null, neither callback runs.
-                    auth.m()?.let { onLoginSuccess(it) }
+                    // If auth.currentUser returns null, neither callback runs.
+                    auth.currentUser?.let { onLoginSuccess(it) }
                 } else {
                     // The fallback exception ensures onFailure always receives a non-null
                     // exception.

@@ -13,10 +13,8 @@ import android.view.WindowMetrics
 
 import androidx.annotation.RequiresApi
 
-import e7.WindowInsetsCompat
-
-import sp.AnalyticsParam
-
+import androidx.core.view.WindowInsetsCompat
+import kotlin.Pair as AnalyticsParam
 object SystemBarUtils {
 
     @SuppressLint("DiscouragedApi")
@@ -192,7 +190,7 @@ object SystemBarUtils {
      * @param view root view.
      * @return statusBarHeight,navBarHeight
      */
-    fun getSystemBarsHeightWithInsets(view: View): AnalyticsParam<Int, Int?> {
+    fun getSystemBarsHeightWithInsets(view: View): AnalyticsParam<Int, Int> {
         var statusBarHeight = 0
         var navBarHeight = 0
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {

@@ -8,8 +8,7 @@ import android.widget.Toast
 
 import com.calrofen.common.R
 
-import f6.PermissionCompat
-
+import androidx.core.content.ContextCompat as PermissionCompat
 object ToastUtil {
     // Toast
     fun showToast(message: String?) {

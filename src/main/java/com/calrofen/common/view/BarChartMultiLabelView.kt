@@ -17,8 +17,7 @@ import com.calrofen.common.R
 import com.calrofen.common.base.BaseBarChartView
 import com.calrofen.common.entity.BarValueEntry
 
-import compat.PermissionCompat
-
+import androidx.core.content.ContextCompat as PermissionCompat
 class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarChartView(content, attrs) {
 
     private var mWidth = 0

@@ -19,7 +19,7 @@ import com.calrofen.common.util.TimeUtil
 import com.google.gson.Gson
 import ec.a_2
 import ec.b_2
-import sp.w0_2
+import kotlin.Pair as w0_2
 import app.bloodsugar.AppCommonUtil
 import java.util.Calendar
 import java.util.Date

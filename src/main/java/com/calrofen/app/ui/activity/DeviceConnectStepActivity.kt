@@ -13,8 +13,7 @@ import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
 import com.calrofen.common.util.CommonAnalytics
 import com.calrofen.common.util.CommonUtil
-import sp.AnalyticsParam
-
+import kotlin.Pair as AnalyticsParam
 class DeviceConnectStepActivity : BaseActivity() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: ConnectStepAdapter

@@ -21,8 +21,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import pickerbuilder.PickerBuilder
-import reflect.GenericType
-
+import com.google.gson.reflect.TypeToken as GenericType
 /**
  * 设置报警范围界面
  */

@@ -15,8 +15,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.CircleProgressView
 import com.google.gson.Gson
-import compat.PermissionCompat
-
+import androidx.core.content.ContextCompat as PermissionCompat
 class LineDeviceStateView
 @JvmOverloads
 constructor(

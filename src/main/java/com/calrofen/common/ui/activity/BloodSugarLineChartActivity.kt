@@ -10,7 +10,7 @@ import com.calrofen.common.util.TimeUtil
 import com.google.gson.Gson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import nl.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import androidx.lifecycle.lifecycleScope
 
 @SuppressLint("NonConstantResourceId")

@@ -1,17 +1,16 @@
 package com.calrofen.common.ui.activity;
 
-import jo.k0_2;
-import jo.l0_2;
-
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 /**
  * Passes each received value unchanged to SeeLogMessageActivity.emitLogFile.
  */
-public final class SeeLogMessageConsumer implements l0_2 {
+public final class SeeLogMessageConsumer implements ObservableOnSubscribe {
     public SeeLogMessageConsumer() {
     }
 
     @Override
-    public final void a(k0_2 value) {
+    public final void a(ObservableEmitter value) {
         SeeLogMessageActivity.emitLogFile(value);
     }
 

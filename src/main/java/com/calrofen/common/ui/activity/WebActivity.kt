@@ -46,7 +46,7 @@ class WebActivity : BaseActivity() {
         )
 
         // 放大字体模式
-        var mode = if (CommonCacheManager.isAppFontSizeLarge) {
+        var mode = if (CommonCacheManager.isAppFontSizeLarge()) {
             // 超大字体
             2
         } else {

@@ -10,17 +10,17 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import com.bumptech.glide.b_2
-import com.bumptech.glide.i_2
-import com.bumptech.glide.l_2
-import com.bumptech.glide.request.target.p_2
+import com.bumptech.glide.Glide as b_2
+import com.bumptech.glide.Priority as i_2
+import com.bumptech.glide.RequestBuilder as l_2
+import com.bumptech.glide.request.target.Target as p_2
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.view.AutoScaleIconView
-import gif.GifDrawable
-import load.DecodeFormat
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.DecodeFormat
 import load.DiskCacheStrategy
-import request.RequestListener
+import com.bumptech.glide.request.RequestListener
 import task.WriteCommandTask
 
 class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :

@@ -8,9 +8,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonAnalytics
-import compat.PermissionCompat
-import support.AnalyticsParam
-
+import androidx.core.content.ContextCompat as PermissionCompat
+import kotlin.Pair as AnalyticsParam
 /**
  * Selector with four options: 4, 8, 12 and 24 hours. Exactly one option is highlighted. The
  * callback receives the option index 0 to 3, not the hour count.
