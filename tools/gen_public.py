@@ -19,7 +19,7 @@ def read_r():
     ids = {}
     for path in R_FILES:
         text = open(path, encoding="utf-8").read()
-        for block in re.finditer(r"class (\w+) \{(.*?)\n    \}", text, re.S):
+        for block in re.finditer(r"static final class (\w+) \{(.*?)\n    \}", text, re.S):
             rtype, body = block.group(1), block.group(2)
             if rtype == "styleable":
                 arrays = {m.group(1): [int(v) for v in re.findall(r"\d+", m.group(2))]
