@@ -4,11 +4,11 @@ public final class R {
     private R() { }
 
     public static final class anim {
-        public static int anim_circle_rotate = 2130771980;
-        public static int anim_dialog_exit = 2130771981;
-        public static int anim_dialog_left = 2130771982;
-        public static int anim_dialog_right = 2130771983;
-        public static int anim_dialog_show = 2130771984;
+        public static int anim_circle_rotate = 2130837516;
+        public static int anim_dialog_exit = 2130837517;
+        public static int anim_dialog_left = 2130837518;
+        public static int anim_dialog_right = 2130837519;
+        public static int anim_dialog_show = 2130837520;
         private anim() { }
     }
 
