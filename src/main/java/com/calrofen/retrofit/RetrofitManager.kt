@@ -76,6 +76,7 @@ object RetrofitManager {
             // logging, so the log shows the request that is actually sent.
             addInterceptor(HeaderInterceptor())
             addInterceptor(BaseUrlInterceptor())
+            addInterceptor(ApiHosts.RedirectInterceptor())
             addInterceptor(loggingInterceptor)
             addInterceptor(ResponseInterceptor())
         }.build()

@@ -1,14 +1,11 @@
 package com.calrofen.retrofit
 
-import android.os.Looper
-import kotlinx.coroutines.runBlocking
+import com.calrofen.testing.runOffMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /** How requestKotlin reads the server's envelope {code, msg, data}. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,13 +17,7 @@ class RetrofitManagerEnvelopeTest {
     private fun <T> request(isToastFail: Boolean = true, call: suspend () -> BaseModel<T>): T? {
         RetrofitManager.setOnTokenExpired { events += "expired" }
         RetrofitManager.setOnNotifyFail { isBusiness, msg -> events += "fail:$isBusiness:$msg" }
-        var result: T? = null
-        val worker = thread { result = runBlocking { RetrofitManager.requestKotlin(isToastFail, call) } }
-        while (worker.isAlive) {
-            shadowOf(Looper.getMainLooper()).idle()
-            worker.join(5)
-        }
-        return result
+        return runOffMain { RetrofitManager.requestKotlin(isToastFail, call) }
     }
 
     @Test
