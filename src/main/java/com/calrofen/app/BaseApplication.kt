@@ -1,0 +1,77 @@
+package com.calrofen.app
+
+import android.app.Activity
+import android.app.Application
+import com.calrofen.common.util.AppLogUtil
+import com.calrofen.common.util.CommonAnalytics
+import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.common.util.CommonUtil
+import com.calrofen.common.util.ToastUtil
+import com.calrofen.retrofit.RetrofitManager
+
+/**
+ * The application: does the start-up that every screen relies on, and keeps the activities of the
+ * sign-up, login and bind flows so that each flow can be closed as a whole.
+ */
+class BaseApplication : Application() {
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: BaseApplication
+            private set
+    }
+
+    private var initialized = false
+    private val activities = mutableListOf<Activity>()
+    private val loginActivities = mutableListOf<Activity>()
+    private val bindActivities = mutableListOf<Activity>()
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        init()
+    }
+
+    /** Start-up; runs once, whichever screen comes first. */
+    fun init() {
+        if (initialized) return
+        initialized = true
+        CommonUtil.setApplication(this)
+        CommonCacheManager.initSDK(this)
+        CommonAnalytics.init(this)
+        CommonUtil.changeAppNightMode(CommonCacheManager.getAppNightModeType())
+        RetrofitManager.setOnNotifyFail { _, message -> ToastUtil.showToast(message) }
+        RetrofitManager.setOnPrintRequestFail { AppLogUtil.printMessage(it) }
+    }
+
+    /** Sign-up and guide screens, closed together by finishActivities. */
+    fun addActivity(activity: Activity) {
+        activities += activity
+    }
+
+    fun finishActivities() = finish(activities)
+
+    /** A registration finished: the sign-up screens close. */
+    fun onLoginSuccess() = finishActivities()
+
+    fun addLoginActivity(activity: Activity) {
+        loginActivities += activity
+    }
+
+    fun finishLoginActivity() = finish(loginActivities)
+
+    /** Screens of the sensor bind flow. */
+    fun registerActivity(activity: Activity) {
+        bindActivities += activity
+    }
+
+    fun finishBindActivities() = finish(bindActivities)
+
+    /** Forgets the bind flow's screens without closing them. */
+    fun clearState() = bindActivities.clear()
+
+    private fun finish(list: MutableList<Activity>) {
+        list.filter { !it.isFinishing }.forEach { it.finish() }
+        list.clear()
+    }
+}
