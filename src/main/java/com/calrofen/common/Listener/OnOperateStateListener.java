@@ -1,6 +1,7 @@
 package com.calrofen.common.Listener;
 
 import org.jetbrains.annotations.NotNull;
+
 public interface OnOperateStateListener {
     void onSuccess();
 

@@ -2,6 +2,7 @@ package com.calrofen.common.Listener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
 public interface OnUploadFileListener {
     /**
      * url may be null even on success, so callers must check it.

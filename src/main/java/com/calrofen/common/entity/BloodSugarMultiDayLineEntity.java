@@ -1,10 +1,12 @@
 package com.calrofen.common.entity;
 
 import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
+
 public final class BloodSugarMultiDayLineEntity implements Serializable {
     /**
      * Read from the JSON key "data"; it stays null when that key is absent.

@@ -3,6 +3,7 @@ package com.calrofen.common.entity
 import android.text.TextUtils
 
 import com.google.gson.annotations.SerializedName
+
 class DeviceEntity {
     var id = 0
     var sn: String? = null

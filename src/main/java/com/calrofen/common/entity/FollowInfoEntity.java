@@ -1,7 +1,9 @@
 package com.calrofen.common.entity;
 
 import com.google.gson.annotations.SerializedName;
+
 import org.jetbrains.annotations.Nullable;
+
 public final class FollowInfoEntity {
     /**
      * Field name matches its JSON key directly, unlike the annotated fields.

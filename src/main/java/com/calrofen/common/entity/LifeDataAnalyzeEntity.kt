@@ -3,6 +3,7 @@ package com.calrofen.common.entity
 import com.calrofen.common.util.CommonUtil
 
 import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.calrofen.common.R
 
 import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 class LifeItemEntity : Serializable {

@@ -1,6 +1,7 @@
 package com.calrofen.common.entity;
 
 import org.jetbrains.annotations.Nullable;
+
 /**
  * Field names match their JSON keys; id, sn, device_name, report_url and sensor_start_time have no
  * setters.

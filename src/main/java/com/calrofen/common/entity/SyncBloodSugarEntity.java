@@ -3,6 +3,7 @@ package com.calrofen.common.entity;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
+
 /**
  * Pairs a device id with its readings; list may be null, which differs from an empty list.
  */

@@ -1,6 +1,7 @@
 package com.calrofen.common.entity;
 
 import org.jetbrains.annotations.Nullable;
+
 public final class UploadEntity {
     /**
      * May be null, and nothing here checks its contents.

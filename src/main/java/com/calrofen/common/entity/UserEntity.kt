@@ -7,6 +7,7 @@ import com.calrofen.common.util.CommonUtil
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName as c_2
 import com.google.gson.reflect.TypeToken as CalibrationCoefficients
+
 class UserEntity {
     var id: Int = 0
     var agency_id: String? = null //机构编号

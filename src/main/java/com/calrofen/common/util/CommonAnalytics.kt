@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlin.Pair as AnalyticsParam
+
 object CommonAnalytics {
     // = Event id=============================================================
     const val typeAddFingertip = "add_fingertip"            // 添加指尖血

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.calrofen.common.R;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 /**
  * Loads a Drawable into a view's background, resized to the view's measured size and optionally
  * given rounded corners. Callers must first store a String tag on the view under

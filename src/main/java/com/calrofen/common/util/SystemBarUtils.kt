@@ -14,7 +14,9 @@ import android.view.WindowMetrics
 import androidx.annotation.RequiresApi
 
 import androidx.core.view.WindowInsetsCompat
+
 import kotlin.Pair as AnalyticsParam
+
 object SystemBarUtils {
 
     @SuppressLint("DiscouragedApi")

@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.calrofen.common.R
 
 import androidx.core.content.ContextCompat as PermissionCompat
+
 object ToastUtil {
     // Toast
     fun showToast(message: String?) {
