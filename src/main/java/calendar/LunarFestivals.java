@@ -2,9 +2,9 @@ package calendar;
 
 import java.util.HashMap;
 
-import sp.Pair;
+import kotlin.Pair;
 
-import tt.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class LunarFestivals {
     public static final LunarFestivals INSTANCE = new LunarFestivals(0);

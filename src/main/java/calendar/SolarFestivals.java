@@ -2,9 +2,9 @@ package calendar;
 
 import java.util.HashMap;
 
-import sp.Pair;
+import kotlin.Pair;
 
-import tt.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class SolarFestivals {
     public static final SolarFestivals INSTANCE = new SolarFestivals(0);

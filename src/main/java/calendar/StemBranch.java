@@ -2,7 +2,7 @@ package calendar;
 
 import java.time.LocalDate;
 
-import tt.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public final class StemBranch {
 

@@ -2,8 +2,8 @@ package detector;
 
 import java.util.List;
 
-import rl.ResultPoint;
-import xl.BitMatrix;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * <p>Encapsulates the result of detecting patterns in an image: the matrix of black/white

@@ -5,11 +5,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import rl.BinaryBitmap;
-import rl.DecodeHintType;
-import rl.NotFoundException;
-import rl.ResultPoint;
-import xl.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds finder and alignment patterns in a thresholded image by matching run-length ratios

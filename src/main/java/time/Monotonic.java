@@ -1,6 +1,6 @@
 package time;
 
-import inject.Qualifier;
+import javax.inject.Qualifier;
 
 /** Qualifier for a monotonic clock. */
 @Qualifier

@@ -1,7 +1,7 @@
 package time;
 
-import di.Module;
-import di.Provides;
+import dagger.Module;
+import dagger.Provides;
 
 /** Common time module. */
 @Module

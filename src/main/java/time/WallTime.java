@@ -1,6 +1,6 @@
 package time;
 
-import inject.Qualifier;
+import javax.inject.Qualifier;
 
 /**
  * Marks the TimeClock that reads System.currentTimeMillis, supplied by TimeModule.

@@ -3,7 +3,7 @@ package transition;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * A Bitmap needs no conversion, so transcode returns its input and the wrapper does the rest.

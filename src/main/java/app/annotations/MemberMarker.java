@@ -5,13 +5,13 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import tasks.TimeoutTask;
+import javax.inject.Qualifier;
 
-import meta.ApplicableTo;
+import java.lang.annotation.Target;
 
 /** Marker annotation for fields, methods and parameters, kept at runtime. */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@TimeoutTask
-@ApplicableTo({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER})
+@Qualifier
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER})
 public @interface MemberMarker {}

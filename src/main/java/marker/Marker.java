@@ -1,0 +1,5 @@
+package marker;
+
+/** Tags a class; has no members. */
+public interface Marker {
+}
