@@ -163,6 +163,11 @@ public class NCalendar extends LinearLayout {
         return painter;
     }
 
+    /** Redraws the day cells, e.g. after the painter's data changed. */
+    public void notifyCalendar() {
+        refresh();
+    }
+
     private void onDateClick(LocalDate date) {
         if (!isAvailable(date)) {
             if (disableDateListener != null) {

@@ -7,7 +7,7 @@ abstract class BaseBarChartView @JvmOverloads constructor(context: Context, attr
     /**
      * Pixel spacings for bar charts, converted once from dp when the view is constructed.
      */
-    val highTextTimeBarInterval = 6f.dpToPx()//时间和柱子间距
-    val highBarTextValueInterval = 2f.dpToPx()//柱子边缘和文字底部间距
-    val textEndPadding = 1f.dpToPx()//文字末尾边距
+    val highTextTimeBarInterval = dpToPx(6f)//时间和柱子间距
+    val highBarTextValueInterval = dpToPx(2f)//柱子边缘和文字底部间距
+    val textEndPadding = dpToPx(1f)//文字末尾边距
 }

@@ -30,6 +30,11 @@ public abstract class BaseRecyAdapter<VH extends RecyclerView.ViewHolder, T> ext
         return data;
     }
 
+    /** The shown list; with setDataList it reads as a dataList property from Kotlin. */
+    public List<T> getDataList() {
+        return data;
+    }
+
     /**
      * Replaces the whole list and redraws.
      */

@@ -12,13 +12,13 @@ abstract class BaseView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Converted once at construction, for example 12sp at scaledDensity 2.0 gives 24px.
      */
-    var textSizeTime = 12f.spToPx()
+    var textSizeTime = spToPx(12f)
 
-    var textSizeValue = 10f.spToPx()
+    var textSizeValue = spToPx(10f)
 
-    fun Float.spToPx(): Float {
+    fun spToPx(value: Float): Float {
         val scale: Float = context.resources.displayMetrics.scaledDensity
-        return this * scale
+        return value * scale
     }
 
 
@@ -46,9 +46,9 @@ abstract class BaseView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * For example 10dp at density 3.0 gives 30px.
      */
-    fun Float.dpToPx(): Float {
+    fun dpToPx(value: Float): Float {
         val scale = context.resources.displayMetrics.density
-        return this * scale
+        return value * scale
     }
 
 

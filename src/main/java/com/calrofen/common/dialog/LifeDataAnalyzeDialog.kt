@@ -198,10 +198,10 @@ class LifeDataAnalyzeDialog(context: Context) : BaseDialog(context) {
 
         val bloodSugarList = dataAnalyzeEntity.dataBloodSugar
         bloodSugarList?.run {
-            val lineChartEntityList: MutableList<LineChartEntity> = arrayListOf()
+            val lineChartEntityList: ArrayList<LineChartEntity> = arrayListOf()
             val lineChartEntity = LineChartEntity()
             lineChartEntity.title = ""
-            lineChartEntity.gradient = true
+            lineChartEntity.isGradient = true
             lineChartEntity.isEndCircle = false
             lineChartEntity.color = ContextCompat.getColor(mContext, R.color.lineChartToday)
             val entryList = arrayListOf<Entry>()
@@ -217,7 +217,7 @@ class LifeDataAnalyzeDialog(context: Context) : BaseDialog(context) {
             lineChartView.setValueXMaxAndMin(valueXMax, valueXMin)
             lineChartView.setXNameData(showTimeList)
 
-            lineChartView.isDrawLifeIconTime = true
+            lineChartView.setDrawLifeIconTime(true)
             lineChartView.setBloodSugarData(lineChartEntityList)
         }
 
@@ -234,7 +234,7 @@ class LifeDataAnalyzeDialog(context: Context) : BaseDialog(context) {
     }
 
     fun getLifeDataAnalyze() {
-        val params = ApiManagerCommon.commonParams
+        val params = ApiManagerCommon.getCommonParams()
         params["id"] = lifeEntity.id.toString() + ""
         // With a null scope no request is made and the views stay empty.
         lifecycleCoroutineScope?.launch {

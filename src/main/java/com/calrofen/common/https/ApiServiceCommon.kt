@@ -6,7 +6,6 @@ import com.calrofen.common.entity.LifeDataAnalyzeEntity
 import com.calrofen.common.entity.SyncBloodSugarEntity
 import com.calrofen.retrofit.BaseModel
 
-import java.util.Map
 
 import okhttp3.ResponseBody
 

@@ -52,8 +52,8 @@ class BarChartBidirectionalView @JvmOverloads constructor(
     init {
         // Reserves room for one value label plus gaps, so labels above the tallest top bar and
         // below the deepest bottom bar stay inside the view.
-        topMarginForText = getTextHeightBySize(getTextSizeValue()) + getHighBarTextValueInterval() + dpToPx(4f)
-        bottomMarginForText = getTextHeightBySize(getTextSizeValue()) + getHighBarTextValueInterval() + dpToPx(4f)
+        topMarginForText = getTextHeightBySize(textSizeValue) + highBarTextValueInterval + dpToPx(4f)
+        bottomMarginForText = getTextHeightBySize(textSizeValue) + highBarTextValueInterval + dpToPx(4f)
         initPaints()
         loadDataNullBitmap()
     }
@@ -87,7 +87,7 @@ class BarChartBidirectionalView @JvmOverloads constructor(
         // two directions. It is clamped at 0 so a short view never gets negative bar heights.
         val halfHeight = max(
             0f,
-            mHeight - highTextTimes - getHighTextTimeBarInterval() - topMarginForText - bottomMarginForText,
+            mHeight - highTextTimes - highTextTimeBarInterval - topMarginForText - bottomMarginForText,
         ) / 2
         val yAxis = topMarginForText + halfHeight
 
@@ -130,7 +130,7 @@ class BarChartBidirectionalView @JvmOverloads constructor(
                     canvas,
                     valueStr,
                     barXCenter,
-                    barTop - getHighBarTextValueInterval(),
+                    barTop - highBarTextValueInterval,
                     mPaintTopTextValue,
                     Paint.Align.CENTER,
                 )
@@ -154,7 +154,7 @@ class BarChartBidirectionalView @JvmOverloads constructor(
                     canvas,
                     valueStr,
                     barXCenter,
-                    barBottom + getHighBarTextValueInterval() + getTextHeight(mPaintBottomTextValue),
+                    barBottom + highBarTextValueInterval + getTextHeight(mPaintBottomTextValue),
                     mPaintBottomTextValue,
                     Paint.Align.CENTER,
                 )
@@ -217,7 +217,7 @@ class BarChartBidirectionalView @JvmOverloads constructor(
             if (index == times.size - 1) {
                 // The last label is pinned to the right edge minus the end padding rather than its
                 // computed slot.
-                val lastX = width - widthTextTimes - getTextEndPadding().toInt()
+                val lastX = width - widthTextTimes - textEndPadding.toInt()
                 drawTextView(canvas, textTime, lastX.toFloat(), yStart, mPaintTextTime)
             } else {
                 drawTextView(canvas, textTime, xStart, yStart, mPaintTextTime)
@@ -229,7 +229,7 @@ class BarChartBidirectionalView @JvmOverloads constructor(
                 lineX,
                 topMarginForText,
                 lineX,
-                mHeight - highTextTimes - getHighTextTimeBarInterval() - bottomMarginForText,
+                mHeight - highTextTimes - highTextTimeBarInterval - bottomMarginForText,
                 mPaintLine,
             )
         }
@@ -265,21 +265,21 @@ class BarChartBidirectionalView @JvmOverloads constructor(
         mPaintTopTextValue = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            textSize = getTextSizeValue()
+            textSize = textSizeValue
             color = ContextCompat.getColor(context, R.color.bloodSugarStatesHigh)
         }
 
         mPaintBottomTextValue = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            textSize = getTextSizeValue()
+            textSize = textSizeValue
             color = ContextCompat.getColor(context, R.color.bloodSugarStatesLow)
         }
 
         mPaintTextTime = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            textSize = getTextSizeTime()
+            textSize = textSizeTime
             color = context.getColor(R.color.lineTextColor)
         }
 

@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 
-import format.ToastTextFormatter
+import b1.ToastTextFormatter
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseBarChartView
 import com.calrofen.common.entity.BarValueEntry
@@ -54,7 +54,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
 
     private var isRemoveBarTextDecimal = false
 
-    private var textBottomSize = getTextSizeTime()
+    private var textBottomSize = textSizeTime
 
     private var isRtl = resources.configuration.layoutDirection == LAYOUT_DIRECTION_RTL
 
@@ -69,7 +69,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
 
     private var mPaintText = Paint().apply {
         isAntiAlias = true
-        this.textSize = getTextSizeTime()
+        this.textSize = textSizeTime
         this.color = content.getColor(R.color.lineTextColor)
         this.style = Paint.Style.FILL_AND_STROKE
     }
@@ -86,7 +86,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
         // The max value is the widest axis label, so it sets the left column width.
         val measure = removeTheDecimalPoint(valueMax.toString())
         val rect = Rect()
-        mPaintText.textSize = getTextSizeTime()
+        mPaintText.textSize = textSizeTime
         // 获取字符串的长度
         mPaintText.getTextBounds(measure, 0, measure.length, rect)
         // 限制最大条形图宽度为8dp
@@ -185,14 +185,14 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
         // A position of -1 means nothing is selected. An index past the current data is ignored
         // too.
         if (position < 0 || position > dataValue.size - 1) return
-        mPaintText.textSize = getTextSizeValue()
+        mPaintText.textSize = textSizeValue
         val textPair = dataValue[position]
         val entryTextValue = if (isRemoveBarTextDecimal) {
             removeTheDecimalPoint(textPair.value.toString())
         } else {
             textPair.value.toString()
         }
-        val text = ToastTextFormatter.format(textPair.name, resources.getString(hintResId), entryTextValue)
+        val text = ToastTextFormatter.join(textPair.name, resources.getString(hintResId), entryTextValue)
         val rect = Rect()
         mPaintText.getTextBounds(text, 0, text.length, rect)
         val toastTextStartX = textWidth + textBarInterval
@@ -271,7 +271,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
             val endY = startY
 
             canvas.drawLine(startX, startY, endX, endY, mPaintLine)
-            mPaintText.textSize = getTextSizeTime()
+            mPaintText.textSize = textSizeTime
             val text = removeTheDecimalPoint(value.toString())
             drawTextView(canvas, text, 0F, endY + textHeight / 2, mPaintText)
 

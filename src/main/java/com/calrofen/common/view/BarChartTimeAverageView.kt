@@ -78,13 +78,13 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
 
         mPaintTextTime = Paint()
         mPaintTextTime.setAntiAlias(true)
-        mPaintTextTime.setTextSize(getTextSizeTime())
+        mPaintTextTime.setTextSize(textSizeTime)
         mPaintTextTime.setColor(content.getColor(R.color.lineTextColor))
         mPaintTextTime.setStyle(Paint.Style.FILL_AND_STROKE)
 
         mPaintTextValue = Paint()
         mPaintTextValue.setAntiAlias(true)
-        mPaintTextValue.setTextSize(getTextSizeValue())
+        mPaintTextValue.setTextSize(textSizeValue)
         mPaintTextValue.setColor(content.getColor(R.color.lineTextColor))
         mPaintTextValue.setStyle(Paint.Style.FILL_AND_STROKE)
 
@@ -153,7 +153,7 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
             val startX = x - widthBar / 2 // 柱状图-横向位置
             val stopX = startX + widthBar // 柱状图-横向结束位置  = 开始位置 + 宽度
             // This is the bar baseline, just above the time labels and their spacing.
-            val startY = mHeight - highTextTimes - getHighTextTimeBarInterval() // 起始高度
+            val startY = mHeight - highTextTimes - highTextTimeBarInterval // 起始高度
             //多余的高度
             val veryHeight = startY * dataValues[i] / valueMax
             val startStopY = (startY - veryHeight + highTextTimes).toInt()   // 柱状图双横坐标位置
@@ -205,7 +205,7 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
             val textX = x - withTextHalfInterval
 
             //文本y是从下往上的数值，怕不好计算到上面的bar值，所以直接这么写
-            val textY = startStopY - getHighBarTextValueInterval()
+            val textY = startStopY - highBarTextValueInterval
 
             drawTextView(canvas, showText, textX.toFloat(), textY.toFloat(), mPaintTextValue)
         }
@@ -288,7 +288,7 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
             // 8 slots, so the integer truncation of the gap does not leave it short of the edge.
             if (i == times.size - 1) {
                 //最后一个靠右对齐
-                x = width - widthTextTimes - getTextEndPadding().toInt()
+                x = width - widthTextTimes - textEndPadding.toInt()
                 drawTextView(canvas, timer, x.toFloat(), y.toFloat(), mPaintTextTime)
             } else {
                 drawTextView(canvas, timer, x.toFloat(), y.toFloat(), mPaintTextTime)
@@ -297,7 +297,7 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
             // A grid line is drawn for every slot, empty labels included, from the top down to the
             // bar baseline.
             var timerLineX = x + widthTextTimes / 2
-            var timerLineStartY = mHeight - highTextTimes - getHighTextTimeBarInterval()
+            var timerLineStartY = mHeight - highTextTimes - highTextTimeBarInterval
             mPaintLine.setColor(getColor(context, R.color.lineSplitColor))
             canvas.drawLine(timerLineX.toFloat(), 0f, timerLineX.toFloat(), timerLineStartY, mPaintLine)
         }

@@ -383,7 +383,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
     private fun drawLineView(item: LineChartEntity) {
         if (item.data.isNotEmpty()) {
             painLineChart.color = item.color
-            changeLineColor(item.isGradient(), painLineChart)
+            changeLineColor(item.isGradient, painLineChart)
             val mLineData = item.data
             val path = if (isLineBezierCurve) {
                 getPathLineBezierCurveFromData(mLineData, item.isLifeRefer)
@@ -399,7 +399,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
                     mLineData[(mLineData.size - 1)].y
                 )
             }
-            if (item.isDrawLine()) {
+            if (item.isDrawLine) {
                 paintLineTargetBg.alpha = 100
                 painLineChart.style = Paint.Style.STROKE
                 // One paint serves every entity in a pass, so a dash effect left by a dotted line
@@ -407,7 +407,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
                 painLineChart.pathEffect = null//实线
                 mCanvas.drawPath(path, painLineChart)
             }
-            if (item.isDrawDottedLine()) {
+            if (item.isDrawDottedLine) {
                 paintLineTargetBg.alpha = 100
                 painLineChart.style = Paint.Style.STROKE
                 painLineChart.pathEffect = DashPathEffect(
@@ -417,7 +417,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
             }
             // The fill reuses the same path, and filling treats it as closed from the last point
             // back to the first.
-            if (item.isDrawBgClose()) {
+            if (item.isDrawBgClose) {
                 painLineChart.style = Paint.Style.FILL
                 paintLineTargetBg.alpha = 10
                 mCanvas.drawPath(path, painLineChart)
@@ -1106,8 +1106,8 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         // mode and to 0 otherwise, and it must run before any point is mapped.
         highLife = if (mDataLife.size != 0) highLifeNormal else 0f
 
-        showToastView?.setDataBloodSugar(mDataBloodSugar)
-        showToastView?.setDataLife(mDataLife)
+        showToastView?.dataBloodSugar = mDataBloodSugar
+        showToastView?.dataLife = mDataLife
 
         drawBgView()
         if (isDrawHintDataNull) {
@@ -1169,7 +1169,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         viewToast?.let {
             // The toast is centred in the visible window and hangs down from the top edge.
             val x = mWidthView / 2 - viewToast.width / 2 + scrollX
-            drawBitmap(viewToast.showBitmap, x, mHigh)
+            drawBitmap(viewToast.getShowBitmap(), x, mHigh)
         }
     }
 

@@ -65,7 +65,7 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
                         sb.append("0")
                     }
                     sb.append(second)
-                    tvCountDownTimer.text = sb.toString()
+                    tvCountDownTimer.setText(sb.toString())
                 }
 
                 override fun onFinish() {
@@ -73,7 +73,7 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
                     // neither the reset nor the callback happens. The 200 ms delay lets "00:00:00"
                     // appear before onFinish.
                     findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                        tvCountDownTimer.text = "00:00:00"
+                        tvCountDownTimer.setText("00:00:00")
                         delay(200)
                         onFinish.invoke()
                     }

@@ -71,14 +71,14 @@ class BloodSugarDataActivity : BaseActivity() {
     private fun getBloodSugarData() {
         showDataNull()
         lifecycleScope.launch {
-            val params = ApiManagerCommon.commonParams
+            val params = ApiManagerCommon.getCommonParams()
             params["device_id"] = deviceId.toString()
             params["page"] = page.toString()
             if (CommonCacheManager.isUserFollowTag()) {
                 // When viewing a followed user, their id is sent instead of the signed-in user's.
-                params["uid"] = CommonCacheManager.userInfoFriendValue.id.toString()
+                params["uid"] = CommonCacheManager.getUserInfoFriendValue().id.toString()
             } else {
-                params["uid"] = CommonCacheManager.userInfoValue.id.toString()
+                params["uid"] = CommonCacheManager.getUserInfoValue().id.toString()
             }
             val entity = RetrofitManager.requestKotlin { ApiManagerCommon.apiService.getBloodSugarDataFromDeviceIdKotlin(params) }
             entity?.let {
@@ -134,20 +134,20 @@ class BloodSugarDataActivity : BaseActivity() {
         // 启动协程
         lifecycleScope.launch() {
             // 准备参数
-            val params = ApiManagerCommon.commonParams
+            val params = ApiManagerCommon.getCommonParams()
             params["device_id"] = deviceId.toString()
             // The unit always comes from the signed-in user's settings, even when exporting a
             // followed user's data.
-            params["bs_unit"] = CommonCacheManager.userInfoValue.bs_unit.toString()
+            params["bs_unit"] = CommonCacheManager.getUserInfoValue().bs_unit.toString()
             val fileName: String
             // 设置用户信息相关参数
             if (CommonCacheManager.isUserFollowTag()) {
-                params["uid"] = CommonCacheManager.userInfoFriendValue.id.toString()
+                params["uid"] = CommonCacheManager.getUserInfoFriendValue().id.toString()
                 // A nickname N with device 12 gives "N-12-data.xlsx".
-                fileName = CommonCacheManager.userInfoFriendValue.nickname + "-" + deviceId + "-data.xlsx"
+                fileName = CommonCacheManager.getUserInfoFriendValue().nickname + "-" + deviceId + "-data.xlsx"
             } else {
-                params["uid"] = CommonCacheManager.userInfoValue.id.toString()
-                fileName = CommonCacheManager.userInfoValue.nickname + "-" + deviceId + "-data.xlsx"
+                params["uid"] = CommonCacheManager.getUserInfoValue().id.toString()
+                fileName = CommonCacheManager.getUserInfoValue().nickname + "-" + deviceId + "-data.xlsx"
             }
             try {
                 // 显示加载动画（UI线程）
@@ -163,10 +163,10 @@ class BloodSugarDataActivity : BaseActivity() {
                         val responseBody = ApiManagerCommon.apiService.bloodSugarExport(params)
                         // 2. 保存文件（在 IO 线程执行）
                         FileUtils.saveFileToStorage(
-                            responseBody.bytes(), // 在 IO 线程读取字节
+                            responseBody.byteStream(), // 在 IO 线程读取字节
                             fileName,
                             object : OnUploadFileListener {
-                                override fun onSuccess(result: String) {
+                                override fun onSuccess(result: String?) {
                                     success = true
                                     path = result
                                 }

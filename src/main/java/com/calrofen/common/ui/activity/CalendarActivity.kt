@@ -5,7 +5,14 @@ import android.graphics.RectF
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.calrofen.common.R
+import com.calrofen.common.view.TextCalendarPainter
 import com.necer.calendar.NCalendar
+import com.necer.enumeration.CheckModel
+import com.necer.enumeration.DateChangeBehavior
+import com.necer.enumeration.MultipleCountModel
+import com.necer.listener.OnCalendarChangedListener
+import com.necer.listener.OnCalendarMultipleChangedListener
+import com.necer.painter.CalendarPainter
 import java.time.LocalDate
 
 class CalendarActivity : AppCompatActivity() {
@@ -23,23 +30,23 @@ class CalendarActivity : AppCompatActivity() {
     private fun initCalendar(){
         // Bounds are yyyy-MM-dd strings, the same format as the point list.
         nCalendar.setDateInterval("2025-06-01", "2025-11-23")
-        nCalendar.setCheckMode(mn.b_2.MULTIPLE)
+        nCalendar.setCheckMode(CheckModel.MULTIPLE)
         // Multiple selection is capped at two dates.
-        nCalendar.setMultipleCount(2, mn.d_2.FULL_REMOVE_FIRST)
+        nCalendar.setMultipleCount(2, MultipleCountModel.FULL_REMOVE_FIRST)
 
-        nCalendar.setOnCalendarChangedListener(object : nn.a_2{
-            override fun onCalendarChange(year: Int, month: Int, localDate: LocalDate?, calendarSelection: mn.c_2?) {
+        nCalendar.setOnCalendarChangedListener(object : OnCalendarChangedListener{
+            override fun onCalendarChange(year: Int, month: Int, localDate: LocalDate?, calendarSelection: DateChangeBehavior?) {
 
             }
         })
 
-        nCalendar.setOnCalendarMultipleChangedListener(object : nn.b_2{
+        nCalendar.setOnCalendarMultipleChangedListener(object : OnCalendarMultipleChangedListener{
             override fun onCalendarChange(
                 year: Int,
                 month: Int,
                 localDateList: MutableList<LocalDate>?,
                 haveCheckedDateList: MutableList<LocalDate>?,
-                calendarSelection: mn.c_2?
+                calendarSelection: DateChangeBehavior?
             ) {
 
             }
@@ -47,15 +54,15 @@ class CalendarActivity : AppCompatActivity() {
         })
 
 
-        // setPointList casts getCalendarPainter() to on.b_2. Installing another painter type here
+        // setPointList casts getCalendarPainter() to TextCalendarPainter. Installing another painter type here
         // makes that cast throw ClassCastException.
-        nCalendar.setCalendarPainter(on.b_2(this, nCalendar))
+        nCalendar.setCalendarPainter(TextCalendarPainter(this, nCalendar))
     }
 
 
     private fun setCalendarPainter() {
-        nCalendar.setCalendarPainter(on.b_2(this, nCalendar))
-        nCalendar.setCalendarPainter(object : on.a_2{
+        nCalendar.setCalendarPainter(TextCalendarPainter(this, nCalendar))
+        nCalendar.setCalendarPainter(object : CalendarPainter{
             override fun onDrawToday(
                 canvas: Canvas,
                 rectF: RectF,
@@ -91,6 +98,6 @@ class CalendarActivity : AppCompatActivity() {
     private fun setPointList(){
         // Each entry is a yyyy-MM-dd string passed to the painter unchanged.
         val pointList = listOf("2025-11-15", "2025-11-16", "2025-11-17", "2025-11-18", "2025-11-20", "2025-11-21")
-        (nCalendar.getCalendarPainter() as on.b_2).m(pointList)
+        (nCalendar.getCalendarPainter() as TextCalendarPainter).setPointList(pointList)
     }
 }

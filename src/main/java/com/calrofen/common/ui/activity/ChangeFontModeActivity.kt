@@ -40,7 +40,7 @@ class ChangeFontModeActivity : BaseActivity() {
         super.initData()
 
         // Users with the follow tag get a separate icon set.
-        if (CommonCacheManager.isUserFollowTag) {
+        if (CommonCacheManager.isUserFollowTag()) {
             imgModeLarge.setImageResource(R.mipmap.icon_font_mode_large_follow)
             imgModeNormal.setImageResource(R.mipmap.icon_font_mode_normal_follow)
         } else {
@@ -50,7 +50,7 @@ class ChangeFontModeActivity : BaseActivity() {
 
         // The selection starts from the stored setting, so reopening the screen shows the current
         // mode.
-        isModeLarge = CommonCacheManager.isAppFontSizeLarge
+        isModeLarge = CommonCacheManager.isAppFontSizeLarge()
 
         updateModeUI()
     }
@@ -85,7 +85,7 @@ class ChangeFontModeActivity : BaseActivity() {
             CommonAnalytics.logEvent("large_text_mode_switch", "type" to "标准模式")
         }
         // Stored before the broadcast so screens recreated in response read the new value.
-        CommonCacheManager.isAppFontSizeLarge = isModeLarge
+        CommonCacheManager.setAppFontSizeLarge(isModeLarge)
         CommonUtil.sendBroadcast(CommonConstant.actiton.recreateActivity)
         finish()
     }

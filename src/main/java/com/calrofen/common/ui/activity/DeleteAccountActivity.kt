@@ -38,7 +38,7 @@ class DeleteAccountActivity : BaseActivity() {
         tvCancel.setOnClickListener { finish() }
         tvDelete.setOnClickListener {
             // 当前是否是 Google 登录，是的话直接弹窗，不是的话去账号确认页面再二次确认
-            val isGoogle = CommonCacheManager.userInfoValue.google_id?.isNotEmpty()
+            val isGoogle = CommonCacheManager.getUserInfoValue().google_id?.isNotEmpty()
             if (isGoogle == true) {
                 showDeleteUserDialog()
             } else {
@@ -92,10 +92,10 @@ class DeleteAccountActivity : BaseActivity() {
         // request below is sent regardless.
         googleSignInHelper.signOutWithGoogle()
         lifecycleScope.launch {
-            val params = ApiManagerCommon.commonParams
+            val params = ApiManagerCommon.getCommonParams()
             val result = RetrofitManager.requestKotlin<Unit> {
                 // Follow-tag users use a separate delete endpoint with the same common params.
-                if (CommonCacheManager.isUserFollowTag) {
+                if (CommonCacheManager.isUserFollowTag()) {
                     ApiManagerCommon.apiService.deleteUserFollow(params)
                 } else {
                     ApiManagerCommon.apiService.deleteUser(params)

@@ -87,7 +87,7 @@ class DeviceDataActivity : BaseActivity() {
         params["device_id"] = intent.getStringExtra("device_id") ?: ""
 
         // In follow mode the data requested belongs to the followed user, not the logged-in one.
-        if (CommonCacheManager.isUserFollowTag) {
+        if (CommonCacheManager.isUserFollowTag()) {
             params["uid"] = CommonCacheManager.getUserInfoFriendValue().id.toString()
         } else {
             params["uid"] = CommonCacheManager.getUserInfoValue().id.toString()
@@ -96,7 +96,7 @@ class DeviceDataActivity : BaseActivity() {
         // before it returns.
         lifecycleScope.launch {
             val entity = RetrofitManager.requestKotlin {
-                ApiManagerCommon.getApiService().getBloodSugarMultiDays(params)
+                ApiManagerCommon.apiService.getBloodSugarMultiDays(params)
             }
             // A null result leaves every view unchanged from its layout state.
             if (entity != null) {

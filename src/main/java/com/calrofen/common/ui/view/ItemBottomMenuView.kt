@@ -19,9 +19,9 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.view.AutoScaleIconView
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.load.DecodeFormat
-import load.DiskCacheStrategy
+import com.bumptech.glide.load.DataSource as DiskCacheStrategy
 import com.bumptech.glide.request.RequestListener
-import task.WriteCommandTask
+import com.bumptech.glide.load.engine.GlideException as WriteCommandTask
 
 class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
@@ -87,13 +87,13 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             return
         }
         val requestBuilder: l_2<GifDrawable> =
-            b_2.p(context).i(this).p().h(resId).C0(resId)
-                .A(resId)
-                .E0(i_2.LOW)
-                .F(DecodeFormat.PREFER_ARGB_8888) // 优先使用质量更高的格式
-                .q()
+            b_2.with(this).asGif().load(resId).placeholder(resId)
+                .error(resId)
+                .priority(i_2.LOW)
+                .format(DecodeFormat.PREFER_ARGB_8888) // 优先使用质量更高的格式
+                .dontTransform()
         currentGlideTarget =
-            requestBuilder.E1(object : RequestListener<GifDrawable?> {
+            requestBuilder.listener(object : RequestListener<GifDrawable?> {
 
                 override fun onLoadFailed(
                     e: WriteCommandTask?,
@@ -109,22 +109,22 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
 
                 override fun onResourceReady(
-                    gifDrawable: GifDrawable?,
-                    model: Any?,
+                    gifDrawable: GifDrawable,
+                    model: Any,
                     target: p_2<GifDrawable?>,
-                    dataSource: DiskCacheStrategy?,
+                    dataSource: DiskCacheStrategy,
                     isFirstResource: Boolean
                 ): Boolean {
                     // The view can detach while the request is in flight. The drawable is then not
                     // kept, and the target reference is dropped.
                     if (!this@ItemBottomMenuView.isAttachedToWindow) {
-                        gifDrawable?.o()
+                        gifDrawable?.recycle()
                         currentGlideTarget = null
                         return false
                     }
                     if (gifDrawable != null) {
                         mGifDrawable = gifDrawable
-                        gifDrawable.s(1)
+                        gifDrawable.setLoopCount(1)
                         gifDrawable.colorFilter = null
                         imgIcon.setBackgroundColor(Color.TRANSPARENT)
                         // Kept in a field so clearGifResources can hand it back to the old
@@ -132,11 +132,11 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                         // field itself when the animation ends.
                         gifAnimationCallback = object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable?) {
-                                if (this@ItemBottomMenuView.isAttachedToWindow) gifDrawable.c(this)
+                                if (this@ItemBottomMenuView.isAttachedToWindow) gifDrawable.unregisterAnimationCallback(this)
                                 gifAnimationCallback = null
                             }
                         }
-                        gifDrawable.b(gifAnimationCallback!!)
+                        gifDrawable.registerAnimationCallback(gifAnimationCallback!!)
                     } else {
                         // A null resource falls back to setting the same id directly.
                         imgIcon.setImageResource(resId)
@@ -146,7 +146,7 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                     return false
                 }
             })
-                .B1(imgIcon)
+                .into(imgIcon)
     }
 
     private fun updateUI() {
@@ -178,10 +178,9 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
         super.onDetachedFromWindow()
         clearGifResources()
         if (::imgIcon.isInitialized) {
-            CommonUtil.application?.let { app ->
-                b_2.p(app)
-                    .h(app)
-                    .q(imgIcon)
+            CommonUtil.getApplication()?.let { app ->
+                b_2.with(app)
+                    .clear(imgIcon)
             }
             imgIcon.setImageDrawable(null)
         }
@@ -197,10 +196,9 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun clearGifResources(resetGif: Boolean = true) {
         if (!isAttachedToWindow) return
         currentGlideTarget?.let { oldTarget ->
-            CommonUtil.application?.let { app ->
-                b_2.p(app)
-                    .h(app)
-                    .r(oldTarget) // 取消之前的加载并清理目标
+            CommonUtil.getApplication()?.let { app ->
+                b_2.with(app)
+                    .clear(oldTarget) // 取消之前的加载并清理目标
             }
             currentGlideTarget = null
         }
@@ -210,7 +208,7 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             }
 
             gifAnimationCallback?.let {
-                oldGifDrawable.c(it)
+                oldGifDrawable.unregisterAnimationCallback(it)
                 gifAnimationCallback = null
             }
             mGifDrawable = null // 清理对旧 GifDrawable 的引用

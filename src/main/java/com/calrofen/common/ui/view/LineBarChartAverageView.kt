@@ -28,15 +28,15 @@ class LineBarChartAverageView(context: Context?, attrs: AttributeSet?) :
 
     private fun updateTargetUI() {
         val cache = CommonCacheManager
-        var targetHigh = cache.userInfoValue.target_high
-        var targetLow = cache.userInfoValue.target_low
+        var targetHigh = cache.getUserInfoValue().target_high
+        var targetLow = cache.getUserInfoValue().target_low
 
         // While following a friend, the friend's targets replace the user's own.
-        if (cache.isUserFollowTag) {
-            targetHigh = cache.userInfoFriendValue.target_high
-            targetLow = cache.userInfoFriendValue.target_low
+        if (cache.isUserFollowTag()) {
+            targetHigh = cache.getUserInfoFriendValue().target_high
+            targetLow = cache.getUserInfoFriendValue().target_low
         }
-        tvUnit.text = CommonUtil.bloodSugarUnit
+        tvUnit.text = CommonUtil.getBloodSugarUnit()
         tvTarget.text =
             "${CommonUtil.getBloodSugarValueString(targetLow)}-${CommonUtil.getBloodSugarValueString(targetHigh)}"
         barchartAG.setTargetHighAndLow(

@@ -49,24 +49,24 @@ class LineBloodSugarNewView @JvmOverloads constructor(
     }
 
     fun updateBloodSugarUI(bloodSugarEntity: BloodSugarEntity?) {
-        tvUnit.text = CommonUtil.bloodSugarUnit
+        tvUnit.text = CommonUtil.getBloodSugarUnit()
 
         // timeCreate is in seconds (see the * 1000 below), so the 3600 window compares seconds
         // against this start time.
-        val baseCurrentTime = CommonCacheManager.deviceInfo.getSensorStartTimeNormal()
+        val baseCurrentTime = CommonCacheManager.getDeviceInfo().sensorStartTimeNormal
 
         // Readings taken within 3600 of the sensor start time are shown as placeholders
         if (bloodSugarEntity == null || bloodSugarEntity.timeCreate == 0L || abs(bloodSugarEntity.timeCreate - baseCurrentTime) < 3600L) {
-            imgArrow.text = "--"
-            tvBloodSugar.text = "--"
+            imgArrow.setText("--")
+            tvBloodSugar.setText("--")
             tvTime.text = "--"
             tvState.text = "--"
             lineLayout.setBackgroundResource(R.drawable.bg_white_solid_24)
             return
         }
 
-        imgArrow.text = BloodSugarUtil.getBloodSugarArrowStringResources(bloodSugarEntity.trend)
-        tvBloodSugar.text = bloodSugarEntity.getBloodSugarString(context)
+        imgArrow.setText(BloodSugarUtil.getBloodSugarArrowStringResources(bloodSugarEntity.trend))
+        tvBloodSugar.setText(bloodSugarEntity.getBloodSugarString(context))
         // timeCreate is in seconds, and the formatter is given milliseconds.
         tvTime.text = TimeUtil.formatMDHM(bloodSugarEntity.timeCreate * 1000)
         val whiteColor = ContextCompat.getColor(context, R.color.tv_white)

@@ -94,7 +94,7 @@ constructor(context: Context?, attrs: AttributeSet?) : BaseLineChartToastView(co
             lineToastLayout.visibility = if (isShow) VISIBLE else INVISIBLE
             tvBloodSugar.text = sbBloodSugar
         }
-        val lifeData = lifeData
+        val lifeData = dataLife
         if (lifeData != null && !lifeData.isEmpty()) {
             for (item in lifeData) {
                 // The window is 1000 * 60 * 3 = 180000 ms, so life events within 3 minutes either

@@ -26,12 +26,12 @@ class LineChartAGPView constructor(context: Context?, attrs: AttributeSet?) : Li
     }
 
     fun updateDataUI(data: BloodSugarMultiDayEnvelopeEntity?) {
-        var targetMax = CommonCacheManager.userInfoValue.target_high
-        var targetMin = CommonCacheManager.userInfoValue.target_low
+        var targetMax = CommonCacheManager.getUserInfoValue().target_high
+        var targetMin = CommonCacheManager.getUserInfoValue().target_low
         // When following another user, that user's target range replaces the own one.
-        if (CommonCacheManager.isUserFollowTag) {
-            targetMax = CommonCacheManager.userInfoFriendValue.target_high
-            targetMin = CommonCacheManager.userInfoFriendValue.target_low
+        if (CommonCacheManager.isUserFollowTag()) {
+            targetMax = CommonCacheManager.getUserInfoFriendValue().target_high
+            targetMin = CommonCacheManager.getUserInfoFriendValue().target_low
         }
         // The unit is read again on every update, so a unit change after construction is picked
         // up.

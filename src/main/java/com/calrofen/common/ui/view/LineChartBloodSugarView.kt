@@ -24,7 +24,7 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
         // before then is undone when it enables the toast.
         toastView.post(Runnable {
             lineChartView.setLineChartToastView(toastView)
-            lineChartView.isDrawTouchUI = true
+            lineChartView.setDrawTouchUI(true)
         })
     }
 
@@ -33,8 +33,8 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
      * decimal handling.
      */
     fun setDrawTargetRemoveDecimal(isRemove: Boolean) {
-        lineChartView.isDrawTargetRemoveDecimal = isRemove
-        toastView.setRemoveValueDecimal(isRemove)
+        lineChartView.setDrawTargetRemoveDecimal(isRemove)
+        toastView.isRemoveValueDecimal = isRemove
     }
 
     fun scrollToFinish() {
@@ -45,7 +45,7 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
      * 绘制不使用分数显示
      */
     fun setDrawYValueRemoveDecimal(removeDecimal: Boolean) {
-        lineChartView.isDrawYValueRemoveDecimal = removeDecimal
+        lineChartView.setDrawYValueRemoveDecimal(removeDecimal)
     }
 
     fun setValueXMaxAndMin(valueXMax: Long, valueXMin: Long) {
@@ -57,15 +57,15 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
      * profile.
      */
     fun setBloodSugarData(data: ArrayList<LineChartEntity>, isUseMin: Boolean = false) {
-        var targetMax = CommonCacheManager.userInfoValue.target_high
-        var targetMin = CommonCacheManager.userInfoValue.target_low
-        if (CommonCacheManager.isUserFollowTag) {
-            targetMax = CommonCacheManager.userInfoFriendValue.target_high
-            targetMin = CommonCacheManager.userInfoFriendValue.target_low
+        var targetMax = CommonCacheManager.getUserInfoValue().target_high
+        var targetMin = CommonCacheManager.getUserInfoValue().target_low
+        if (CommonCacheManager.isUserFollowTag()) {
+            targetMax = CommonCacheManager.getUserInfoFriendValue().target_high
+            targetMin = CommonCacheManager.getUserInfoFriendValue().target_low
         }
         setTargetMaxMin(targetMax, targetMin)
         // Decimals are removed whenever the unit setting is not the normal one.
-        setDrawTargetRemoveDecimal(!CommonUtil.isBloodSugarUnitNormal)
+        setDrawTargetRemoveDecimal(!CommonUtil.isBloodSugarUnitNormal())
         // The Y range is always the converted values of 0 and 16, whatever the data holds.
         val valueMin = CommonUtil.getBloodSugarValue(0f) //血糖最小值
         val valueMax = CommonUtil.getBloodSugarValue(16f) //血糖最大值
@@ -77,7 +77,7 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
      */
     fun hideToastView() {
         lineChartView.setLineChartToastView(null)
-        lineChartView.isDrawTouchUI = false
+        lineChartView.setDrawTouchUI(false)
     }
 
     /**
@@ -151,7 +151,7 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
 
     //是否绘制贝塞尔曲线
     fun setLineBezierCurve(bezierCurve: Boolean) {
-        lineChartView.isLineBezierCurve = bezierCurve
+        lineChartView.setLineBezierCurve(bezierCurve)
     }
 
     fun setDrawYLineView(mDrawYLineView: Boolean) {
@@ -163,7 +163,7 @@ class LineChartBloodSugarView constructor(context: Context?, attrs: AttributeSet
      * that position.
      */
     val lineChartData: List<LineChartEntity>
-        get() = lineChartView.lineChartData
+        get() = lineChartView.getLineChartData()
 
     fun updateUI() {
         lineChartView.updateUI()

@@ -44,7 +44,7 @@ class LineChartDayAverageView constructor(context: Context?, attrs: AttributeSet
         val lineChartYesterday = LineChartEntity()
         lineChartYesterday.title = ""
         lineChartYesterday.color = ContextCompat.getColor(context, R.color.lineChartToday)
-        lineChartYesterday.setData(values)
+        lineChartYesterday.data = values
         dataLineChart.add(lineChartYesterday)
         // With 24 values the range is 0..23.
         lineChartDayAverage.setValueXMaxAndMin(0, data.dataYValue.size - 1.toLong())

@@ -106,7 +106,7 @@ class LineChartManyDaysView constructor(context: Context?, attrs: AttributeSet?)
             val lineChartYesterday = LineChartEntity()
             lineChartYesterday.title = TimeUtil.formatMD(dateItem)
             lineChartYesterday.color = Color.parseColor(color)
-            lineChartYesterday.setData(values)
+            lineChartYesterday.data = values
             dataLineChart.add(lineChartYesterday)
             selectDateList.add(SelectDateEntity(dateItem, color))
         }

@@ -40,7 +40,7 @@ class LineInfoDataUnitView @JvmOverloads constructor(
         val unit = typedArray.getString(R.styleable.LineInfoDataUnitView_InfoDuUnit)?: "unit"
 
         tvTitle.text = title
-        tvValue.text = value
+        tvValue.setText(value)
         tvUnit.text = unit
 
         typedArray.recycle()
@@ -55,7 +55,7 @@ class LineInfoDataUnitView @JvmOverloads constructor(
      * Unlike setUnit, this accepts null and passes it straight to tvValue.
      */
     fun setValue(value: String?){
-        tvValue.text = value
+        tvValue.setText(value)
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -62,7 +62,7 @@ class LineLifeInfoView @JvmOverloads constructor(
             val dialog = LifeDataAnalyzeDialog(context)
             // The scope is null when no lifecycle owner is set on the view tree, for example
             // before the view is attached.
-            dialog.setLifeEntity(entity,entity.lifeType,ViewTreeLifecycleOwner.get(this)?.lifecycleScope)
+            dialog.setLifeEntity(entity,entity.lifeType,findViewTreeLifecycleOwner()?.lifecycleScope)
             dialog.show()
         }
     }
@@ -108,7 +108,7 @@ class LineLifeInfoView @JvmOverloads constructor(
             tvReport.visibility = View.GONE
             // Progress is a percentage of the window. For example, 4500 s elapsed gives 4500 * 100
             // / 9000 = 50.
-            circleProgress.setProgress((currentTime* 100 / urinalysisTime).toFloat())
+            circleProgress.progress = (currentTime* 100 / urinalysisTime).toFloat()
         } else {
             // The report only becomes clickable once the progress window has passed.
             tvReport.setOnClickListener {

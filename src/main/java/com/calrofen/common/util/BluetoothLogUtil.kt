@@ -1,0 +1,36 @@
+package com.calrofen.common.util
+
+import android.util.Log
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The Bluetooth log: time-stamped lines appended to files/log/bluetooth_log.txt. logAllFileTemp
+ * is a copy of it taken when read, so it can be paged and shared while logging goes on.
+ */
+object BluetoothLogUtil {
+
+    private const val TAG = "BluetoothLog"
+
+    private fun logDir(): File? = CommonUtil.getApplication()?.let { File(it.filesDir, "log") }
+
+    /** A fresh copy of the whole log (empty when nothing was logged yet). */
+    val logAllFileTemp: File
+        @Synchronized get() {
+            val dir = logDir() ?: File(System.getProperty("java.io.tmpdir"), "log")
+            val log = File(dir, "bluetooth_log.txt")
+            val temp = File(dir, "bluetooth_log_all.txt")
+            FileUtils.copyFileUsingJavaIO(log.path, temp.path, true)
+            return temp
+        }
+
+    @Synchronized
+    fun printMessage(message: String) {
+        Log.i(TAG, message)
+        val dir = logDir() ?: return
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+        FileUtils.writeTxtToFile("$time $message", dir.path + File.separator, "bluetooth_log.txt")
+    }
+}
