@@ -81,7 +81,7 @@ class SelectDayMultipleDialog(context: Context?, var onSelectListener: OnSelectD
 
         // These locals shadow the fields and only limit which dates can be picked. They do not
         // preset a selection.
-        mNCalendar.setDateInterval(TimeUtil.formatYMD(timeStart), TimeUtil.formatYMD(timeEnd))
+        mNCalendar.setDateInterval(TimeUtil.formatYMD(timeStart, false), TimeUtil.formatYMD(timeEnd, false))
         mNCalendar.setOnCalendarMultipleChangedListener { year, month, pageDates, localDates, target ->
             tvMonth.text = if (month < 10) "0$month/$year" else "$month/$year"
             if (localDates != null && localDates.isNotEmpty()) {

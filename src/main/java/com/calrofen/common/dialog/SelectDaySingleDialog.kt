@@ -81,9 +81,9 @@ class SelectDaySingleDialog(context: Context?, var onSelectListener: OnSelectDat
         }
 
         mNCalendar.setDateInterval(
-            TimeUtil.formatYMD(timeStart),
-            TimeUtil.formatYMD(timeEnd),
-            TimeUtil.formatYMD(timeNormal)
+            TimeUtil.formatYMD(timeStart, false),
+            TimeUtil.formatYMD(timeEnd, false),
+            TimeUtil.formatYMD(timeNormal, false)
         )
         mNCalendar.setOnCalendarChangedListener { year, month, localDate, target ->
             tvMonth.text =
