@@ -35,7 +35,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         String mac = gatt.getDevice().getAddress();
         DeviceConnection device_connection = this.manager.connections.get(mac);
         // Any non-zero GATT status ends the connection whatever newState is. The listener gets
-        // onError, the gatt is disconnected and closed, and the entry is removed.
+        // onFailure, the gatt is disconnected and closed, and the entry is removed.
         if (status != 0) {
             String reason;
             if (status == 8) {
@@ -52,7 +52,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             if (device_connection != null) {
                 DeviceConnectListener connect_callback = device_connection.connectCallback;
                 if (connect_callback != null) {
-                    connect_callback.onError(reason);
+                    connect_callback.onFailure(reason);
                 }
             }
             // These calls can throw, for example a SecurityException when BLUETOOTH_CONNECT is not
@@ -86,7 +86,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 }
                 DeviceConnectListener connect_callback4 = device_connection.connectCallback;
                 if (connect_callback4 != null) {
-                    connect_callback4.onError("开始服务发现失败");
+                    connect_callback4.onFailure("开始服务发现失败");
                     return;
                 }
                 return;
@@ -95,7 +95,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 device_connection.state = 1;
                 DeviceConnectListener connect_callback5 = device_connection.connectCallback;
                 if (connect_callback5 != null) {
-                    connect_callback5.onError("连接失败，状态码: " + status);
+                    connect_callback5.onFailure("连接失败，状态码: " + status);
                 }
                 BleManager bleManager2 = this.manager;
                 if (!bleManager2.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
@@ -121,7 +121,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             if (device_connection.state == 2) {
                 DeviceConnectListener connect_callback6 = device_connection.connectCallback;
                 if (connect_callback6 != null) {
-                    connect_callback6.onError("连接过程中断开");
+                    connect_callback6.onFailure("连接过程中断开");
                 }
             } else if (device_connection.state == 4) {
                 DeviceConnectListener connect_callback7 = device_connection.connectCallback;
@@ -131,7 +131,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             } else {
                 DeviceConnectListener connect_callback8 = device_connection.connectCallback;
                 if (connect_callback8 != null) {
-                    connect_callback8.onError("意外断开连接");
+                    connect_callback8.onFailure("意外断开连接");
                 }
             }
             device_connection.state = 1;
@@ -159,7 +159,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         super.onServicesDiscovered(gatt, status);
         String mac = gatt.getDevice().getAddress();
         DeviceConnection device_connection = this.manager.connections.get(mac);
-        // On success the listener hears onConnected. On failure it hears onError and the manager
+        // On success the listener hears onConnected. On failure it hears onFailure and the manager
         // disconnects the device.
         if (status == 0) {
             StringBuilder sb = new StringBuilder();
@@ -183,7 +183,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         if (device_connection != null) {
             DeviceConnectListener connect_callback = device_connection.connectCallback;
             if (connect_callback != null) {
-                connect_callback.onError("服务发现失败: " + status);
+                connect_callback.onFailure("服务发现失败: " + status);
             }
         }
         this.manager.disconnect(mac);
@@ -202,15 +202,15 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 // an entry or MTU callback are dropped.
                 if (status == 0) {
                     BleSdkHost.instance().log("设置MTU字节长度成功");
-                    BleCommandChannel ble_command_channel = mtu_callback.channel;
+                    BleCommandChannel ble_command_channel = mtu_callback.device;
                     BleSdkHost.instance().log("开始启动设备的通知");
                     BleSdkHost.instance().setBindingStep(DeviceBindingStep.DeviceEnableServiceIng);
                     BleManager bleManager = BleManager.getInstance();
-                    String address = ble_command_channel.deviceAddress;
+                    String address = ble_command_channel.mac;
                     bleManager.enableNotify(address, new NotifyErrorCallback(ble_command_channel));
                     return;
                 }
-                mtu_callback.onError("MTU change failed: " + status);
+                mtu_callback.onFailure("MTU change failed: " + status);
             }
         }
     }
@@ -239,7 +239,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     BleSdkHost.instance().setBindingStep(DeviceBindingStep.DeviceEnableServiceSuccess);
                     // A successful descriptor write clears the status and activates the session
                     // for the channel's device.
-                    CgmDeviceSession.getInstance().activate(notify_error_callback.channel.device);
+                    CgmDeviceSession.getInstance().activate(notify_error_callback.device.device);
                 }
                 // entries of this map cannot be dispatched
                 if (device_connection.indicateCallbacks.get(char_uuid) != null) {
@@ -251,7 +251,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             BleSdkHost.instance().log(error);
             NotifyCallback notify_callback2 = device_connection.notifyCallbacks.get(char_uuid);
             if (notify_callback2 != null) {
-                ((NotifyErrorCallback) notify_callback2).onError(error);
+                ((NotifyErrorCallback) notify_callback2).onFailure(error);
             }
             // entries of this map cannot be dispatched
             if (device_connection.indicateCallbacks.get(char_uuid) != null) {
@@ -273,7 +273,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             NotifyCallback notify_callback = device_connection.notifyCallbacks.get(char_uuid);
             if (notify_callback != null) {
                 byte[] data = characteristic.getValue();
-                BleCommandChannel ble_command_channel = ((NotifyErrorCallback) notify_callback).channel;
+                BleCommandChannel ble_command_channel = ((NotifyErrorCallback) notify_callback).device;
                 // The channel's pending response timeout is cancelled before the data reaches the
                 // session.
                 ble_command_channel.handler.removeCallbacks(ble_command_channel.timeoutTask);
@@ -302,7 +302,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 if (write_callback != null) {
                     WriteErrorCallback write_error_callback = (WriteErrorCallback) write_callback;
                     BleSdkHost.instance().log("数据写入成功");
-                    BleCommandChannel ble_command_channel = write_error_callback.request.channel;
+                    BleCommandChannel ble_command_channel = write_error_callback.request.device;
                     // The channel's response timer starts only once the write succeeds. It gives
                     // 10 s before timeoutTask runs, unless a notification cancels it in
                     // onCharacteristicChanged.

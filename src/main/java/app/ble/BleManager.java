@@ -26,7 +26,7 @@ import cgm.sdk.NotifyErrorCallback;
 import cgm.sdk.WriteErrorCallback;
 
 import androidx.core.content.ContextCompat;
-import callback.FailureCallback;
+import blecallback.FailureCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ public final class BleManager {
     public Context context;
     public BluetoothAdapter bluetoothAdapter;
     public BluetoothLeScanner scanner;
-    public final HashMap connections = new HashMap<>();
-    public final HashMap timeouts = new HashMap<>();
-    public final HashMap scanResults = new HashMap<>();
+    public final HashMap<String, DeviceConnection> connections = new HashMap<>();
+    public final HashMap<String, Runnable> timeouts = new HashMap<>();
+    public final HashMap<String, Long> scanResults = new HashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final BleScanCallback scanCallback = new BleScanCallback(this);
     public final BleGattCallback gattCallback = new BleGattCallback(this);
@@ -405,10 +405,12 @@ public final class BleManager {
     }
 
     /**
-     * False until init has run, because context is still null.
+     * False until init has run, because context is still null. BLUETOOTH_SCAN and
+     * BLUETOOTH_CONNECT exist from Android 12 on; below it they count as granted.
      */
     public final boolean hasPermission(String permission) {
-        return context != null && ContextCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && (android.os.Build.VERSION.SDK_INT < 31 && permission.startsWith("android.permission.BLUETOOTH_")
+                || ContextCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

@@ -4,6 +4,9 @@ import android.bluetooth.BluetoothGatt;
 
 import java.util.HashMap;
 
+import blecallback.NotifyCallback;
+import blecallback.WriteCallback;
+
 import cgm.sdk.DeviceConnectListener;
 import cgm.sdk.MtuErrorCallback;
 
@@ -15,10 +18,10 @@ public final class DeviceConnection {
     // 2: connecting, 3: connected, 4: disconnecting
     public int state;
     public BluetoothGatt gatt;
-    public final HashMap notifyCallbacks = new HashMap<>();
-    public final HashMap readCallbacks = new HashMap<>();
-    public final HashMap writeCallbacks = new HashMap<>();
-    public final HashMap descriptorCallbacks = new HashMap<>();
+    public final HashMap<String, NotifyCallback> notifyCallbacks = new HashMap<>();
+    public final HashMap<String, Object> readCallbacks = new HashMap<>();
+    public final HashMap<String, WriteCallback> writeCallbacks = new HashMap<>();
+    public final HashMap<String, Object> indicateCallbacks = new HashMap<>();
     public DeviceConnectListener connectCallback;
     public MtuErrorCallback mtuCallback;
 }

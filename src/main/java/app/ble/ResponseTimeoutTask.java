@@ -19,7 +19,7 @@ public final class ResponseTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.onError("timeout: No response within 10000ms");
+        this.callback.onFailure("timeout: No response within 10000ms");
         this.manager.timeouts.remove(this.timeoutKey);
     }
 }

@@ -5,11 +5,11 @@ public final class BoolTask implements BlockingTask {
     }
 
     /**
-     * Waits through CgmDeviceSession.sleepOneSecond, then always yields true.
+     * Waits through CgmDeviceSession.delayOneSecond, then always yields true.
      */
     @Override
     public Object execute() throws InterruptedException {
-        CgmDeviceSession.sleepOneSecond();
+        CgmDeviceSession.delayOneSecond();
         return true;
     }
 

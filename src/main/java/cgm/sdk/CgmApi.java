@@ -280,7 +280,7 @@ public abstract class CgmApi {
      * @param appSecret 应用密钥
      * @param callback  请求结果回调
      */
-    public static void fetchTokenAsync(String appId, String appSecret, sdkcallback.CalibrationCoefficients callback) {
+    public static void fetchTokenAsync(String appId, String appSecret, app.blecallback.AuthListener callback) {
         // A fetched token is saved before onSuccess is posted. With a null callback, nothing is
         // posted and nothing is logged.
         executor.submit(() -> {

@@ -12,8 +12,8 @@ import app.ble.BleManager;
 import app.ble.MessageFormatter;
 import app.ble.ProgressFormatter;
 
-import listener.SyncProgressListener;
-import listener.DeviceStateListener;
+import app.blecallback.SyncProgressListener;
+import app.blecallback.DeviceStateListener;
 
 import app.blebind.BleSdkHost;
 
@@ -200,7 +200,7 @@ public final class CgmDeviceSession {
         BleSdkHost.getInstance().log("发送数据");
         // 通过BLE发送数据
         BleCommandChannel channel = BleCommandChannel.getInstance();
-        TaskExecutor.getInstance().execute(new BleWriteTask(channel, write_data_original));
+        TaskExecutor.getInstance().execute(new DelayedWriteTask(channel, write_data_original));
     }
 
     private static byte[] getTail() {
@@ -570,6 +570,7 @@ public final class CgmDeviceSession {
                     return;
                 }
                 // 可以接收处理实时数据
+                this.indexMax = sugar.timeOffset;
                 historyData.clear();
                 historyData.add(sugar);
                 String x = "实时数据：" + sugar.getPrintMessage();
@@ -849,7 +850,7 @@ public final class CgmDeviceSession {
         BleSdkHost.getInstance().runOnMainThread(() -> {
             DeviceStateListener listener = this.deviceListener;
             if (listener != null) {
-                listener.onError(error);
+                listener.onFailure(error);
             }
         });
     }
@@ -862,7 +863,7 @@ public final class CgmDeviceSession {
         BleSdkHost.getInstance().log("保存数据到SDK的数据库中");
         // 获取当前配置的设备SN
         String deviceSn = BleSdkHost.getInstance().getCurrentSn();
-        CgmDeviceConfigInfo info = CgmConfigStore.getInstance().getDeviceConfig(deviceSn);
+        CgmDeviceConfigInfo info = SpUtils.getInstance().getDeviceConfig(deviceSn);
         if (info == null) {
             String x = MessageFormatter.join("SDK中的设备信息不存在，无法保存数据，SN：", deviceSn);
             BleSdkHost.getInstance().log(x);
@@ -890,7 +891,8 @@ public final class CgmDeviceSession {
      * 安排历史数据保存超时任务
      */
     public final void scheduleHistoryTimeout() {
-        // 添加超时任务
+        // 添加超时任务，替换之前的
+        TaskExecutor.getInstance().cancel(this.timeoutTaskId);
         this.timeoutTaskId = TaskExecutor.getInstance().schedule(() -> onHistoryTimeout(), 20L);
         BleSdkHost.getInstance().log("添加历史数据保存的超时任务");
     }

@@ -11,9 +11,9 @@ import app.blebind.BleSdkHost;
  */
 public final class DeviceConnectListener implements blecallback.FailureCallback {
     public final BleCommandChannel device;
-    public final sdkcallback.CgmConfigStore callback;
+    public final app.blecallback.ConnectionListener callback;
 
-    public DeviceConnectListener(BleCommandChannel device, sdkcallback.CgmConfigStore callback) {
+    public DeviceConnectListener(BleCommandChannel device, app.blecallback.ConnectionListener callback) {
         this.device = device;
         this.callback = callback;
     }
@@ -26,14 +26,13 @@ public final class DeviceConnectListener implements blecallback.FailureCallback 
         BleSdkHost.getInstance().cancelBinding();
         BleSdkHost.getInstance().setBindingStep(DeviceBindingStep.DeviceConnectFail);
         CgmError error = CgmError.bleConnectError;
-        error.setMessage(CgmError.bleConnectError.getMessage() + " " + failure);
         device.reportError(error);
     }
 
     public void onDisconnected() {
         BleSdkHost.getInstance().log("设备已断开");
-        // onDisconnect is posted, so it may run after release below has already happened.
-        BleSdkHost.getInstance().post(() -> callback.onDisconnect());
+        // onDisconnected is posted, so it may run after release below has already happened.
+        BleSdkHost.getInstance().post(() -> callback.onDisconnected());
         device.release();
     }
 
@@ -44,6 +43,6 @@ public final class DeviceConnectListener implements blecallback.FailureCallback 
         BleSdkHost.getInstance().log("设置MTU字节长度");
         // MTU negotiation starts right after onSuccess is posted. MtuErrorCallback handles its
         // failure.
-        BleManager.getInstance().setMtu(device.mac, new MtuErrorCallback(device));
+        BleManager.getInstance().requestMtu(device.mac, new MtuErrorCallback(device));
     }
 }

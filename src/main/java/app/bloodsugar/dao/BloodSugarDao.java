@@ -6,9 +6,9 @@ import java.util.List;
 
 import androidx.room.Dao;
 import androidx.room.Delete;
-import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
+import androidx.room.Upsert;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 /**
@@ -17,10 +17,10 @@ import org.jetbrains.annotations.Nullable;
 @Dao
 public interface BloodSugarDao {
 
-    @Insert
+    @Upsert
     void insert(@NotNull BloodSugarEntity data);
 
-    @Insert
+    @Upsert
     void insertAll(@NotNull List<BloodSugarEntity> data);
 
     @Update

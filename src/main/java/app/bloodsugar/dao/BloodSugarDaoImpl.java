@@ -42,7 +42,7 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         this.__deleteAdapterOfBloodSugarEntity = new EntityDeletionOrUpdateAdapter<BloodSugarEntity>(__db) {
             @Override
             @NonNull
-            public String e() {
+            public String createQuery() {
                 // Rows are matched on deviceId and packageNumber together, never on id. Every row
                 // sharing that pair is removed. If no row matches, nothing is deleted and no error
                 // follows from the SQL.
@@ -50,18 +50,18 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@NonNull final SupportSQLiteStatement statement,
+            public void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final BloodSugarEntity entity) {
                 // Position 1 is deviceId and position 2 is packageNumber, matching the placeholder
                 // order in the SQL.
-                statement.C2(1, entity.getDeviceId());
-                statement.C2(2, entity.getPackageNumber());
+                statement.bindLong(1, entity.getDeviceId());
+                statement.bindLong(2, entity.getPackageNumber());
             }
         };
         this.__updateAdapterOfBloodSugarEntity = new EntityDeletionOrUpdateAdapter<BloodSugarEntity>(__db) {
             @Override
             @NonNull
-            public String e() {
+            public String createQuery() {
                 // Every column is rewritten, including id and the two key columns. The row is
                 // found by deviceId and packageNumber, which are bound again at 22 and 23 from the
                 // same entity. So SET writes those two keys back with their own values, and an
@@ -71,46 +71,46 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@NonNull final SupportSQLiteStatement statement,
+            public void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final BloodSugarEntity entity) {
                 // Positions 1–21 follow the SET list in the SQL text and 22–23 feed the WHERE
                 // clause. Adding, removing or reordering a column means renumbering this list and
                 // every copy below.
-                statement.C2(1, entity.getId());
-                statement.C2(2, entity.getTimeCreate());
-                statement.C2(3, entity.getTimeSave());
-                statement.C2(4, entity.getDeviceId());
-                statement.C2(5, entity.getUserId());
-                statement.C2(6, entity.getCommand());
-                statement.C2(7, entity.getPackageNumber());
-                // These columns are the ones read back with getFloat. They go through j0 rather
-                // than C2, so a type change must be made on the write side and in every reader
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getTimeCreate());
+                statement.bindLong(3, entity.getTimeSave());
+                statement.bindLong(4, entity.getDeviceId());
+                statement.bindLong(5, entity.getUserId());
+                statement.bindLong(6, entity.getCommand());
+                statement.bindLong(7, entity.getPackageNumber());
+                // These columns are the ones read back with getFloat. They go through bindDouble rather
+                // than bindLong, so a type change must be made on the write side and in every reader
                 // together.
-                statement.j0(8, entity.getBloodSugar());
-                statement.j0(9, entity.getOriginalBloodSugar());
-                statement.j0(10, entity.getProcessedBloodSugar());
-                statement.j0(11, entity.getCurrent());
-                statement.C2(12, entity.getMeasurementStatus());
-                statement.j0(13, entity.getBloodSugarDifference());
-                statement.C2(14, entity.getOriginalCurrent());
-                statement.j0(15, entity.getVoltage());
-                statement.j0(16, entity.getTemperature());
-                statement.C2(17, entity.getType());
+                statement.bindDouble(8, entity.getBloodSugar());
+                statement.bindDouble(9, entity.getOriginalBloodSugar());
+                statement.bindDouble(10, entity.getProcessedBloodSugar());
+                statement.bindDouble(11, entity.getCurrent());
+                statement.bindLong(12, entity.getMeasurementStatus());
+                statement.bindDouble(13, entity.getBloodSugarDifference());
+                statement.bindLong(14, entity.getOriginalCurrent());
+                statement.bindDouble(15, entity.getVoltage());
+                statement.bindDouble(16, entity.getTemperature());
+                statement.bindLong(17, entity.getType());
                 // originalData is the only column written with a null branch, and it is bound at
                 // position 18 either way. Readers turn SQL NULL back into null, so a null value
                 // survives the round trip.
                 if (entity.getOriginalData() == null) {
-                    statement.j3(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.Y1(18, entity.getOriginalData());
+                    statement.bindString(18, entity.getOriginalData());
                 }
-                statement.C2(19, entity.getUploadStatus());
-                statement.C2(20, entity.getTargetState());
-                statement.C2(21, entity.getTrend());
+                statement.bindLong(19, entity.getUploadStatus());
+                statement.bindLong(20, entity.getTargetState());
+                statement.bindLong(21, entity.getTrend());
                 // These repeat the key values for the WHERE clause. They must match the order of
                 // deviceId then packageNumber in the SQL.
-                statement.C2(22, entity.getDeviceId());
-                statement.C2(23, entity.getPackageNumber());
+                statement.bindLong(22, entity.getDeviceId());
+                statement.bindLong(23, entity.getPackageNumber());
             }
         };
         // The first adapter is the insert half and the second is the update half. They bind
@@ -118,7 +118,7 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         this.__upsertAdapterOfBloodSugarEntity = new EntityUpsertionAdapter<BloodSugarEntity>(new EntityInsertionAdapter<BloodSugarEntity>(__db) {
             @Override
             @NonNull
-            public String e() {
+            public String createQuery() {
                 // A plain INSERT with no conflict clause. If the row clashes with a primary or
                 // unique key, SQLite's default ABORT stops the statement rather than replacing the
                 // row. id is listed and bound like any other column, so the caller's value is
@@ -127,40 +127,40 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@NonNull final SupportSQLiteStatement statement,
+            public void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final BloodSugarEntity entity) {
                 // Twenty-one positions match the column list one to one. There is no WHERE part
                 // here, unlike the update statements.
-                statement.C2(1, entity.getId());
-                statement.C2(2, entity.getTimeCreate());
-                statement.C2(3, entity.getTimeSave());
-                statement.C2(4, entity.getDeviceId());
-                statement.C2(5, entity.getUserId());
-                statement.C2(6, entity.getCommand());
-                statement.C2(7, entity.getPackageNumber());
-                statement.j0(8, entity.getBloodSugar());
-                statement.j0(9, entity.getOriginalBloodSugar());
-                statement.j0(10, entity.getProcessedBloodSugar());
-                statement.j0(11, entity.getCurrent());
-                statement.C2(12, entity.getMeasurementStatus());
-                statement.j0(13, entity.getBloodSugarDifference());
-                statement.C2(14, entity.getOriginalCurrent());
-                statement.j0(15, entity.getVoltage());
-                statement.j0(16, entity.getTemperature());
-                statement.C2(17, entity.getType());
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getTimeCreate());
+                statement.bindLong(3, entity.getTimeSave());
+                statement.bindLong(4, entity.getDeviceId());
+                statement.bindLong(5, entity.getUserId());
+                statement.bindLong(6, entity.getCommand());
+                statement.bindLong(7, entity.getPackageNumber());
+                statement.bindDouble(8, entity.getBloodSugar());
+                statement.bindDouble(9, entity.getOriginalBloodSugar());
+                statement.bindDouble(10, entity.getProcessedBloodSugar());
+                statement.bindDouble(11, entity.getCurrent());
+                statement.bindLong(12, entity.getMeasurementStatus());
+                statement.bindDouble(13, entity.getBloodSugarDifference());
+                statement.bindLong(14, entity.getOriginalCurrent());
+                statement.bindDouble(15, entity.getVoltage());
+                statement.bindDouble(16, entity.getTemperature());
+                statement.bindLong(17, entity.getType());
                 if (entity.getOriginalData() == null) {
-                    statement.j3(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.Y1(18, entity.getOriginalData());
+                    statement.bindString(18, entity.getOriginalData());
                 }
-                statement.C2(19, entity.getUploadStatus());
-                statement.C2(20, entity.getTargetState());
-                statement.C2(21, entity.getTrend());
+                statement.bindLong(19, entity.getUploadStatus());
+                statement.bindLong(20, entity.getTargetState());
+                statement.bindLong(21, entity.getTrend());
             }
         }, new EntityDeletionOrUpdateAdapter<BloodSugarEntity>(__db) {
             @Override
             @NonNull
-            public String e() {
+            public String createQuery() {
                 // This UPDATE has no conflict clause. SQLite's default conflict resolution is
                 // ABORT, so it behaves like the OR ABORT statement above. Its bindings at 1–23
                 // follow the same order.
@@ -168,35 +168,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
             }
 
             @Override
-            public void i(@NonNull final SupportSQLiteStatement statement,
+            public void bind(@NonNull final SupportSQLiteStatement statement,
                     @NonNull final BloodSugarEntity entity) {
-                statement.C2(1, entity.getId());
-                statement.C2(2, entity.getTimeCreate());
-                statement.C2(3, entity.getTimeSave());
-                statement.C2(4, entity.getDeviceId());
-                statement.C2(5, entity.getUserId());
-                statement.C2(6, entity.getCommand());
-                statement.C2(7, entity.getPackageNumber());
-                statement.j0(8, entity.getBloodSugar());
-                statement.j0(9, entity.getOriginalBloodSugar());
-                statement.j0(10, entity.getProcessedBloodSugar());
-                statement.j0(11, entity.getCurrent());
-                statement.C2(12, entity.getMeasurementStatus());
-                statement.j0(13, entity.getBloodSugarDifference());
-                statement.C2(14, entity.getOriginalCurrent());
-                statement.j0(15, entity.getVoltage());
-                statement.j0(16, entity.getTemperature());
-                statement.C2(17, entity.getType());
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getTimeCreate());
+                statement.bindLong(3, entity.getTimeSave());
+                statement.bindLong(4, entity.getDeviceId());
+                statement.bindLong(5, entity.getUserId());
+                statement.bindLong(6, entity.getCommand());
+                statement.bindLong(7, entity.getPackageNumber());
+                statement.bindDouble(8, entity.getBloodSugar());
+                statement.bindDouble(9, entity.getOriginalBloodSugar());
+                statement.bindDouble(10, entity.getProcessedBloodSugar());
+                statement.bindDouble(11, entity.getCurrent());
+                statement.bindLong(12, entity.getMeasurementStatus());
+                statement.bindDouble(13, entity.getBloodSugarDifference());
+                statement.bindLong(14, entity.getOriginalCurrent());
+                statement.bindDouble(15, entity.getVoltage());
+                statement.bindDouble(16, entity.getTemperature());
+                statement.bindLong(17, entity.getType());
                 if (entity.getOriginalData() == null) {
-                    statement.j3(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.Y1(18, entity.getOriginalData());
+                    statement.bindString(18, entity.getOriginalData());
                 }
-                statement.C2(19, entity.getUploadStatus());
-                statement.C2(20, entity.getTargetState());
-                statement.C2(21, entity.getTrend());
-                statement.C2(22, entity.getDeviceId());
-                statement.C2(23, entity.getPackageNumber());
+                statement.bindLong(19, entity.getUploadStatus());
+                statement.bindLong(20, entity.getTargetState());
+                statement.bindLong(21, entity.getTrend());
+                statement.bindLong(22, entity.getDeviceId());
+                statement.bindLong(23, entity.getPackageNumber());
             }
         });
     }
@@ -207,17 +207,17 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         return Collections.emptyList();
     }
 
-    // The delete sits between d/e and Q, with k in finally. Q is reached only when the delete does
-    // not throw, and k runs either way.
+    // The delete sits between beginTransaction and setTransactionSuccessful, with endTransaction in
+    // finally. The transaction is marked successful only when the delete does not throw.
     @Override
     public void delete(final BloodSugarEntity entity) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deleteAdapterOfBloodSugarEntity.j(entity);
-            __db.Q();
+            __deleteAdapterOfBloodSugarEntity.handle(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -228,33 +228,33 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         final String _sql = "select * from BloodSugarEntity order by timeCreate asc";
         // The second argument matches the number of ? placeholders: 0 here, and 2 or 3 in the
         // filtered queries.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 0);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column positions are looked up by name once, before the row loop. This makes the
             // result independent of the column order that select * returns.
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             // Sized from the row count up front. An empty result gives an empty list, never null.
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -345,31 +345,31 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // Same as the ascending query but newest first. The mapping below has to stay in step with
         // the other readers.
         final String _sql = "select * from BloodSugarEntity order by timeCreate desc";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 0);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -455,36 +455,36 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // Despite the method name, the filter is on deviceId and userId. It returns that pair's
         // rows newest first, with no type filter.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? order by timeCreate desc";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         // Indices 1 and 2 follow the order of deviceId then userId in the SQL.
         int _argIndex = 1;
-        _statement.C2(_argIndex, deviceId);
+        _statement.bindLong(_argIndex, deviceId);
         _argIndex = 2;
-        _statement.C2(_argIndex, userId);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, userId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -569,35 +569,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
     public List<BloodSugarEntity> getDataFromPeriodIdNormal(final int deviceId, final int userId) {
         // Limited to rows with type 2 for the device and user, oldest first.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? and type=2 order by timeCreate asc";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.C2(_argIndex, deviceId);
+        _statement.bindLong(_argIndex, deviceId);
         _argIndex = 2;
-        _statement.C2(_argIndex, userId);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, userId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -685,38 +685,38 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // LIMIT as no upper bound, so every matching row is returned. Only type 2 rows for the
         // device and user are included, newest first.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? and type=2 order by timeCreate desc limit ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.C2(_argIndex, deviceId);
+        _statement.bindLong(_argIndex, deviceId);
         _argIndex = 2;
-        _statement.C2(_argIndex, userId);
+        _statement.bindLong(_argIndex, userId);
         // Position 3 is the LIMIT placeholder, the last ? in the SQL.
         _argIndex = 3;
-        _statement.C2(_argIndex, dataSize);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, dataSize);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -802,35 +802,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // LIMIT 1 on a newest-first order yields the row with the greatest timeCreate, or no row
         // at all.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? order by timeCreate desc limit 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.C2(_argIndex, deviceId);
+        _statement.bindLong(_argIndex, deviceId);
         _argIndex = 2;
-        _statement.C2(_argIndex, userId);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, userId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final BloodSugarEntity _result;
             // Only the first row is mapped. An empty result returns null, so callers must handle
             // null.
@@ -921,38 +921,38 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // below timeEnd the result is empty. This query filters by userId only, so it spans all
         // devices, and it keeps only rows with type 2.
         final String _sql = "select * from BloodSugarEntity where userId=? and timeCreate>? and timeCreate<? and type=2 order by timeCreate asc";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.C2(_argIndex, userId);
+        _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
         // timeStart and timeEnd are bound at 2 and 3, in that order, as the lower and upper bound.
-        _statement.C2(_argIndex, timeStart);
+        _statement.bindLong(_argIndex, timeStart);
         _argIndex = 3;
-        _statement.C2(_argIndex, timeEnd);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, timeEnd);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -1039,35 +1039,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // dataSize. A negative dataSize lifts the cap and zero returns nothing. The status is only
         // read here, never changed.
         final String _sql = "select * from BloodSugarEntity where userId=? and uploadStatus=0 order by timeCreate asc limit ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.C2(_argIndex, userId);
+        _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
-        _statement.C2(_argIndex, dataSize);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, dataSize);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final List<BloodSugarEntity> _result = new ArrayList<BloodSugarEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BloodSugarEntity _item;
@@ -1154,35 +1154,35 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         // timeCreate 5, 9 and 12 the result is the row at 9. With fewer than two matching rows the
         // cursor is empty and the method returns null.
         final String _sql = "select * from BloodSugarEntity where deviceId=? and userId=? order by timeCreate desc limit 1 offset 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.C2(_argIndex, deviceId);
+        _statement.bindLong(_argIndex, deviceId);
         _argIndex = 2;
-        _statement.C2(_argIndex, userId);
-        __db.d();
-        final Cursor _cursor = DBUtil.f(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, userId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTimeCreate = CursorUtil.e(_cursor, "timeCreate");
-            final int _cursorIndexOfTimeSave = CursorUtil.e(_cursor, "timeSave");
-            final int _cursorIndexOfDeviceId = CursorUtil.e(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "userId");
-            final int _cursorIndexOfCommand = CursorUtil.e(_cursor, "command");
-            final int _cursorIndexOfPackageNumber = CursorUtil.e(_cursor, "packageNumber");
-            final int _cursorIndexOfBloodSugar = CursorUtil.e(_cursor, "bloodSugar");
-            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.e(_cursor, "originalBloodSugar");
-            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.e(_cursor, "processedBloodSugar");
-            final int _cursorIndexOfCurrent = CursorUtil.e(_cursor, "current");
-            final int _cursorIndexOfMeasurementStatus = CursorUtil.e(_cursor, "measurementStatus");
-            final int _cursorIndexOfBloodSugarDifference = CursorUtil.e(_cursor, "bloodSugarDifference");
-            final int _cursorIndexOfOriginalCurrent = CursorUtil.e(_cursor, "originalCurrent");
-            final int _cursorIndexOfVoltage = CursorUtil.e(_cursor, "voltage");
-            final int _cursorIndexOfTemperature = CursorUtil.e(_cursor, "temperature");
-            final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-            final int _cursorIndexOfOriginalData = CursorUtil.e(_cursor, "originalData");
-            final int _cursorIndexOfUploadStatus = CursorUtil.e(_cursor, "uploadStatus");
-            final int _cursorIndexOfTargetState = CursorUtil.e(_cursor, "targetState");
-            final int _cursorIndexOfTrend = CursorUtil.e(_cursor, "trend");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTimeCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "timeCreate");
+            final int _cursorIndexOfTimeSave = CursorUtil.getColumnIndexOrThrow(_cursor, "timeSave");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "command");
+            final int _cursorIndexOfPackageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNumber");
+            final int _cursorIndexOfBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugar");
+            final int _cursorIndexOfOriginalBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "originalBloodSugar");
+            final int _cursorIndexOfProcessedBloodSugar = CursorUtil.getColumnIndexOrThrow(_cursor, "processedBloodSugar");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
+            final int _cursorIndexOfMeasurementStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "measurementStatus");
+            final int _cursorIndexOfBloodSugarDifference = CursorUtil.getColumnIndexOrThrow(_cursor, "bloodSugarDifference");
+            final int _cursorIndexOfOriginalCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCurrent");
+            final int _cursorIndexOfVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "voltage");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOriginalData = CursorUtil.getColumnIndexOrThrow(_cursor, "originalData");
+            final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+            final int _cursorIndexOfTargetState = CursorUtil.getColumnIndexOrThrow(_cursor, "targetState");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(_cursor, "trend");
             final BloodSugarEntity _result;
             // With OFFSET 1, an empty cursor means there were zero or one matching rows.
             if (_cursor.moveToFirst()) {
@@ -1264,31 +1264,31 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
         }
     }
 
-    // Goes through the combined insert/update adapter with c. The write sits inside the same d/e …
-    // Q … k bracket as the other writes.
+    // Goes through the combined insert/update adapter with upsert, inside the same transaction
+    // bracket as the other writes.
     @Override
     public void insert(final BloodSugarEntity entity) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __upsertAdapterOfBloodSugarEntity.c(entity);
-            __db.Q();
+            __upsertAdapterOfBloodSugarEntity.upsert(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
-    // The whole list shares one bracket. Q is reached only if every element is written without
-    // throwing, and k in finally runs regardless.
+    // The whole list shares one bracket. It is marked successful only if every element is written
+    // without throwing, and endTransaction in finally runs regardless.
     @Override
     public void insertAll(final List<BloodSugarEntity> data) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __upsertAdapterOfBloodSugarEntity.b(data);
-            __db.Q();
+            __upsertAdapterOfBloodSugarEntity.upsert(data);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -1296,26 +1296,27 @@ public final class BloodSugarDaoImpl implements BloodSugarDao {
     // raises no error.
     @Override
     public void update(final BloodSugarEntity entity) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfBloodSugarEntity.j(entity);
-            __db.Q();
+            __updateAdapterOfBloodSugarEntity.handle(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
-    // All elements are written through k inside one bracket. Q is skipped if any element throws.
+    // All elements are written through handleMultiple inside one bracket, which is not marked
+    // successful if any element throws.
     @Override
     public void updateAll(final List<BloodSugarEntity> data) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfBloodSugarEntity.k(data);
-            __db.Q();
+            __updateAdapterOfBloodSugarEntity.handleMultiple(data);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.bloodsugar.dao.BloodSugarDao;
-import dao.BloodSugarDao_Impl;
+import app.bloodsugar.dao.BloodSugarDaoImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -195,7 +195,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  public List<Migration> createAutoMigrations(
+  public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
@@ -209,7 +209,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_bloodSugarDao == null) {
-          _bloodSugarDao = new BloodSugarDao_Impl(this);
+          _bloodSugarDao = new BloodSugarDaoImpl(this);
         }
         return _bloodSugarDao;
       }

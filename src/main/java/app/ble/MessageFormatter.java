@@ -1,0 +1,13 @@
+package app.ble;
+
+/**
+ * Joins log text.
+ */
+public final class MessageFormatter {
+    private MessageFormatter() {
+    }
+
+    public static String join(String first, String second) {
+        return first + second;
+    }
+}

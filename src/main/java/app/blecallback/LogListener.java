@@ -1,0 +1,8 @@
+package app.blecallback;
+
+/**
+ * Receives the SDK's log lines.
+ */
+public interface LogListener {
+    void onLog(String message);
+}

@@ -1,0 +1,7 @@
+package blecallback;
+
+/**
+ * Failure of switching notifications on.
+ */
+public interface NotifyFailureCallback extends NotifyCallback {
+}
