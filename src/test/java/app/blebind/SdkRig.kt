@@ -6,6 +6,7 @@ import app.ble.BleManager
 import app.blecallback.ConnectionListener
 import app.blecallback.DeviceStateListener
 import cgm.sdk.CgmDeviceSession
+import cgm.sdk.TaskExecutor
 import com.calrofen.blehealth.entity.CgmBloodSugar
 import com.calrofen.blehealth.entity.CgmDeviceConfigInfo
 import com.calrofen.blehealth.entity.CgmDeviceInfo
@@ -17,6 +18,7 @@ import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /**
  * The SDK started afresh on the test's application, as the app starts it, with a stand-in sensor
@@ -31,11 +33,20 @@ class SdkRig(indexMax: Int = 0) {
     val host: BleSdkHost
 
     init {
+        // work a previous test left on the SDK's threads ends before this one starts
+        repeat(3) {
+            val drained = CountDownLatch(1)
+            TaskExecutor.getInstance().execute { drained.countDown() }
+            while (drained.count > 0) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+        }
         BleManager.instance = null
         CgmDeviceSession.instance = null
         BleSdkHost.INSTANCE = null
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        sensor = StandInSensor(app, indexMax = indexMax)
+        sensor = StandInSensor(app, sn = "CG2024AB%02d".format(++rigs), mac = "C0:11:22:33:44:%02X".format(rigs), indexMax = indexMax)
         host = BleSdkHost.getInstance()
         host.init(app)
         host.setBindingStepListener { steps += it }
@@ -79,4 +90,8 @@ class SdkRig(indexMax: Int = 0) {
 
     /** Main-looper time passes, as for the sensor's next live reading. */
     fun elapse(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private companion object {
+        var rigs = 0
+    }
 }
