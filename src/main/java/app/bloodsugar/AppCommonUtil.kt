@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.blebind.BleSdkHost
 import com.calrofen.app.BaseApplication
 import com.calrofen.app.ui.activity.LoginActivity
@@ -26,8 +26,8 @@ import java.util.Calendar
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import picker.DatePicker
-import picker.OptionsPicker
+import com.bigkoo.pickerview.builder.TimePickerBuilder as DatePicker
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder as OptionsPicker
 
 /**
  * 通用工具：血糖预警、退出登录、广播、选择器样式、扫码与文件上传
@@ -55,9 +55,9 @@ object AppCommonUtil {
         }
         //检查勿扰模式 判断勿扰
         val nowMillis = System.currentTimeMillis()
-        if (cacheManager.bloodSugarNotDisturbSwitch) {
-            val startMillis = TimeUtil.getTimeFromStringHM(cacheManager.bloodSugarNotDisturbTimeStart)
-            var endMillis = TimeUtil.getTimeFromStringHM(cacheManager.bloodSugarNotDisturbTimeEnd)      //判断结束时间是否小于半夜12点
+        if (cacheManager.getBloodSugarNotDisturbSwitch()) {
+            val startMillis = TimeUtil.getTimeFromStringHM(cacheManager.getBloodSugarNotDisturbTimeStart())
+            var endMillis = TimeUtil.getTimeFromStringHM(cacheManager.getBloodSugarNotDisturbTimeEnd())      //判断结束时间是否小于半夜12点
             // An end earlier than the start means the quiet period crosses midnight, so the end
             // moves one day later. For example, 22:00 to 07:00 becomes 22:00 today to 07:00
             // tomorrow.
@@ -84,7 +84,7 @@ object AppCommonUtil {
         }
         val cacheManager = CommonCacheManager
         //检查数据接收时间
-        var bloodsugarTime = cacheManager.bloodSugarNew?.timeCreate
+        var bloodsugarTime = cacheManager.getBloodSugarNew()?.timeCreate
         //毫秒单位
         bloodsugarTime = bloodsugarTime?.times(1000)
         // A non-positive timestamp is treated as no reading yet, so there is nothing to measure a
@@ -94,11 +94,11 @@ object AppCommonUtil {
         }
         val nowTime = System.currentTimeMillis()
         //间隔时间 毫秒
-        val timeInterval = cacheManager.warnSignalLossTimeInterval * 60000
+        val timeInterval = cacheManager.getWarnSignalLossTimeInterval() * 60000
         //时差
         if (bloodsugarTime + timeInterval <= nowTime) {
             //判断最后一次预警间隔时间
-            val lastTime = cacheManager.lastWarningSignalLossTime
+            val lastTime = cacheManager.getLastWarningSignalLossTime()
             // The moment this reading's silence crossed the threshold. A recorded signal-loss
             // warning later than this means this gap was already reported, so it is not repeated.
             val maxTime = bloodsugarTime + timeInterval
@@ -186,15 +186,15 @@ object AppCommonUtil {
         }
         // Seconds times 1000 gives milliseconds, matching lastWarningNotifyTime and the
         // do-not-disturb cutoff it is compared with below.
-        val timeCreate = bloodSugar.getTimeCreate() * 1000//毫秒单位
+        val timeCreate = bloodSugar.timeCreate * 1000//毫秒单位
         //数据类型 (测量类型：1指尖采血 2动态测量)
-        if (bloodSugar.getType() == 2) {
+        if (bloodSugar.type == 2) {
         } else {
             //非动态测量数据，不预警
             return
         }
         //是否当前佩戴的设备
-        if (bloodSugar.getDeviceId() != CommonCacheManager.deviceInfo!!.id) {
+        if (bloodSugar.deviceId != CommonCacheManager.getDeviceInfo()!!.id) {
             return
         }
         val cacheManager = CommonCacheManager
@@ -203,13 +203,13 @@ object AppCommonUtil {
             return
         }
         //早于预警免打扰时间的数据不预警
-        val bloodsugarLastTime = CommonCacheManager.bloodSugarWarnUnDisturbTimeValue
+        val bloodsugarLastTime = CommonCacheManager.getBloodSugarWarnUnDisturbTimeValue()
         // Readings taken before the do-not-disturb cutoff stay silent.
         if (timeCreate < bloodsugarLastTime) {
             return
         }
         //最后一次预警的数据时间 毫秒单位
-        val lastTime: Long = cacheManager.lastWarningNotifyTime
+        val lastTime: Long = cacheManager.getLastWarningNotifyTime()
         val userInfo = CommonCacheManager.getUserInfoValue()
         AppLogUtil.printMessage("检验血糖是否需要预警：血糖单位：" + userInfo.checkBloodSugarUnitNormal() + " 低预警: " + userInfo.alertLowValue + "  高预警：" + userInfo.alertHighValue)
         //是否异常值
@@ -217,7 +217,7 @@ object AppCommonUtil {
             if (isBloodSugarAbnormal(bloodSugar)) {
                 if (!isForecastedValue) {
                     //保存最后一次预警的数据
-                    cacheManager.lastWarningNotifyTime = timeCreate
+                    cacheManager.setLastWarningNotifyTime(timeCreate)
                 }
             } else {
                 return
@@ -227,7 +227,7 @@ object AppCommonUtil {
         }
         //判断预警类型
         //紧急低血糖
-        if (bloodSugar.getBloodSugar() <= userInfo.alertUrgentLowValue && userInfo.checkBloodSugarUrgentLow()) {
+        if (bloodSugar.bloodSugar <= userInfo.alertUrgentLowValue && userInfo.checkBloodSugarUrgentLow()) {
             sendBloodSugarNotification(
                 CommonConstant.warnType.typeUrgentLow,
                 bloodSugar,
@@ -236,7 +236,7 @@ object AppCommonUtil {
             return
         }
         //低血糖
-        if (bloodSugar.getBloodSugar() < userInfo.alertLowValue) {
+        if (bloodSugar.bloodSugar < userInfo.alertLowValue) {
             sendBloodSugarNotification(
                 CommonConstant.warnType.typeLow,
                 bloodSugar,
@@ -245,7 +245,7 @@ object AppCommonUtil {
             return
         }
         //高血糖
-        if (bloodSugar.getBloodSugar() >= userInfo.alertHighValue) {
+        if (bloodSugar.bloodSugar >= userInfo.alertHighValue) {
             sendBloodSugarNotification(
                 CommonConstant.warnType.typeHigh,
                 bloodSugar,
@@ -388,12 +388,12 @@ object AppCommonUtil {
      */
     fun requestCameraScan(activity: Activity, isBinding: Boolean = true) {
         //蓝牙检查
-        if (!CommonUtil.isBlueEnable) {
+        if (!CommonUtil.isBlueEnable()) {
             CommonUtil.showOpenBluetoothDialog(activity)
             return
         }
         //定位检查
-        if (!CommonUtil.isLocationEnabled() && CommonUtil.isNeedCheckLocation) {
+        if (!CommonUtil.isLocationEnabled() && CommonUtil.isNeedCheckLocation()) {
             CommonUtil.showOpenLocationDialog(activity)
             return
         }
@@ -427,7 +427,7 @@ object AppCommonUtil {
         if (!file.exists()) {
             return fileUrl
         }
-        val base64Params = ApiManagerCommon.commonParams
+        val base64Params = ApiManagerCommon.getCommonParams()
         //创建 MultipartBody.Builder，用于添加请求的数据
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM) //表单类型
@@ -444,7 +444,7 @@ object AppCommonUtil {
         //执行请求
         val entity = RetrofitManager.requestKotlin(
             false
-        ) { ApiServiceHolder.instance.uploadFile(builder.build().parts) }
+        ) { ApiServiceHolder.service.uploadFile(builder.build().parts) }
         // A null response leaves the result null, the same as a missing file.
         if (entity != null) {
             fileUrl = entity!!.file

@@ -5,7 +5,7 @@ import android.bluetooth.le.ScanResult
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import app.api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.blebind.BleSdkHost
 import app.blecallback.BindingStepListener
 import app.blecallback.ConnectionListener
@@ -32,8 +32,6 @@ import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.PermissionManager
 import com.calrofen.retrofit.RetrofitManager
-
-import er.e0_2
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -105,10 +103,10 @@ object BleDeviceManager {
                 }
 
                 val deviceName = CommonCacheManager.getDeviceInfo().deviceName ?: ""
-                // The !! throws if the SDK returns no name for this result.
-                val scanName = BleSdkHost.getInstance().getScanDeviceName(result)!!
+                // An advertiser without a name can't be the bound device.
+                val scanName = BleSdkHost.getInstance().getScanDeviceName(result) ?: return
                 // 扫描到的设备名与绑定的设备名匹配时才连接
-                if (e0_2.N1(scanName, deviceName, false, 2, null)) {
+                if (scanName.contains(deviceName)) {
                     val sn = CommonCacheManager.getDeviceInfo().sn ?: ""
 
                     // 连接前先注册数据回调
@@ -120,7 +118,7 @@ object BleDeviceManager {
         BleSdkHost.getInstance().startScan(callback)
 
         // Scanning is not stopped here when a match connects. The scheduled alarm ends it instead.
-        HeartbeatAlarmManager.instance.scheduleBluetoothScanStop(BaseApplication.instance)
+        HeartbeatAlarmManager.scheduleBluetoothScanStop(BaseApplication.instance)
     }
 
     /**
@@ -219,7 +217,7 @@ object BleDeviceManager {
         lifecycleScope?.launch {
             // 延迟2秒解绑设备
             delay(2000)
-            val map = with(ApiServiceHolder) { ApiManagerCommon.commonParams }
+            val map = ApiManagerCommon.getCommonParams()
             if (abnormal) {
                 map["end_type"] = "5"
             } else {
@@ -229,7 +227,7 @@ object BleDeviceManager {
 
             AppLogUtil.printMessage("设备故障，APP主动解绑设备，${error}")
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.unbindDevice(map)
+                ApiServiceHolder.service.unbindDevice(map)
             }
             // Local device info is cleared and the link dropped only when the request returns a
             // result. Pending readings are uploaded either way.

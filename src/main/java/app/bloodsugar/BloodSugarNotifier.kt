@@ -18,7 +18,7 @@ import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.PermissionManager
 import com.calrofen.common.util.TimeUtil
-import d6.w_2.n_2
+import androidx.core.app.NotificationCompat.Builder as n_2
 
 /**
  * 血糖通知构建器
@@ -135,10 +135,10 @@ object BloodSugarNotifier {
         val pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_MUTABLE)
 
         val builder: n_2 = n_2(context, channelId)
-        builder.e = d6.w_2.n_2.A(title)
-        builder.f = d6.w_2.n_2.A(content)
-        builder.U.icon = R.mipmap.icon_notify_small
-        builder.g = pIntent
+        builder.setContentTitle(title)
+        builder.setContentText(content)
+        builder.setSmallIcon(R.mipmap.icon_notify_small)
+        builder.setContentIntent(pIntent)
         return builder
     }
 
@@ -257,7 +257,7 @@ object BloodSugarNotifier {
         if (signalLossAlarmIsOpen) { //信号丢失
             // The time is recorded before the context check, so it is updated even when no
             // notification is posted.
-            CommonCacheManager.lastWarningSignalLossTime = System.currentTimeMillis()
+            CommonCacheManager.setLastWarningSignalLossTime(System.currentTimeMillis())
             val applicationContext = CommonUtil.getAppLangContext()
             if (applicationContext != null) {
                 val title = applicationContext.getString(R.string.notify_bluetooth_signal_loss_alarm_title)
@@ -304,7 +304,7 @@ object BloodSugarNotifier {
         // posted later.
         if (PermissionManager.checkNotifyPermission()) {
             val builder = buildNotification(title, message, channelId)
-            getNotificationManager().notify(notifyId, builder.h())
+            getNotificationManager().notify(notifyId, builder.build())
         }
     }
 

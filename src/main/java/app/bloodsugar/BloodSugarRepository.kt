@@ -3,7 +3,7 @@ package app.bloodsugar
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.core.content.ContextCompat
-import app.api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.dao.BloodSugarDao
 import com.calrofen.app.entity.HeartbeatEntity
 import com.calrofen.app.room.DaoProvider
@@ -132,8 +132,8 @@ class BloodSugarRepository private constructor() {
     fun predictAndStore(dao: BloodSugarDao?) {
         // Runs only when the prediction warning switch is on and a DAO is supplied.
         if (CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeCGMPredict) && dao != null) {
-            val userInfoEntity = CommonCacheManager.userInfoValue
-            val deviceInfo = CommonCacheManager.deviceInfo
+            val userInfoEntity = CommonCacheManager.getUserInfoValue()
+            val deviceInfo = CommonCacheManager.getDeviceInfo()
             val deviceId = deviceInfo.id
 
             // 获取最新的3条数据
@@ -160,7 +160,7 @@ class BloodSugarRepository private constructor() {
                         AppLogUtil.printMessage("预测的血糖数据是：$predictedValue")
                         val bloodSugarEntity = BloodSugarEntity()
                         val bloodSugarNew: BloodSugarEntity =
-                            CommonCacheManager.bloodSugarNew!!
+                            CommonCacheManager.getBloodSugarNew()!!
                         // The predicted reading reuses the newest reading's time, device, package
                         // number and type. Only the value differs.
                         bloodSugarEntity.bloodSugar = predictedValue.toFloat()
@@ -168,7 +168,7 @@ class BloodSugarRepository private constructor() {
                         bloodSugarEntity.deviceId = bloodSugarNew.deviceId
                         bloodSugarEntity.packageNumber = bloodSugarNew.packageNumber
                         bloodSugarEntity.type = bloodSugarNew.type
-                        AppCommonUtil.instance.checkAndWarn(bloodSugarEntity, true)
+                        AppCommonUtil.checkAndWarn(bloodSugarEntity, true)
                     }
                 }
             }
@@ -195,7 +195,7 @@ class BloodSugarRepository private constructor() {
                     // For an empty batch, bloodSugarNew keeps its previous value and no prediction
                     // runs.
                     if (!bloodSugarEntities.isNullOrEmpty()) {
-                        CommonCacheManager.bloodSugarNew = bloodSugarEntities[0]
+                        CommonCacheManager.setBloodSugarNew(bloodSugarEntities[0])
                         predictAndStore(dao)
                     }
                 }
@@ -216,9 +216,9 @@ class BloodSugarRepository private constructor() {
         override fun accept(it: Unit) {
             AppLogUtil.logMessage("数据保存完毕")
 
-            if (CommonCacheManager.bloodSugarNew!!.packageNumber > 0) {
+            if (CommonCacheManager.getBloodSugarNew()!!.packageNumber > 0) {
                 AppLogUtil.printMessage(
-                    "最新的数据:" + CommonCacheManager.bloodSugarNew
+                    "最新的数据:" + CommonCacheManager.getBloodSugarNew()
                         .printMessage()
                 )
             }
@@ -250,10 +250,10 @@ class BloodSugarRepository private constructor() {
                         + list.size)
             )
         }
-        val params = ApiManagerCommon.commonParams
+        val params = ApiManagerCommon.getCommonParams()
         // The whole batch goes out as one JSON array under the data key.
         params["data"] = Gson().toJson(list)
-        RetrofitManager.requestRxjava(ApiServiceHolder.getService().uploadBloodSugar(params),
+        RetrofitManager.requestRxjava(ApiServiceHolder.service.uploadBloodSugar(params),
             UploadCallback(list)
         )
     }
@@ -264,13 +264,16 @@ class BloodSugarRepository private constructor() {
     private class UploadCallback(private val list: MutableList<BloodSugarEntity>) :
         ApiCallback<HeartbeatEntity> {
         override fun onSuccess(heartbeatEntity: HeartbeatEntity?) {
-            AppLogUtil.printMessage("血糖数据上传成功")
-            if (heartbeatEntity != null) {
-                // 需要进行警报判断
-                HeartbeatAlarmManager.instance!!.handleHeartbeat(heartbeatEntity)
-            }
-            // Only a successful response marks the batch as uploaded. On error the rows keep their
+            // A rejected batch (any body code but success) comes here without data. Only a
+            // successful response marks the batch as uploaded; otherwise the rows keep their
             // status and are picked up by a later uploadPendingData.
+            if (heartbeatEntity == null) {
+                AppLogUtil.printMessage("血糖数据上传被拒绝")
+                return
+            }
+            AppLogUtil.printMessage("血糖数据上传成功")
+            // 需要进行警报判断
+            HeartbeatAlarmManager.handleHeartbeat(heartbeatEntity)
             instance.storeUploadedData(list)
         }
 
@@ -330,7 +333,7 @@ class BloodSugarRepository private constructor() {
         val app = CommonUtil.getApplication()
         if (app != null) {
             val dao = DaoProvider.getBloodSugarDao(app)
-            val userInfo = CommonCacheManager.userInfoValue
+            val userInfo = CommonCacheManager.getUserInfoValue()
             val list = dao.getDataUnUpload(userInfo.id, size)
             emitter.onNext(list)
         }
@@ -408,12 +411,12 @@ class BloodSugarRepository private constructor() {
             // A null list gives no series. An empty list still gives one series with no points.
             val lifeReferEntity = LineChartEntity()
             lifeReferEntity.title = ""
-            lifeReferEntity.gradient = true
+            lifeReferEntity.isGradient = true
             lifeReferEntity.isLifeRefer = true
             lifeReferEntity.isEndCircle = showEndCircle
             // 使用今日曲线颜色
             lifeReferEntity.color = ContextCompat.getColor(context, R.color.lineChartToday)
-            lifeReferEntity.setData(chartLine)
+            lifeReferEntity.data = chartLine
             lifeReferEntities.add(lifeReferEntity)
         }
         return lifeReferEntities

@@ -58,7 +58,7 @@ object HeartbeatAlarmManager {
         }
         // The heartbeat work runs only when a device is bound, a user with a positive id is logged
         // in and the user's connect-device flag is set.
-        if (cacheManager.getUserInfoValue().getId() <= 0) {
+        if (cacheManager.getUserInfoValue().id <= 0) {
             return
         }
         if (!cacheManager.getUserInfoValue().checkConnectDevice()) {
@@ -67,7 +67,7 @@ object HeartbeatAlarmManager {
         //信号丢失预警
         AppCommonUtil.checkSignalLossWarning()
         //补发蓝牙搜索
-        val bloodsugarTime = cacheManager.bloodSugarNew!!.timeCreate * 1000
+        val bloodsugarTime = cacheManager.getBloodSugarNew()!!.timeCreate * 1000
         //毫秒单位
         val rightTime = System.currentTimeMillis()
         // abs() makes a timestamp far in the future trigger a rescan, just as a stale one does.

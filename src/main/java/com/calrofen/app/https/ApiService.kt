@@ -20,8 +20,6 @@ import com.calrofen.retrofit.BaseModel
 
 import io.reactivex.rxjava3.core.Observable
 
-import java.util.List
-import java.util.Map
 
 
 import okhttp3.MultipartBody

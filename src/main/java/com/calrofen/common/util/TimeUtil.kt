@@ -15,6 +15,9 @@ import java.util.TimeZone
 
 object TimeUtil {
 
+    /** One day in milliseconds. */
+    const val DAY_Millisecond = 24 * 60 * 60 * 1000L
+
     /**
      *
      * @return yyyy-MM-dd HH:mm:ss
