@@ -21,6 +21,9 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+
+import com.calrofen.retrofit.ApiHosts;
+import okhttp3.HttpUrl;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,7 +84,7 @@ public abstract class CgmApi {
         }
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://api.vendor.example/api/sdk/auth");
+            URL url = ApiHosts.INSTANCE.redirect(HttpUrl.get("https://api.vendor.example/api/sdk/auth")).url();
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // 设置连接超时
@@ -176,7 +179,7 @@ public abstract class CgmApi {
         }
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://api.vendor.example/api/equipment/getInfoBySn");
+            URL url = ApiHosts.INSTANCE.redirect(HttpUrl.get("https://api.vendor.example/api/equipment/getInfoBySn")).url();
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(15000);
@@ -280,7 +283,7 @@ public abstract class CgmApi {
      * @param appSecret 应用密钥
      * @param callback  请求结果回调
      */
-    public static void fetchTokenAsync(String appId, String appSecret, sdkcallback.CalibrationCoefficients callback) {
+    public static void fetchTokenAsync(String appId, String appSecret, app.blecallback.AuthListener callback) {
         // A fetched token is saved before onSuccess is posted. With a null callback, nothing is
         // posted and nothing is logged.
         executor.submit(() -> {
