@@ -1,3 +1,4 @@
+// STAND-IN: not the real sensor; a CGM sensor played through Robolectric's Bluetooth shadows for tests.
 package com.calrofen.standin
 
 import android.app.Application
