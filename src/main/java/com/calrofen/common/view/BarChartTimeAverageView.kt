@@ -144,7 +144,6 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
             if (max3 > valueMax) {
                 valueMax = max3 + 2
             }
-            invalidate()
         }
         for (i in dataValues.indices) {
             //横坐标的计算

@@ -113,7 +113,6 @@ class CustomTextView @JvmOverloads constructor(
             textSize = typedArray.getDimensionPixelSize(
                 R.styleable.CustomTextView_customTextSize, spToPx(96f).toInt()
             ).toFloat()
-            textSize *= context.resources.configuration.fontScale
 
             textColor = typedArray.getColor(R.styleable.CustomTextView_customTextColor, Color.BLACK)
             isBold = typedArray.getBoolean(R.styleable.CustomTextView_customTextBold, false)

@@ -50,13 +50,13 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
                 override fun onTick(millisUntilFinished: Long) {
                     val currentMills = System.currentTimeMillis() / 1000
                     // The remaining time is recomputed from the wall clock on every tick, so timer
-                    // drift does not build up. For example, 1805 s left shows "00:30:05". The hour
-                    // field is always the fixed "00".
+                    // drift does not build up. For example, 1805 s left shows "00:30:05", and a
+                    // full hour "01:00:00".
                     val leftTime = secondStamp + 60 * 60 - currentMills
-                    val minute = (leftTime / 60)
+                    val minute = (leftTime / 60 % 60)
                     val second = (leftTime % 60)
                     val sb: StringBuffer = StringBuffer()
-                    sb.append("00:")
+                    sb.append("0${leftTime / 3600}:")
                     if (minute < 10) {
                         sb.append("0")
                     }

@@ -50,6 +50,11 @@ class RectProgressView @JvmOverloads constructor(
     private var gapWidth = dpToPx(8f)
 
     /**
+     * 设定的间隙宽度（PX），结束状态后由 setPercent 恢复
+     */
+    private var gapWidthSet = gapWidth
+
+    /**
      * 背景圆角半径（PX）
      */
     private var cornerRadius = dpToPx(24f)
@@ -77,6 +82,7 @@ class RectProgressView @JvmOverloads constructor(
         // Attributes must be read first, because setupPaint copies textColor and textSize into the
         // paint once.
         initAttributes(attrs)
+        gapWidthSet = gapWidth
         setupPaint()
     }
 
@@ -223,17 +229,13 @@ class RectProgressView @JvmOverloads constructor(
      * 设置value
      */
     fun setPercent(value: Float) {
-        // Values below 1 are taken as fractions and anything else as a percentage. For example,
-        // 0.5 stays 0.5, 50 becomes 0.5, 100 becomes 1.0, and 1 becomes 0.01.
-        if (value < 1.0f) {
-            this.value = value
-        } else {
-            this.value = (value / 100)
-        }
-        // The gap is never restored by a later setPercent call; only setGapWidth sets it again.
+        // value is a percentage: 0.8 becomes 0.008, 50 becomes 0.5.
+        this.value = (value / 100)
         if (this.value == 0.0f || this.value == 1.0f) {
             //结束状态时不显示间隔
             gapWidth = 0.0f
+        } else {
+            gapWidth = gapWidthSet
         }
         invalidate()
     }
@@ -260,6 +262,7 @@ class RectProgressView @JvmOverloads constructor(
      */
     fun setGapWidth(widthDp: Float) {
         this.gapWidth = dpToPx(widthDp)
+        gapWidthSet = gapWidth
         invalidate()
     }
 

@@ -57,6 +57,7 @@ class InputEditSingleLineView @JvmOverloads constructor(
         this.inputType = inputType
         initInputTypeAndPassword()
         imgIcon.visibility = if (isPassword) VISIBLE else GONE
+        imgIcon.setOnClickListener { togglePasswordVisibility() }
     }
 
     fun setOnCompleteListener(listener: (String) -> Unit) {

@@ -71,8 +71,7 @@ class InputEditTitleManyLinesView @JvmOverloads constructor(
 
         tvTitle.text = title
         ediMessage.hint = hint
-        // maxEms limits the view's width in ems and does not cap how many characters can be typed.
-        ediMessage.maxEms = length
+        EditTextUtil.setMaxInputLength(ediMessage, length)
         typeArray.recycle()
     }
 

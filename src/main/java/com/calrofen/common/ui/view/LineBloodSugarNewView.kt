@@ -62,6 +62,16 @@ class LineBloodSugarNewView @JvmOverloads constructor(
             tvTime.text = "--"
             tvState.text = "--"
             lineLayout.setBackgroundResource(R.drawable.bg_white_solid_24)
+            // The white card takes the normal state's colours, and no change is shown.
+            tvDifference.text = ""
+            val blackColor = ContextCompat.getColor(context, R.color.tv_black)
+            val lightColor = ContextCompat.getColor(context, R.color.tv_black_light)
+            tvBloodSugar.setTextColor(blackColor)
+            imgArrow.setTextColor(blackColor)
+            tvDifference.setTextColor(blackColor)
+            tvUnit.setTextColor(lightColor)
+            tvTime.setTextColor(lightColor)
+            tvState.setTextColor(blackColor)
             return
         }
 

@@ -70,7 +70,7 @@ class LineBloodSugarNumView @JvmOverloads constructor(
             tvValue.text = "--"
             tvSeeData.setTextColor(ContextCompat.getColor(context, R.color.tv_unselect_color))
         } else {
-            tvValue.text = "$value%"
+            tvValue.text = value?.let { "$it%" } ?: "--"
             tvSeeData.setTextColor(ContextCompat.getColor(context, R.color.tv_homeColor))
         }
     }

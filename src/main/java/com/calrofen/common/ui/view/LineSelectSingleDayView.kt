@@ -1,6 +1,7 @@
 package com.calrofen.common.ui.view
 
 import android.content.Context
+import android.os.Build
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -81,7 +82,10 @@ class LineSelectSingleDayView @JvmOverloads constructor(
             }
         })
         val location = intArrayOf(0, 0)
-        getLocationInSurface(location)
+        // getLocationInSurface exists only from API 29 (Q); below it the location stays (0, 0).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            getLocationInSurface(location)
+        }
         val window = dialog.window
         val lp = window?.attributes
         lp?.gravity = Gravity.START or Gravity.TOP

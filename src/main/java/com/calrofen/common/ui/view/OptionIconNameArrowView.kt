@@ -2,6 +2,7 @@ package com.calrofen.common.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -48,7 +49,7 @@ class OptionIconNameArrowView @JvmOverloads constructor(context: Context, attrs:
             tvMessage.setTextColor(textColor)
         }
         if (textSize != 0f) {
-            tvMessage.setTextSize(textSize);
+            tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (imageResId != 0) {
             imgIcon.setImageResource(imageResId)

@@ -2,6 +2,7 @@ package com.calrofen.common.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -46,14 +47,14 @@ class OptionNameEditView @JvmOverloads constructor(context: Context,attrs: Attri
         val hintStr = ta.getString(R.styleable.OptionNameEditView_optionNEVValueHint) ?: "please input"
         val valueColor = ta.getColor(R.styleable.OptionNameEditView_optionNEVValueColor, 0)
         val valueSize = ta.getDimension(R.styleable.OptionNameEditView_optionNEVValueSize, 0f)
-        val hideFgx = ta.getBoolean(R.styleable.OptionNameValueArrowView_optionNvaHideFgx, false)
+        val hideFgx = ta.getBoolean(R.styleable.OptionNameEditView_optionNEVHideFgx, false)
 
         // Only positive sizes are applied; 0 or below keeps the layout size.
         if (nameSize > 0) {
-            tvName.setTextSize(nameSize)
+            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSize)
         }
         if (valueSize > 0) {
-            edtMessage.setTextSize(valueSize)
+            edtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize)
         }
         if (nameColor != 0) {
             tvName.setTextColor(nameColor)

@@ -2,6 +2,7 @@ package com.calrofen.common.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -50,10 +51,10 @@ class OptionNameValueArrowView @JvmOverloads constructor(context: Context, attrs
         val hideIcon = ta.getBoolean(R.styleable.OptionNameValueArrowView_optionNvaHideIcon, true)
 
         if (nameSize > 0) {
-            tvName.setTextSize(nameSize)
+            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSize)
         }
         if (valueSize > 0) {
-            tvValue.setTextSize(valueSize)
+            tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize)
         }
         if (nameColor != 0 ) {
             tvName.setTextColor(nameColor)
