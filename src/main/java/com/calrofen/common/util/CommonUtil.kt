@@ -886,8 +886,7 @@ object CommonUtil {
      */
     fun openWebView(url: String?, context: Context?, titleName: String = "") {
         val intent = Intent(context, WebActivity::class.java).also {
-            // The unit is appended with "&", so the url must already contain a query string.
-            it.putExtra("url", "$url&bs_unit=${CommonCacheManager.getUserInfoValue().bs_unit}")//拼接血糖单位
+            it.putExtra("url", "$url${if (url?.contains('?') == true) "&" else "?"}bs_unit=${CommonCacheManager.getUserInfoValue().bs_unit}")//拼接血糖单位
             it.putExtra("titleName", titleName)
         }
         context?.startActivity(intent)

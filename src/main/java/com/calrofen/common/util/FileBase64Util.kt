@@ -24,7 +24,7 @@ object FileBase64Util {
 
     /**
      * onFinish runs from finally, before fos is closed. It receives the path whether or not the
-     * write succeeded.
+     * write succeeded; after a failure no file is left at it.
      */
     fun base64ToFile(base64Code: String?, myFileName: String?, listening: WorkListening) {
         Log.i(TAG, "开始转化")
@@ -53,6 +53,8 @@ object FileBase64Util {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i(TAG, "转化失败${e.message}")
+            // A failed decode leaves no file behind, so the caller finds none to share.
+            File(myFilePath).delete()
         } finally {
             Log.i(TAG, "转化完毕")
             listening.onFinish(myFilePath)

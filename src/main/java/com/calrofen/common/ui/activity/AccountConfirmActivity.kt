@@ -90,12 +90,13 @@ class AccountConfirmActivity : BaseActivity() {
             param["password"] = edtPassword.getValue()
             RetrofitManager.requestKotlin {
                 // The follow flag picks the endpoint. It is the same flag that adds is_follow to
-                // the params.
-                if(CommonCacheManager.isUserFollowTag()){
+                // the params. The reply carries no data, so Unit stands for it: only a success
+                // gives non-null.
+                (if(CommonCacheManager.isUserFollowTag()){
                     ApiManagerCommon.apiService.deleteUserFollow(param)
                 }else{
                     ApiManagerCommon.apiService.deleteUser(param)
-                }
+                }).copy(data = Unit)
             }?.apply {
                 // 删除登录信息
                 CommonUtil.sendBroadcast(CommonConstant.actiton.deleteAccount)

@@ -69,7 +69,7 @@ class BloodSugarDataActivity : BaseActivity() {
     }
 
     private fun getBloodSugarData() {
-        showDataNull()
+        if (adapter.data.isEmpty()) showDataNull()
         lifecycleScope.launch {
             val params = ApiManagerCommon.getCommonParams()
             params["device_id"] = deviceId.toString()
@@ -144,10 +144,10 @@ class BloodSugarDataActivity : BaseActivity() {
             if (CommonCacheManager.isUserFollowTag()) {
                 params["uid"] = CommonCacheManager.getUserInfoFriendValue().id.toString()
                 // A nickname N with device 12 gives "N-12-data.xlsx".
-                fileName = CommonCacheManager.getUserInfoFriendValue().nickname + "-" + deviceId + "-data.xlsx"
+                fileName = CommonCacheManager.getUserInfoFriendValue().nickname.orEmpty() + "-" + deviceId + "-data.xlsx"
             } else {
                 params["uid"] = CommonCacheManager.getUserInfoValue().id.toString()
-                fileName = CommonCacheManager.getUserInfoValue().nickname + "-" + deviceId + "-data.xlsx"
+                fileName = CommonCacheManager.getUserInfoValue().nickname.orEmpty() + "-" + deviceId + "-data.xlsx"
             }
             try {
                 // 显示加载动画（UI线程）

@@ -95,14 +95,15 @@ class DeleteAccountActivity : BaseActivity() {
             val params = ApiManagerCommon.getCommonParams()
             val result = RetrofitManager.requestKotlin<Unit> {
                 // Follow-tag users use a separate delete endpoint with the same common params.
-                if (CommonCacheManager.isUserFollowTag()) {
+                // The reply carries no data, so Unit stands for it: only a success gives non-null.
+                (if (CommonCacheManager.isUserFollowTag()) {
                     ApiManagerCommon.apiService.deleteUserFollow(params)
                 } else {
                     ApiManagerCommon.apiService.deleteUser(params)
-                }
+                }).copy(data = Unit)
             }
-            // The deleteAccount broadcast goes out only when the request yields a non-null result;
-            // otherwise this screen stays open.
+            // The deleteAccount broadcast goes out only when the request succeeds; otherwise this
+            // screen stays open.
             result?.let {
                 CommonUtil.sendBroadcast(CommonConstant.actiton.deleteAccount)
             }

@@ -57,7 +57,7 @@ class WebActivity : BaseActivity() {
         val url = intent.getStringExtra("url")
         if (url != null) {
             webView.loadUrl(
-                "$url&mode=$mode&language=${CommonCacheManager.getAppLanguageType()}"
+                "$url${if ('?' in url) "&" else "?"}mode=$mode&language=${CommonCacheManager.getAppLanguageType()}"
             )
         }
     }
@@ -155,7 +155,7 @@ class WebActivity : BaseActivity() {
                 view: WebView?,
                 title: String?
             ) {
-                if (title!!.indexOf("?") < 0) {
+                if (title != null && title.indexOf("?") < 0) {
                     if (titleName.isNullOrEmpty()) {
                         setTitleName(title)
                     }
@@ -177,7 +177,7 @@ class WebActivity : BaseActivity() {
             val name = File(`object`.getString("name")).name // 文件名字
             AppLogUtil.logMessage("name: $name")
             if (name.isEmpty() || name == "." || name == "..") {
-                ToastUtil.showToast(R.string.common_fail)
+                runOnUiThread { ToastUtil.showToast(R.string.common_fail) }
                 return
             }
             if (!TextUtils.isEmpty(base)) {
@@ -195,7 +195,7 @@ class WebActivity : BaseActivity() {
                 )
             } else {
                 AppLogUtil.logMessage("血糖报告地址不存在")
-                ToastUtil.showToast(R.string.common_fail)
+                runOnUiThread { ToastUtil.showToast(R.string.common_fail) }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -232,7 +232,7 @@ class WebActivity : BaseActivity() {
                                 } else {
 
                                     AppLogUtil.logMessage("血糖报告生成的文件不存在")
-                                    ToastUtil.showToast(R.string.common_fail)
+                                    runOnUiThread { ToastUtil.showToast(R.string.common_fail) }
                                 }
                             }
                         }
