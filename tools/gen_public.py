@@ -17,11 +17,11 @@ import xml.etree.ElementTree as ET
 R_FILES = ["src/main/java/com/calrofen/app/R.java", "src/main/java/com/calrofen/common/R.java"]
 RES = "src/main/res"
 LIB_RES = "target/aar/main/*/res"  # the libraries' resources, there after a build
-# type ids as the R classes number them; anim moved from 1 to 2 and animator from 2 to 0x15
+# type ids as the R classes number them; anim moved from 1 to 2 and animator from 2 to 0x14
 TYPE_IDS = {"anim": 0x02, "array": 0x03, "attr": 0x04, "bool": 0x05, "color": 0x06, "dimen": 0x07,
             "drawable": 0x08, "font": 0x09, "id": 0x0a, "integer": 0x0b, "interpolator": 0x0c,
             "layout": 0x0d, "menu": 0x0e, "mipmap": 0x0f, "plurals": 0x10, "raw": 0x11,
-            "string": 0x12, "style": 0x13, "xml": 0x14, "animator": 0x15, "fraction": 0x16}
+            "string": 0x12, "style": 0x13, "xml": 0x15, "animator": 0x14, "fraction": 0x16}
 ANCHOR_ENTRY = 0x0fff
 
 
@@ -34,14 +34,14 @@ def read_r():
             if rtype == "styleable":
                 arrays = {m.group(1): [int(v) for v in re.findall(r"\d+", m.group(2))]
                           for m in re.finditer(r"int\[\] (\w+) = \{([^}]*)\}", body)}
-                for name, index in re.findall(r"int (\w+) = (\d+);", body):
+                for name, index in re.findall(r"int (\w+)\s*=\s*(\d+);", body):
                     for array, values in arrays.items():
                         attr = name[len(array) + 1:]
                         if name.startswith(array + "_") and not attr.startswith("android_") \
                                 and int(index) < len(values):
                             ids.setdefault(("attr", attr), values[int(index)])
                 continue
-            for name, value in re.findall(r"int (\w+) = (\d+);", body):
+            for name, value in re.findall(r"int (\w+)\s*=\s*(\d+);", body):
                 ids[(rtype, name)] = int(value)
     return ids
 

@@ -48,7 +48,7 @@ class BloodSugarWarnDialog(context: Context?) : BaseDialog(context) {
     }
 
     private fun updateBloodSugarView() {
-        val bsNew = CommonCacheManager.bloodSugarNew
+        val bsNew = CommonCacheManager.getBloodSugarNew()
         // A deviceId of 0 is treated as "no reading", so the dialog closes instead of showing
         // empty fields.
         if (bsNew.deviceId == 0L) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import androidx.lifecycle.LifecycleCoroutineScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.BleDeviceManager
 import com.calrofen.app.R
 import com.calrofen.app.ui.view.ItemBindStepStateView
@@ -113,7 +113,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
 
 
     fun bindDevice(){
-        val map:HashMap<String, String> = ApiManagerCommon.commonParams
+        val map:HashMap<String, String> = ApiManagerCommon.getCommonParams()
         map["device_name"] = CommonHeaderConfig.getInstance().getDeviceName()
         val bleCore = BleDeviceManager.instance
         // This is read after activation succeeds, when the timestamp reflects that activation.
@@ -124,11 +124,11 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
             withContext(Dispatchers.Main){
                 lineBind.updateStateIng()
             }
-            val respData = RetrofitManager.requestKotlin { ApiServiceHolder.instance.service().bindDevice(map) }
+            val respData = RetrofitManager.requestKotlin { ApiServiceHolder.service.bindDevice(map) }
             // A null response counts as a failed bind: the step is marked failed and retry is
             // offered.
             if (respData!=null){
-                CommonCacheManager.deviceInfo =respData
+                CommonCacheManager.setDeviceInfo(respData)
                 withContext(Dispatchers.Main){
                     lineBind.updateStateSuccess()
                     tvConfirm.visibility = View.GONE

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.BleDeviceManager
 import app.bloodsugar.BloodSugarRepository
 import com.calrofen.app.R.id as ViewIds
@@ -122,7 +122,7 @@ class BloodSugarFragment : BaseFragment() {
     override fun updateFragmentIndex() {
         super.updateFragmentIndex()
         // Data and banners reload only when the home index is 1.
-        if (CommonCacheManager.homeFragmentIndex != 1) return
+        if (CommonCacheManager.getHomeFragmentIndex() != 1) return
         loadBloodSugarData()
         refreshWarnInfoViews()
     }
@@ -167,13 +167,13 @@ class BloodSugarFragment : BaseFragment() {
         val currentTime: Long = System.currentTimeMillis()
 
         // 血糖预警关闭
-        if (currentTime < CommonCacheManager.bloodSugarWarnUnDisturbTimeValue
+        if (currentTime < CommonCacheManager.getBloodSugarWarnUnDisturbTimeValue()
             && !CommonCacheManager.checkUnBindDevice()
             && CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeAll)
         ) {
             val msg: String = getString(
                 R.string.dialog_blood_sugar_warn_close_message,
-                TimeUtil.formatHM(CommonCacheManager.bloodSugarWarnUnDisturbTimeValue)
+                TimeUtil.formatHM(CommonCacheManager.getBloodSugarWarnUnDisturbTimeValue())
             )
             lineWarnAlarmClose.setWarnInfoMsg(msg)
             val btn: String = getString(R.string.dialog_blood_sugar_warn_close_btn)
@@ -345,7 +345,7 @@ class BloodSugarFragment : BaseFragment() {
         val intent = Intent(
             context,
             BloodSugarDataActivity::class.java
-        ).putExtra("device_id", CommonCacheManager.deviceInfo.id)
+        ).putExtra("device_id", CommonCacheManager.getDeviceInfo().id)
         CommonUtil.startActivity(context, intent)
     }
 
@@ -368,14 +368,14 @@ class BloodSugarFragment : BaseFragment() {
 
         lifecycleScope.launch {
             val entity = RetrofitManager.requestKotlin {
-                ApiServiceHolder.instance.getService().getBloodSugarDataTime(params)
+                ApiServiceHolder.service.getBloodSugarDataTime(params)
             }
             if (entity != null) {
                 entity.bloodSugarNew?.let {
                     // Only a reading with a later timeCreate replaces the cached latest value, so
                     // an older server result never overwrites a newer one already cached.
-                    if (it.timeCreate > CommonCacheManager.bloodSugarNew.timeCreate)
-                        CommonCacheManager.bloodSugarNew = it
+                    if (it.timeCreate > CommonCacheManager.getBloodSugarNew().timeCreate)
+                        CommonCacheManager.setBloodSugarNew(it)
                 }
 
                 lineBloodSugarChart.setBloodSugarData(entity, startTime, endTime)
@@ -387,7 +387,7 @@ class BloodSugarFragment : BaseFragment() {
                     entity.foodData, entity.medicineData, entity.insulinData,
                     entity.sportData, entity.fingertipData
                 )
-                lineBloodSugarNew.updateBloodSugarUI(CommonCacheManager.bloodSugarNew)
+                lineBloodSugarNew.updateBloodSugarUI(CommonCacheManager.getBloodSugarNew())
             }
             // This runs even when entity is null, so the loading view is still hidden and the
             // device panels still update after a failed request.
@@ -402,7 +402,7 @@ class BloodSugarFragment : BaseFragment() {
             withContext(Dispatchers.Main) {
                 // Sync progress is shown only once device init has completed; before that, both
                 // the sync view and the latest reading stay hidden.
-                if (CommonCacheManager.deviceInfo.checkInitCompleted()) {
+                if (CommonCacheManager.getDeviceInfo().checkInitCompleted()) {
                     // A progress of 100 or more ends syncing and brings back the latest reading;
                     // lower values replace it with the progress view.
                     if (progress >= 100) {
@@ -432,8 +432,8 @@ class BloodSugarFragment : BaseFragment() {
 
         lineDeviceState.updateDeviceUI()
 
-        val userInfo = CommonCacheManager.userInfoValue
-        val device = CommonCacheManager.deviceInfo
+        val userInfo = CommonCacheManager.getUserInfoValue()
+        val device = CommonCacheManager.getDeviceInfo()
 
         // A device id of 0 means no device is bound; device_num then chooses between the
         // first-bind view (none ever bound) and the re-bind view.
@@ -484,7 +484,7 @@ class BloodSugarFragment : BaseFragment() {
                 }
 
                 lineCountDownTimer.startCountDown(
-                    CommonCacheManager.deviceInfo.sensorStartTimeNormal, ::refreshDeviceViewCallback
+                    CommonCacheManager.getDeviceInfo().sensorStartTimeNormal, ::refreshDeviceViewCallback
                 )
             } else {
                 lineDeviceSync.visibility = View.GONE
@@ -497,7 +497,7 @@ class BloodSugarFragment : BaseFragment() {
                 lineDataNum.visibility = View.VISIBLE
                 lineDeviceState.visibility = View.VISIBLE
 
-                lineBloodSugarNew.updateBloodSugarUI(CommonCacheManager.bloodSugarNew)
+                lineBloodSugarNew.updateBloodSugarUI(CommonCacheManager.getBloodSugarNew())
             }
         }
     }

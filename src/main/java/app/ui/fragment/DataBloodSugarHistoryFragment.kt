@@ -15,7 +15,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import kotlinx.coroutines.launch
 
 class DataBloodSugarHistoryFragment : BaseFragment() {
@@ -61,14 +61,14 @@ class DataBloodSugarHistoryFragment : BaseFragment() {
 
     private fun loadDeviceHistory() {
         // Skip loading unless both the home and the data fragment index are 2
-        if (CommonCacheManager.homeFragmentIndex != 2 || CommonCacheManager.dataFragmentIndex != 2)
+        if (CommonCacheManager.getHomeFragmentIndex() != 2 || CommonCacheManager.getDataFragmentIndex() != 2)
             return
         // The page number goes out as a 1-based string parameter.
         val params = ApiManagerCommon.getCommonParams()
         params["page"] = page.toString()
         lifecycleScope.launch {
             val bloodSugarHistoryList = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService().getReportList(params)
+                ApiServiceHolder.service.getReportList(params)
             }
             if (bloodSugarHistoryList != null) {
                 // Page 1 is always the pull-to-refresh or initial load, and later pages are

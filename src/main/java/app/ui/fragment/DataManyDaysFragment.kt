@@ -19,7 +19,7 @@ import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import vd.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 class DataManyDaysFragment : BaseFragment() {
 
@@ -45,8 +45,8 @@ class DataManyDaysFragment : BaseFragment() {
     private lateinit var lineSelectTime: LineSelectManyDayView
 
     private lateinit var barchartLowHighEvent: LineBarChartLowHighEventView
-    override val layoutRes: Int
-        get() = R.layout.fragment_data_many_days
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_data_many_days
 
 
     override fun initView(view: View) {
@@ -94,7 +94,7 @@ class DataManyDaysFragment : BaseFragment() {
         ) {
             // Reached only when the home tab index is 2 and the data tab index is 1; otherwise
             // nothing is requested and the views keep their last values.
-            val stringStringHashMap = ApiManagerCommon.commonParams
+            val stringStringHashMap = ApiManagerCommon.getCommonParams()
             val startDayTime = TimeUtil.getTimeStartFromDay(timeStart)
             // The server takes whole seconds as strings, so the millisecond day bounds are divided
             // by 1000, e.g. 1700000000000 becomes "1700000000".

@@ -88,7 +88,7 @@ class DataSingleDayFragment : BaseFragment() {
             requestJob?.cancel()
             requestJob = lifecycleScope.launch {
                 val entity: BloodSugarDayDataEntity? =
-                    RetrofitManager.requestKotlin { ApiServiceHolder.service().getBloodSugarDataDate(map) }
+                    RetrofitManager.requestKotlin { ApiServiceHolder.service.getBloodSugarDataDate(map) }
                 // A null entity leaves the views showing the previous data.
                 entity?.let {
                     // The chart takes the millisecond bounds, not the seconds sent to the API.

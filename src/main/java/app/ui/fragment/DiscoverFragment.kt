@@ -147,7 +147,7 @@ class DiscoverFragment : BaseFragment() {
         }
 
         lifecycleScope.launch {
-            val data = RetrofitManager.requestKotlin { ApiServiceHolder.apiService().getServiceList(params) }
+            val data = RetrofitManager.requestKotlin { ApiServiceHolder.service.getServiceList(params) }
             if (data != null) {
                 // Page 1 replaces the list. It is cleared again here because the
                 // updateFragmentIndex path does not clear it first.

@@ -27,7 +27,7 @@ import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.ApiCallback
 import com.calrofen.retrofit.RetrofitManager
 
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * Widget that shows the latest cached reading plus a line chart, drawn off-screen into a bitmap,
@@ -116,7 +116,7 @@ class WidgetProviderLineChart : AppWidgetProvider() {
         map["end_time"] = (endTime / 1000).toString()
 
         RetrofitManager.requestRxjava(
-            ApiServiceHolder.getService().getBloodSugarDataTimeRxjava(map),
+            ApiServiceHolder.service.getBloodSugarDataTimeRxjava(map),
             object : ApiCallback<BloodSugarTimeEntity?> {
                 override fun onSuccess(result: BloodSugarTimeEntity?) {
                     // A null result keeps the previous bloodSugarTime.

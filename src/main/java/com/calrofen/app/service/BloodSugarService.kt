@@ -17,7 +17,7 @@ import com.calrofen.common.R
 import com.calrofen.common.util.AppLogUtil
 import com.calrofen.common.util.BluetoothLogUtil
 import com.calrofen.common.util.PermissionManager
-import util.ThrowableUtil
+import android.util.Log
 
 class BloodSugarService : Service() {
     private val handler = Handler(Looper.getMainLooper())
@@ -55,7 +55,7 @@ class BloodSugarService : Service() {
                     launch(context)
                 } catch (e: ForegroundServiceStartNotAllowedException) {
                     AppLogUtil.printMessage(
-                        "启动前台服务，服务无法开启：" + ThrowableUtil.describe(
+                        "启动前台服务，服务无法开启：" + Log.getStackTraceString(
                             e
                         )
                     )

@@ -19,7 +19,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.GoogleSignInHelper
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
-import https.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import kotlinx.coroutines.launch
 
 class AboutActivity : BaseActivity() {
@@ -77,14 +77,14 @@ class AboutActivity : BaseActivity() {
         }
         linPrivacyNotice.setOnClickListener {
             CommonUtil.openWebView(
-                CommonCacheManager.userPrivacyNotice,
+                CommonCacheManager.getUserPrivacyNotice(),
                 mContext,
                 linPrivacyNotice.value
             )
         }
         lineTermsUse.setOnClickListener {
             CommonUtil.openWebView(
-                CommonCacheManager.userTermsOfUse,
+                CommonCacheManager.getUserTermsOfUse(),
                 mContext,
                 lineTermsUse.value
             )

@@ -18,9 +18,9 @@ import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import app.bloodsugar.AppCommonUtil
-import api.ApiServiceHolder
-import pickerbuilder.OptionsPickerBuilder
-import pickerbuilder.TimePickerBuilder
+import com.calrofen.app.https.ApiServiceHolder
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.Date
@@ -149,7 +149,7 @@ class AddFingertipActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             val entity = RetrofitManager.requestKotlin {
-                ApiServiceHolder.instance.service.addFingertip(params)
+                ApiServiceHolder.service.addFingertip(params)
             }
             // The page closes only when the request returns a result. On failure it stays open
             // with the input kept, and loading is stopped either way.
@@ -214,7 +214,7 @@ class AddFingertipActivity : BaseActivity() {
                     val params = ApiManagerCommon.getCommonParams()
                     params.put("id", recordId ?: "")
                     val entity = RetrofitManager.requestKotlin {
-                        ApiServiceHolder.instance.service.deleteFingertip(params)
+                        ApiServiceHolder.service.deleteFingertip(params)
                     }
                     if (entity != null) {
                         finish()
@@ -238,7 +238,7 @@ class AddFingertipActivity : BaseActivity() {
             lifecycleScope.launch {
                 startLoading()
                 val entity = RetrofitManager.requestKotlin {
-                    ApiServiceHolder.instance.service.getRecordFingertip(params)
+                    ApiServiceHolder.service.getRecordFingertip(params)
                 }
                 if (entity != null) {
                     // The loaded type and time replace the values set in initData, and the screen
@@ -267,7 +267,7 @@ class AddFingertipActivity : BaseActivity() {
 
         AppCommonUtil.instance.showDatePickerDialog(pvTime, getMContext())
         // The first and last picker columns are hidden and the four middle ones are shown.
-        pvTime.mPickerOptions.type = booleanArrayOf(false, true, true, true, true, false)
+        pvTime.setType(booleanArrayOf(false, true, true, true, true, false))
         val view = pvTime.build()
         val calendar = Calendar.getInstance()
         // recordTime is in seconds and Date expects milliseconds, so it is multiplied by 1000.
@@ -293,7 +293,7 @@ class AddFingertipActivity : BaseActivity() {
 
         AppCommonUtil.instance.showPickerDialog(pvOptions, getMContext())
 
-        val view = pvOptions.build()
+        val view = pvOptions.build<String>()
         view.setPicker(dataFoodState, null, null)
         //设置默认选中项目
         val index = if (recordType == 0) 0 else (recordType - 1)

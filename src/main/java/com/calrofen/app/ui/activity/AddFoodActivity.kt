@@ -22,7 +22,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import kotlinx.coroutines.launch
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import java.util.Calendar
 import java.util.Date
 

@@ -19,11 +19,11 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
 
-import api.ApiManager
+import com.calrofen.app.https.ApiServiceHolder
 
 import app.bloodsugar.AppCommonUtil
 
-import ec.b_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 
 import java.util.Calendar
 import java.util.Date
@@ -109,7 +109,7 @@ class AddInsulinActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             val responseResult =
-                RetrofitManager.requestKotlin { ApiManager.getService().addMedicine(commonParams) }
+                RetrofitManager.requestKotlin { ApiServiceHolder.service.addMedicine(commonParams) }
             // A null result keeps the screen open so the entry isn't lost. Loading stops either
             // way.
             if (responseResult != null) {
@@ -134,7 +134,7 @@ class AddInsulinActivity : BaseActivity() {
                     commonParams["id"] = recordId ?: ""
 
                     val responseResult =
-                        RetrofitManager.requestKotlin { ApiManager.getService().deleteMedicine(commonParams) }
+                        RetrofitManager.requestKotlin { ApiServiceHolder.service.deleteMedicine(commonParams) }
 
                     if (responseResult != null) {
                         finish()
@@ -154,7 +154,7 @@ class AddInsulinActivity : BaseActivity() {
             lifecycleScope.launch {
                 startLoading()
                 val entity = RetrofitManager.requestKotlin<LifeInfoEntity> {
-                    ApiManager.getService().getRecordMedicine(commonParams)
+                    ApiServiceHolder.service.getRecordMedicine(commonParams)
                 }
                 if (entity != null) {
                     // Replaces the default current time with the stored time, which is also in
@@ -174,20 +174,20 @@ class AddInsulinActivity : BaseActivity() {
     private fun showTimePicker() {
         CommonUtil.hideKeyboard(mContext)
         val pvCustomTime =
-            b_2(
+            TimePickerBuilder(
                 mContext
             ) { date, v ->
                 time = date.time / 1000
                 refreshTimeView()
             }
         AppCommonUtil.showDatePickerDialog(pvCustomTime, mContext)
-        pvCustomTime.a.t = booleanArrayOf(false, true, true, true, true, false)
-        val tp = pvCustomTime.b()
+        pvCustomTime.setType(booleanArrayOf(false, true, true, true, true, false))
+        val tp = pvCustomTime.build()
         val instance = Calendar.getInstance()
         // Converts seconds back to milliseconds. For example, 1700000000 becomes 1700000000000.
         instance.time = Date(time * 1000)
-        tp.I(instance)
-        tp.x()
+        tp.setDate(instance)
+        tp.show()
     }
 
     private fun refreshTimeView() {

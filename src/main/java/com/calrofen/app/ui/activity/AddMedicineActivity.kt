@@ -17,11 +17,11 @@ import com.calrofen.common.util.CommonAnalytics
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
-import timepicker.DateTimePickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.launch
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.AppCommonUtil
 
 /**
@@ -87,14 +87,14 @@ class AddMedicineActivity : BaseActivity() {
      */
     private fun showTimePicker() {
         CommonUtil.hideKeyboard(mContext)
-        val pvTime = DateTimePickerBuilder(mContext) { date, _ ->
+        val pvTime = TimePickerBuilder(mContext) { date, _ ->
             time = date.time / 1000
             updateTimeView()
             
         }
         AppCommonUtil.showDatePickerDialog(pvTime, mContext)
         // 只显示月、日、时、分
-        pvTime.options.visibleColumns = booleanArrayOf(false, true, true, true, true, false)
+        pvTime.setType(booleanArrayOf(false, true, true, true, true, false))
         val tp = pvTime.build()
         val c = Calendar.getInstance()
         // Opens the picker at the currently chosen time rather than at now.
@@ -117,7 +117,7 @@ class AddMedicineActivity : BaseActivity() {
         val declare = lineMessage.getValue()
         val photos = addPhoto.getPhotoPics()
         // 设置基础公共参数
-        val params = ApiManagerCommon.commonParams
+        val params = ApiManagerCommon.getCommonParams()
         params["type"] = "1".toString()
         params["title"] = declare
         // "pics" is sent only when at least one photo exists.
@@ -159,7 +159,7 @@ class AddMedicineActivity : BaseActivity() {
                 lifecycleScope.launch {
                     startLoading()
                     // 设置基础公共参数
-                    val params = ApiManagerCommon.commonParams
+                    val params = ApiManagerCommon.getCommonParams()
                     // 表单参数
                     params["id"] = recordId?: ""
                     val result = RetrofitManager.requestKotlin {
@@ -182,7 +182,7 @@ class AddMedicineActivity : BaseActivity() {
         // Returns without a request when there is no record id.
         val id = recordId?: return
         // 设置基础公共参数
-        val params = ApiManagerCommon.commonParams
+        val params = ApiManagerCommon.getCommonParams()
         // 表单参数
         params["id"] = id
         lifecycleScope.launch {

@@ -17,7 +17,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
 import app.bloodsugar.AppCommonUtil
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.Date

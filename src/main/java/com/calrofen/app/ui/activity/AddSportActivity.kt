@@ -18,8 +18,8 @@ import com.calrofen.common.util.CommonAnalytics
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
-import picker.TimePickerDialogBuilder
-import network.ApiServiceHolder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.calrofen.app.https.ApiServiceHolder
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.launch
@@ -86,7 +86,7 @@ class AddSportActivity : BaseActivity() {
 
     private fun showTimePicker() {
         CommonUtil.hideKeyboard(mContext)
-        val timePickerView = TimePickerDialogBuilder(
+        val timePickerView = TimePickerBuilder(
             mContext
         ) { date: Date?, v: View ->
             onTimeSelected(
@@ -95,7 +95,7 @@ class AddSportActivity : BaseActivity() {
         }
         AppCommonUtil.showDatePickerDialog(timePickerView, mContext)
         // show month, day, hour and minute only
-        timePickerView.options.fieldVisibility = booleanArrayOf(false, true, true, true, true, false)
+        timePickerView.setType(booleanArrayOf(false, true, true, true, true, false))
         val pickerView = timePickerView.build()
         val calendar = Calendar.getInstance()
         // The picker opens on the currently held time, not the clock.
@@ -135,8 +135,8 @@ class AddSportActivity : BaseActivity() {
             startLoading()
             // Finishing only on a non-null result keeps the screen and its input open when the
             // request fails; loading stops either way.
-            RetrofitManager.requestKotlin(doBody = {
-                ApiServiceHolder.getService().addSport(params)
+            RetrofitManager.requestKotlin(apiCall = {
+                ApiServiceHolder.service.addSport(params)
             })?.apply {
                 finish()
             }
@@ -158,7 +158,7 @@ class AddSportActivity : BaseActivity() {
                     params["id"] = recordId ?: ""
                     RetrofitManager.requestKotlin {
 
-                        ApiServiceHolder.getService().deleteSport(params)
+                        ApiServiceHolder.service.deleteSport(params)
                     }?.apply {
                         finish()
                     }
@@ -176,7 +176,7 @@ class AddSportActivity : BaseActivity() {
             lifecycleScope.launch {
                 startLoading()
                 RetrofitManager.requestKotlin {
-                    ApiServiceHolder.getService().getRecordSport(params)
+                    ApiServiceHolder.service.getRecordSport(params)
                 }?.apply {
                     // Qualified because inside apply the receiver is the response, so this assigns
                     // the activity's field; timeSport is kept in seconds like time.

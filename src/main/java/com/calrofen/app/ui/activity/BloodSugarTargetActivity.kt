@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import apiservice.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.AppCommonUtil
 import com.calrofen.app.R
 import com.calrofen.common.base.BaseActivity
@@ -14,8 +14,8 @@ import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import pickerbuilder.OptionPickerBuilder
-import pickerview.OptionPicker
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
 
 class BloodSugarTargetActivity : BaseActivity() {
     private lateinit var lineType: OptionNameValueArrowView
@@ -93,8 +93,8 @@ class BloodSugarTargetActivity : BaseActivity() {
             uploadBloodSugarTarget()
         }
         //条件选择器
-        val pvOptions: OptionPicker<Any> =
-            OptionPickerBuilder(
+        val pvOptions: OptionsPickerView<Any> =
+            OptionsPickerBuilder(
                 getMContext(),
                 callback
             ).let {
@@ -144,7 +144,7 @@ class BloodSugarTargetActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val value = RetrofitManager.requestKotlin {
-                ApiServiceHolder.getService()
+                ApiServiceHolder.service
                     .setBloodSugarTarget(parameter = map)
             }
             // The rows refresh only on a non-null response. stopLoading runs either way.

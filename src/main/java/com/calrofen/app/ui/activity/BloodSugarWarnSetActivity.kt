@@ -17,8 +17,8 @@ import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.google.gson.Gson
-import ec.a_2
-import ec.b_2
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import kotlin.Pair as w0_2
 import app.bloodsugar.AppCommonUtil
 import java.util.Calendar
@@ -233,7 +233,7 @@ class BloodSugarWarnSetActivity : BaseActivity() {
         val value = view.getValue()
         // Each time end stores two forms: the flag-false string is kept as the value, and the
         // flag-true string is shown.
-        val builder = b_2(mContext) { date: Date, _: View? ->
+        val builder = TimePickerBuilder(mContext) { date: Date, _: View? ->
             val used = TimeUtil.formatHM(date.time, false)
             val displayed = TimeUtil.formatHM(date.time, true)
             if (isStart) {
@@ -244,15 +244,15 @@ class BloodSugarWarnSetActivity : BaseActivity() {
         }
         AppCommonUtil.showDatePickerDialog(builder, mContext)
         // only the hour and minute columns are shown
-        builder.a.t = booleanArrayOf(false, false, false, true, true, false)
-        val pickerView = builder.b()
+        builder.setType(booleanArrayOf(false, false, false, true, true, false))
+        val pickerView = builder.build()
         val calendar = Calendar.getInstance()
         // With no stored time, the picker opens at the current time.
         if (!TextUtils.isEmpty(value)) {
             calendar.time = Date(TimeUtil.getTimeFromStringHM(value))
         }
-        pickerView.I(calendar)
-        pickerView.x()
+        pickerView.setDate(calendar)
+        pickerView.show()
     }
 
     private fun showSignalLossIntervalPicker() {
@@ -267,7 +267,7 @@ class BloodSugarWarnSetActivity : BaseActivity() {
         // 20 gives -1, and the picker then opens on the first option.
         val selectedIndex = options.indexOf(signalLossIntervalMinutes.toString() + minuteUnit)
 
-        val builder = a_2(mContext) { options1: Int, option2: Int, option3: Int, _: View? ->
+        val builder = OptionsPickerBuilder(mContext) { options1: Int, option2: Int, option3: Int, _: View? ->
             val option1 = options[options1].substring(0, options[options1].length - minuteUnit.length)
             // Kept in memory only; it reaches the cache when saveSettings runs in onPause.
             signalLossIntervalMinutes = option1.toInt()
@@ -275,10 +275,10 @@ class BloodSugarWarnSetActivity : BaseActivity() {
         }
         AppCommonUtil.showPickerDialog(builder, mContext)
 
-        val pickerView = builder.b()
-        pickerView.I(options, null, null)
-        pickerView.J(if (selectedIndex < 0) 0 else selectedIndex)
-        pickerView.x()
+        val pickerView = builder.build<String>()
+        pickerView.setPicker(options, null, null)
+        pickerView.setSelectOptions(if (selectedIndex < 0) 0 else selectedIndex)
+        pickerView.show()
     }
 
     override fun onPause() {

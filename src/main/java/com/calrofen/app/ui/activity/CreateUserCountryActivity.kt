@@ -45,7 +45,7 @@ class CreateUserCountryActivity : BaseActivity() {
         super.initView()
         // countryCode keeps its initial value until the async lookup delivers a non-null result. A
         // null result keeps the previous code.
-        BaseApplication.getInstance().addActivity(this)
+        BaseApplication.instance.addActivity(this)
         imgCheck = findViewById(R.id.imgCheck)
         tvConfirm = findViewById(R.id.tvConfirm)
         lineCountry = findViewById(R.id.lineCountry)

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.BaseApplication
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
@@ -78,7 +78,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        BaseApplication.instance.inject(this)
+        BaseApplication.instance.addActivity(this)
         this.edtEmail = findViewById(R.id.edtEmail)
         this.tvConfirm = findViewById(R.id.tvConfirm)
         this.initGoogle()
@@ -134,7 +134,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
             lifecycleScope.launch {
                 this@CreateUserSendCodeActivity.startLoading()
                 val result = RetrofitManager.requestKotlin {
-                    ApiServiceHolder.apiService().createGoogleAccount(
+                    ApiServiceHolder.service.createGoogleAccount(
                         parameters
                     )
                 }
@@ -205,7 +205,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
             parameters["from"] = CommonConstant.codeType.typeUser.toString()
             this@CreateUserSendCodeActivity.startLoading()
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService().sendEmailCode(
+                ApiServiceHolder.service.sendEmailCode(
                     parameters
                 )
             }

@@ -50,11 +50,11 @@ class CreateUserWebActivity : BaseActivity() {
         // A missing "next" extra means step 1.
         nextStep = intent.getIntExtra("next", 1)
         // mode 2 requests the large-font page, 1 the normal one.
-        val fontMode = if (CommonCacheManager.isAppFontSizeLarge) 2 else 1
-        val baseUrl = if (nextStep == 1) CommonCacheManager.userTermsOfUse else CommonCacheManager.userPrivacyNotice
+        val fontMode = if (CommonCacheManager.isAppFontSizeLarge()) 2 else 1
+        val baseUrl = if (nextStep == 1) CommonCacheManager.getUserTermsOfUse() else CommonCacheManager.getUserPrivacyNotice()
         // The parameters are appended with "&", so both cached base URLs must already contain a
         // query string.
-        webView.loadUrl("${baseUrl}&mode=${fontMode}&language=${CommonCacheManager.appLanguageType}")
+        webView.loadUrl("${baseUrl}&mode=${fontMode}&language=${CommonCacheManager.getAppLanguageType()}")
     }
 
     override fun initListener() {

@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.launch
-import network.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 class DeviceHistoryActivity : BaseActivity() {
     //  设备列表view
@@ -122,11 +122,11 @@ class DeviceHistoryActivity : BaseActivity() {
      * 获取历史设备列表
      */
     private fun getDeviceHistoryData(){
-        val param: HashMap<String, String> = ApiManagerCommon.commonParams
+        val param: HashMap<String, String> = ApiManagerCommon.getCommonParams()
         param["page"] = page.toString()
 
         lifecycleScope.launch {
-            val data = RetrofitManager.requestKotlin { ApiServiceHolder.apiService.getDeviceList(param) }
+            val data = RetrofitManager.requestKotlin { ApiServiceHolder.service.getDeviceList(param) }
 
             //  数据有效-显示数据
             if (data != null){
@@ -207,17 +207,17 @@ class DeviceHistoryActivity : BaseActivity() {
     private fun unbindDevice(){
         startLoading()
 
-        val params: HashMap<String, String> = ApiManagerCommon.commonParams
+        val params: HashMap<String, String> = ApiManagerCommon.getCommonParams()
         lifecycleScope.launch {
             AppLogUtil.printMessage("用户手动解除设备绑定，设备列表界面")
 
             // A null result means the unbind did not go through. The cached device, the BLE
             // connection and the list are then left untouched.
-            RetrofitManager.requestKotlin { ApiServiceHolder.apiService.unbindDevice(params) }?.let {
+            RetrofitManager.requestKotlin { ApiServiceHolder.service.unbindDevice(params) }?.let {
                 page = 1
 
                 //  清除已绑定设备信息；重置其他信息
-                CommonCacheManager.deviceInfo = DeviceEntity()
+                CommonCacheManager.setDeviceInfo(DeviceEntity())
                 BleDeviceManager.instance.disconnect()
                 getDeviceHistoryData()
                 CommonUtil.sendUpdateAppWidgetBroadcast()

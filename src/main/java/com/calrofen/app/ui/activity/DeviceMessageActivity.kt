@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiManager
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.BleDeviceManager
 import app.bloodsugar.BloodSugarRepository
 import com.calrofen.common.Listener.OnSelectListener
@@ -158,7 +158,7 @@ class DeviceMessageActivity : BaseActivity() {
                 "type" to "用户主动"
             )
             RetrofitManager.requestKotlin {
-                ApiManager.instance.getApiService().unbindDevice(params)
+                ApiServiceHolder.service.unbindDevice(params)
             }?.run {
                 // An empty entity replaces the cached device, so its id no longer matches the
                 // unbound one.

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.blebind.BleSdkHost
 import app.bloodsugar.AppCommonUtil
 import app.bloodsugar.BleDeviceManager
@@ -37,7 +37,7 @@ import dialog.AddLifeDialog
 import device.bind.BloodSugarWarnDialog
 import device.bind.DeviceAbnormalDialog
 import app.ui.fragment.BloodSugarFragment
-import fragment.DataFragment
+import app.ui.fragment.DataFragment
 import app.ui.fragment.DiscoverFragment
 import app.ui.fragment.UserFragment
 import kotlinx.coroutines.delay
@@ -103,8 +103,8 @@ class HomeActivity : BaseActivity() {
         lineAddLife = findViewById(com.calrofen.app.R.id.lineAddLife)
 
         // 恢复首页和数据页的默认页码
-        CommonCacheManager.homeFragmentIndex = 1
-        CommonCacheManager.dataFragmentIndex = 0
+        CommonCacheManager.setHomeFragmentIndex(1)
+        CommonCacheManager.setDataFragmentIndex(0)
         requestNotifyPermission()
         connectivityManager = getSystemService(ConnectivityManager::class.java)
         registerNetworkCallback()
@@ -132,7 +132,7 @@ class HomeActivity : BaseActivity() {
             // Menu items are numbered from 1 while pages start at 0; homeFragmentIndex keeps the
             // 1-based menu number, e.g. item 2 shows page 1.
             vpHome.setCurrentItem(it - 1, false)
-            CommonCacheManager.homeFragmentIndex = it.toInt()
+            CommonCacheManager.setHomeFragmentIndex(it.toInt())
             AppCommonUtil.sendUpdateFragmentIndexBroadcast()
         }
         // 添加生命体征
@@ -162,8 +162,8 @@ class HomeActivity : BaseActivity() {
             // page actually shown (page 0 -> item 1).
             delay(500)
             lineMenu.updateSelectUI(vpHome.currentItem + 1)
-            if (CommonCacheManager.homeFragmentIndex != vpHome.currentItem + 1) CommonCacheManager.homeFragmentIndex =
-                vpHome.currentItem + 1
+            if (CommonCacheManager.getHomeFragmentIndex() != vpHome.currentItem + 1) CommonCacheManager.setHomeFragmentIndex(
+                vpHome.currentItem + 1)
         }
 
         showDeviceExpiringSoonDialog()
@@ -175,7 +175,7 @@ class HomeActivity : BaseActivity() {
     private fun showDeviceExpiringSoonDialog() {
 
         // 判断是否绑定设备
-        val device = CommonCacheManager.deviceInfo
+        val device = CommonCacheManager.getDeviceInfo()
         if (device.id == 0) {
             deviceExpiringDialog?.dismiss()
             return
@@ -221,7 +221,7 @@ class HomeActivity : BaseActivity() {
      */
     private fun showBloodSugarAbnormalDialog() {
 
-        val bloodSugarNew = CommonCacheManager.bloodSugarNew
+        val bloodSugarNew = CommonCacheManager.getBloodSugarNew()
 
         // 6 minutes in seconds (360). abs() also drops readings stamped more than 360 s in the
         // future.
@@ -234,7 +234,7 @@ class HomeActivity : BaseActivity() {
         }
 
         // 血糖短时间内波动幅度过大
-        if (CommonCacheManager.deviceGlucoseChangeTooFast) return
+        if (CommonCacheManager.getDeviceGlucoseChangeTooFast()) return
         if (abs(nowTimeSeconds - bloodSugarNew.timeCreate) > minTimeGap) return
         if (BleSdkHost.getInstance()
                 .isInvalidStatus(bloodSugarNew.measurementStatus)
@@ -273,7 +273,7 @@ class HomeActivity : BaseActivity() {
      */
     private fun showTempAbnormalDialog() {
 
-        val bloodSugarNew = CommonCacheManager.bloodSugarNew
+        val bloodSugarNew = CommonCacheManager.getBloodSugarNew()
 
         val minTimeGap = 60 * 6
         val nowTimeSeconds = System.currentTimeMillis() / 1000
@@ -284,7 +284,7 @@ class HomeActivity : BaseActivity() {
         }
 
         //已经在展示中或者已经展示过了
-        val oldTime = CommonCacheManager.deviceTempAbnormal
+        val oldTime = CommonCacheManager.getDeviceTempAbnormal()
         // A reading whose time matches the last confirmed one is skipped. Closing the dialog
         // without confirming leaves the mark unset, so a later broadcast for the same reading
         // shows it again.
@@ -324,7 +324,7 @@ class HomeActivity : BaseActivity() {
 
 
     private fun markTempAbnormal(bloodSugarNew: BloodSugarEntity) {
-        CommonCacheManager.deviceTempAbnormal = bloodSugarNew.timeCreate
+        CommonCacheManager.setDeviceTempAbnormal(bloodSugarNew.timeCreate)
     }
 
     /**
@@ -338,11 +338,11 @@ class HomeActivity : BaseActivity() {
             //大字体模式，传递值为2
             val params = ApiManagerCommon.getCommonParams()
             // The server expects mode 2 for large-font mode and 1 otherwise.
-            if (CommonCacheManager.isAppFontSizeLarge) params.put("mode", "2")
+            if (CommonCacheManager.isAppFontSizeLarge()) params.put("mode", "2")
             else params.put("mode", "1")
 
             val userEntity = RetrofitManager.requestKotlin {
-                ApiServiceHolder.getApiService().getUserInfo(params)
+                ApiServiceHolder.service.getUserInfo(params)
             }
             // When the request fails, the fragments and the app widget are still told to refresh
             // from the cached data.
@@ -352,7 +352,7 @@ class HomeActivity : BaseActivity() {
                 return@launch
             }
 
-            CommonCacheManager.userInfo = userEntity
+            CommonCacheManager.setUserInfo(userEntity)
 
             // 配置设备信息
             var deviceInfo = userEntity.device_info
@@ -531,7 +531,7 @@ class HomeActivity : BaseActivity() {
             bloodSugarWarnDialog?.dismiss()
         }
         // 血糖状态不异常的时候，关闭血糖异常的弹窗
-        val measurementData = CommonCacheManager.bloodSugarNew
+        val measurementData = CommonCacheManager.getBloodSugarNew()
         val isAbnormal = AppCommonUtil.isBloodSugarAbnormal(measurementData)
         if (!isAbnormal) bloodSugarWarnDialog?.dismiss()
     }
@@ -577,7 +577,7 @@ class HomeActivity : BaseActivity() {
         // The response is not checked; the tip is closed locally whatever the result.
         lifecycleScope.launch {
             RetrofitManager.requestKotlin {
-                ApiServiceHolder.getApiService().closeFinishTip(ApiManagerCommon.getCommonParams())
+                ApiServiceHolder.service.closeFinishTip(ApiManagerCommon.getCommonParams())
             }
         }
     }
@@ -613,7 +613,7 @@ class HomeActivity : BaseActivity() {
      * 标记血糖
      */
     private fun markGlucoseChangeTooFast() {
-        CommonCacheManager.deviceGlucoseChangeTooFast = true
+        CommonCacheManager.setDeviceGlucoseChangeTooFast(true)
         BloodSugarNotifier.cancelGlucoseFluctuationNotification()
     }
 }

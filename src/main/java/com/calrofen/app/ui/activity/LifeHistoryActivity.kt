@@ -13,7 +13,7 @@ import com.calrofen.common.util.CommonAnalytics
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import vd.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 class LifeHistoryActivity : BaseActivity() {
 
@@ -60,7 +60,7 @@ class LifeHistoryActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             val lifeHistory: LifeHistoryDayEntity? = RetrofitManager.requestKotlin {
-                ApiServiceHolder.getApiService().getLifeHistoryDay(params)
+                ApiServiceHolder.service.getLifeHistoryDay(params)
             }
             // A failed request gives null and leaves the previous day's rows in place; the empty
             // view then depends on whatever the adapter still holds.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.R
 import com.calrofen.common.Listener.OnSelectListener
 import com.calrofen.common.R as CommonR
@@ -143,7 +143,7 @@ class LoginActivity : BaseActivity() {
     private fun getCountryList() {
         lifecycleScope.launch {
             val list: List<CountryInfoEntity> = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.getCountryList(
+                ApiServiceHolder.service.getCountryList(
                     ApiManagerCommon.getCommonParams()
                 )
             } ?: return@launch
@@ -156,14 +156,14 @@ class LoginActivity : BaseActivity() {
             list.forEach {
                 if (it.code.uppercase() == appSelectCountryCode.uppercase()) {
                     CommonCacheManager.updateAppCountryInfo(it)
-                    ApiServiceHolder.refresh()
+                    ApiManagerCommon.updateBaseUrl()
                 }
             }
             // If no entry matched and no base URL is cached, the first entry is used. The
             // empty-list return above keeps get(0) from failing.
             if (CommonCacheManager.getAppBaseUrl().isEmpty()) {
                 CommonCacheManager.updateAppCountryInfo(list.get(0))
-                ApiServiceHolder.refresh()
+                ApiManagerCommon.updateBaseUrl()
             }
             // The label is read back from the cache so it shows whatever country the steps above
             // left selected.
@@ -231,7 +231,7 @@ class LoginActivity : BaseActivity() {
             params.put("email", email)
             params.put("password", password)
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.loginEmail(params)
+                ApiServiceHolder.service.loginEmail(params)
             }
             result?.let {
                 onLoginSuccess(it)
@@ -263,7 +263,7 @@ class LoginActivity : BaseActivity() {
                         params.put("third_id", user.uid)
                         params.put("third_token", token)
                         val result = RetrofitManager.requestKotlin {
-                            ApiServiceHolder.apiService.loginGoogle(params)
+                            ApiServiceHolder.service.loginGoogle(params)
                         }
                         result?.let {
                             onLoginSuccess(it)

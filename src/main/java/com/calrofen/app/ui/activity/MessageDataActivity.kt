@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.launch
 import app.adapter.MessageAlarmAdapter
-import vd.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * Notification list with a date header that follows scrolling.
@@ -95,7 +95,7 @@ class MessageDataActivity : BaseActivity() {
         params["target_level"] = targetLevel.toString()
         lifecycleScope.launch {
             val messages: List<MessageAlarmEntity>? = RetrofitManager.requestKotlin {
-                ApiServiceHolder.getApiService().getMessageInfoData(params)
+                ApiServiceHolder.service.getMessageInfoData(params)
             }
             if (messages != null) {
                 // The first page replaces the list and closes the pull-to-refresh header; later

@@ -92,7 +92,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         DeviceBindUtil.resetBindState()
         // The receiver was registered on the application context in addAction, so it must be
         // unregistered there too. Android throws if it was never registered.
-        BaseApplication.getInstance().unregisterReceiver(actionReceiver)
+        BaseApplication.instance.unregisterReceiver(actionReceiver)
     }
 
     // 添加设备绑定广播监听器
@@ -106,14 +106,14 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         // API 33 and up take the flag directly. Older versions go through ContextCompat with the
         // same flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            BaseApplication.getInstance().registerReceiver(actionReceiver, intentFilter, exported)
+            BaseApplication.instance.registerReceiver(actionReceiver, intentFilter, exported)
         } else {
-            ContextCompat.registerReceiver(BaseApplication.getInstance(), actionReceiver, intentFilter, exported)
+            ContextCompat.registerReceiver(BaseApplication.instance, actionReceiver, intentFilter, exported)
         }
     }
 
     fun clearAppState() {
-        BaseApplication.getInstance().clearState()
+        BaseApplication.instance.clearState()
     }
 
     // 处理扫描结果
@@ -130,7 +130,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
             ToastUtil.showToast(com.calrofen.common.R.string.hint_message_QRcode_fail)
             // This reset broadcast is also received by this activity's own receiver while it is
             // registered.
-            BaseApplication.getInstance().sendBroadcast(Intent(CommonConstant.actiton.deviceBindResetScan))
+            BaseApplication.instance.sendBroadcast(Intent(CommonConstant.actiton.deviceBindResetScan))
             return
         }
         CommonUtil.startActivity(this,Intent(this, ShareFriendAddActivity::class.java)
@@ -220,7 +220,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
 
         imgBack.setOnClickListener { onBackClicked(it) }
 
-        BaseApplication.getInstance().registerActivity(this)
+        BaseApplication.instance.registerActivity(this)
 
         // 获取绑定设备参数
         val intent = getIntent()

@@ -13,7 +13,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.launch
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 class ReportHistoryActivity : BaseActivity() {
 

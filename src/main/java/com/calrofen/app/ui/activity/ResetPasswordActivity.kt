@@ -2,7 +2,7 @@ package com.calrofen.app.ui.activity
 
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
 import com.calrofen.common.https.ApiManagerCommon
@@ -86,7 +86,7 @@ class ResetPasswordActivity : BaseActivity() {
     lifecycleScope.launch {
       startLoading()
       val result = RetrofitManager.requestKotlin {
-        ApiServiceHolder.getApiService().updatePassword(params)
+        ApiServiceHolder.service.updatePassword(params)
       }
       // A null result means the request failed. The screen then stays open with its input, and
       // stopLoading still runs in both cases.

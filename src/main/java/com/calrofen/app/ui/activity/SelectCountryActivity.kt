@@ -1,7 +1,7 @@
 package com.calrofen.app.ui.activity
 
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.ui.activity.SelectCountryCommonActivity
 import com.calrofen.retrofit.RetrofitManager
@@ -12,7 +12,7 @@ class SelectCountryActivity : SelectCountryCommonActivity() {
     lifecycleScope.launch {
       startLoading()
       val result = RetrofitManager.requestKotlin {
-        ApiServiceHolder.getApiService().getCountryList(ApiManagerCommon.getCommonParams())
+        ApiServiceHolder.service.getCountryList(ApiManagerCommon.getCommonParams())
       }
       if (result != null) {
         dataNormal = result

@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.BaseApplication
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
@@ -31,7 +31,7 @@ class SendCodePasswordActivity : BaseActivity() {
     super.initView()
     edtEmail = findViewById(R.id.edtEmail)
     tvConfirm = findViewById(R.id.tvConfirm)
-    BaseApplication.getAppComponent().inject(this)
+    BaseApplication.instance.addActivity(this)
   }
 
   override fun initListener() {
@@ -61,7 +61,7 @@ class SendCodePasswordActivity : BaseActivity() {
       )
       startLoading()
       val result = RetrofitManager.requestKotlin {
-        ApiServiceHolder.getApiService().sendEmailCode(encryptedParams)
+        ApiServiceHolder.service.sendEmailCode(encryptedParams)
       }
       // On success the email and typePassword are passed on together. This activity is not
       // finished, so it stays on the back stack.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.BaseApplication
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
@@ -46,7 +46,7 @@ class SetBloodSugarUnitActivity : BaseActivity() {
         lineSelect2 = findViewById(R.id.lineSelect2)
         
         // Registering here lets finishLoginActivity() close this screen after a successful save.
-        BaseApplication.getInstance().addLoginActivity(this)
+        BaseApplication.instance.addLoginActivity(this)
     }
 
     override fun initData() {
@@ -137,7 +137,7 @@ class SetBloodSugarUnitActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val entity = RetrofitManager.requestKotlin<UserEntity> {
-                ApiServiceHolder.apiService.updateInfo(params)
+                ApiServiceHolder.service.updateInfo(params)
             }
             
             // Loading is stopped before the null check, so it also ends when the request returns
@@ -148,7 +148,7 @@ class SetBloodSugarUnitActivity : BaseActivity() {
                 CommonUtil.startActivity(mContext, HomeActivity::class.java)
                 // Home is started before the login screens are finished, so the task is not left
                 // without an activity.
-                BaseApplication.getInstance().finishLoginActivity()
+                BaseApplication.instance.finishLoginActivity()
                 CommonUtil.sendBroadcast(CommonConstant.actiton.closeLoginActivity)
             }
         }

@@ -12,7 +12,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import network.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * 设置密码
@@ -30,7 +30,7 @@ class SetPasswordActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         // Registering here lets finishAllActivities close this screen once a request succeeds.
-        BaseApplication.instance().addActivity(this)
+        BaseApplication.instance.addActivity(this)
         confirmView = findViewById(R.id.tvConfirm)
         password1Input = findViewById(R.id.edtPassword1)
         password2Input = findViewById(R.id.edtPassword2)
@@ -99,7 +99,7 @@ class SetPasswordActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             RetrofitManager.requestKotlin {
-                ApiServiceHolder.get().createEmailAccount(params)
+                ApiServiceHolder.service.createEmailAccount(params)
             }?.let {
                 CommonCacheManager.setUserInfo(it)
                 CommonUtil.startActivity(
@@ -108,7 +108,7 @@ class SetPasswordActivity : BaseActivity() {
                 )
                 // Called after the next screen is started, unlike forgotPassword, which closes
                 // activities first and then opens login.
-                BaseApplication.instance().finishAllActivities()
+                BaseApplication.instance.finishActivities()
             }
             // Runs whether or not the request returned a result; on a null result the user stays
             // on this screen with the inputs kept.
@@ -126,9 +126,9 @@ class SetPasswordActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             RetrofitManager.requestKotlin {
-                ApiServiceHolder.get().foundPassword(params)
+                ApiServiceHolder.service.foundPassword(params)
             }?.let {
-                BaseApplication.instance().finishAllActivities()
+                BaseApplication.instance.finishActivities()
                 CommonUtil.startActivity(
                     mContext,
                     LoginActivity::class.java

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.AppCommonUtil
 import com.calrofen.app.R
 import com.calrofen.common.base.BaseActivity
@@ -20,7 +20,7 @@ import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
-import pickerbuilder.PickerBuilder
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.google.gson.reflect.TypeToken as GenericType
 /**
  * 设置报警范围界面
@@ -119,7 +119,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
                 params["alert_high_range"] = Gson().toJson(adapter.getData())
             }
             val data = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.setAlertRange(params)
+                ApiServiceHolder.service.setAlertRange(params)
             }
             // The result is set and the screen closed only when the request returns data.
             // stopLoading runs on both paths.
@@ -151,22 +151,22 @@ class SetWarnAlertValueActivity : BaseActivity() {
             hourIndex = hourList.indexOf(hour.take(splitIndex))
             minuteIndex = minuteList.indexOf(hour.substring(splitIndex + 1))
         }
-        val pickerBuilder = PickerBuilder(mContext) { options1, options2, _, _ ->
+        val pickerBuilder = OptionsPickerBuilder(mContext) { options1, options2, _, _ ->
             var hour = hourList[options1] + ':' + minuteList[options2]
             // A time already held by any row, the edited one included, is refused, so no two rows
             // share a start time.
             adapter.getData().forEach {
                 if (it.hour == hour) {
                     ToastUtil.showToast(com.calrofen.common.R.string.hint_message_select_time_exits_error)
-                    return@PickerBuilder
+                    return@OptionsPickerBuilder
                 }
             }
             (adapter.getItemData(position) as AlertRangeEntity).hour = hour
             sortAndRefresh()
         }
         AppCommonUtil.instance.showPickerDialog(pickerBuilder, mContext)
-        val pickerView = pickerBuilder.build<Any>()
-        pickerView.setPicker(hourList, minuteList, null)
+        val pickerView = pickerBuilder.build<String>()
+        pickerView.setNPicker(hourList, minuteList, null)
         pickerView.setSelectOptions(hourIndex, minuteIndex, 0)
         pickerView.show()
     }
@@ -189,7 +189,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
             // A value without a decimal point is looked up as a whole entry in the list.
             hourIndex = tens.indexOf(target)
         }
-        val pickerBuilder = PickerBuilder(mContext) { options1, options2, _, _ ->
+        val pickerBuilder = OptionsPickerBuilder(mContext) { options1, options2, _, _ ->
             val value =
                 if (CommonUtil.isBloodSugarUnitNormal())
                     tens[options1] + "." + decimal[options2]
@@ -202,7 +202,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
         // The decimal column is shown only in the normal unit, matching how the value is built
         // above.
         if (CommonUtil.isBloodSugarUnitNormal()) {
-            pickerView.setPicker(tens, decimal, null)
+            pickerView.setNPicker(tens, decimal, null)
         } else {
             pickerView.setPicker(tens, null, null)
         }

@@ -1,6 +1,6 @@
 package com.calrofen.app.ui.activity
 
-import adapter.WarnSoundAdapter
+import app.adapter.WarnSoundAdapter
 import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager

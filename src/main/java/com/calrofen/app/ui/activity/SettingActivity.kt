@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.calrofen.app.BaseApplication
 import com.calrofen.app.R
@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity() {
         updateValues()
         // This local copy is read again here instead of using the field, so the Google account
         // check always uses the current cache.
-        val userInfo = CommonCacheManager.userInfoValue
+        val userInfo = CommonCacheManager.getUserInfoValue()
         // A non-empty google_id hides the password row, so the user info row drops its divider.
         lineUserInfo.setHideFgx(!userInfo.google_id.isNullOrEmpty())
         linePassword.visibility =
@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun updateValues() {
-        userInfo = CommonCacheManager.userInfoValue
+        userInfo = CommonCacheManager.getUserInfoValue()
         lineUnit.setValue(CommonUtil.getBloodSugarUnit())
         lineLanguage.setValue(CommonUtil.getAppLanguageName(mContext))
         val dataValue = resources.getStringArray(com.calrofen.common.R.array.dataNightModeType).toList()
@@ -236,7 +236,7 @@ class SettingActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService().updateInfo(commonParams)
+                ApiServiceHolder.service.updateInfo(commonParams)
             }
             if (result != null) {
                 //修改并缓存用户信息

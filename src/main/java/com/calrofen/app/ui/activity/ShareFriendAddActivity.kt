@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.text.TextUtils
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
 import com.calrofen.common.https.ApiManagerCommon
@@ -88,7 +88,7 @@ class ShareFriendAddActivity : BaseActivity() {
             //请求
             startLoading()
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService().friendInvite(commonParams)
+                ApiServiceHolder.service.friendInvite(commonParams)
             }
             // The screen closes only on a non-null result. Otherwise it stays open with the inputs
             // kept for another try.

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.adapter.FriendFollowAdapter
 import com.calrofen.app.R
 import com.calrofen.app.entity.FriendFollowEntity
@@ -79,7 +79,7 @@ class ShareFriendDataActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.getFriendFollowList(ApiManagerCommon.getCommonParams())
+                ApiServiceHolder.service.getFriendFollowList(ApiManagerCommon.getCommonParams())
             }
             // On a null result both adapters keep their previous lists, and the visibility checks
             // below use those lists.

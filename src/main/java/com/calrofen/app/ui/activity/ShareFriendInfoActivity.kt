@@ -2,7 +2,7 @@ package com.calrofen.app.ui.activity
 
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.R
 import com.calrofen.app.entity.FriendFollowEntity
 import com.calrofen.common.Listener.OnSelectListener
@@ -104,7 +104,7 @@ class ShareFriendInfoActivity : BaseActivity() {
             val parameter = ApiManagerCommon.getCommonParams()
             // With no entity loaded, an empty id is sent.
             parameter["id"] = friendFollow?.id ?: ""
-            val result = RetrofitManager.requestKotlin { ApiServiceHolder.apiService.deleteFriendFollow(parameter) }
+            val result = RetrofitManager.requestKotlin { ApiServiceHolder.service.deleteFriendFollow(parameter) }
             // The screen stays open when the request returns null, so the user can retry.
             if (result != null) {
                 finish()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.Listener.OnSelectPhotoListener
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
@@ -19,10 +19,10 @@ import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import picker.OptionsPickerBuilder
-import picker.TimePickerBuilder
-import pickerview.OptionsPickerView
-import pickerview.TimePickerView
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bigkoo.pickerview.view.TimePickerView
 import app.bloodsugar.AppCommonUtil
 import java.io.File
 import java.util.ArrayList
@@ -275,7 +275,7 @@ class UserInfoActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val result = RetrofitManager.requestKotlin<UserEntity> {
-                ApiServiceHolder.getApiService().updateInfo(params)
+                ApiServiceHolder.service.updateInfo(params)
             }
             // On a null result the local edits stay in userInfo but are not saved. stopLoading
             // still runs in either case.

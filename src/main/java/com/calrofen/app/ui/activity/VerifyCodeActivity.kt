@@ -14,7 +14,7 @@ import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import network.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 class VerifyCodeActivity : BaseActivity() {
 
@@ -64,7 +64,7 @@ class VerifyCodeActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        BaseApplication.getInstance().addActivity(this)
+        BaseApplication.instance.addActivity(this)
         tvConfirm = findViewById(R.id.tvConfirm)
         tvHintMessage = findViewById(R.id.tvHintMessage)
         tvCountDownTimer = findViewById(R.id.tvCountDownTimer)
@@ -129,7 +129,7 @@ class VerifyCodeActivity : BaseActivity() {
             params["from"] = "${type}"
             startLoading()
             val request = RetrofitManager.requestKotlin {
-                ApiServiceHolder.service().sendEmailCode(params)
+                ApiServiceHolder.service.sendEmailCode(params)
             }
             // A null result leaves canResend true, so the user can tap resend again at once.
             request?.let {
@@ -150,7 +150,7 @@ class VerifyCodeActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             val request = RetrofitManager.requestKotlin {
-                ApiServiceHolder.service().verifyCode(params)
+                ApiServiceHolder.service.verifyCode(params)
             }
             request?.let {
                 // The verified code is handed on with type and email for the next step.

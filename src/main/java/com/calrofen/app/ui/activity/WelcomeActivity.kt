@@ -2,7 +2,7 @@ package com.calrofen.app.ui.activity
 
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.BaseApplication
 import com.calrofen.app.R
 import com.calrofen.common.base.BaseActivity
@@ -34,7 +34,7 @@ class WelcomeActivity : BaseActivity() {
         BaseApplication.instance.init();
         // A cached country code skips the lookup. Otherwise nextOption runs in the callback even
         // when the lookup returns null, so startup never waits on a result.
-        if (CommonCacheManager.appCountryCode.isNotEmpty()) {
+        if (CommonCacheManager.getAppCountryCode().isNotEmpty()) {
             nextOption();
         } else {
             CountryCodeUtil.getUserCountryCode(lifecycleScope) {
@@ -66,7 +66,7 @@ class WelcomeActivity : BaseActivity() {
         lifecycleScope.launch {
             // Both routes wait 1000 ms.
             delay(1000L)
-            if (CommonCacheManager.appToken.isNotEmpty()) {
+            if (CommonCacheManager.getAppToken().isNotEmpty()) {
                 getUserInfo()
             } else {
                 CommonUtil.startActivity(mContext, LoginActivity::class.java);
@@ -77,15 +77,15 @@ class WelcomeActivity : BaseActivity() {
 
     private fun getUserInfo() {
         lifecycleScope.launch {
-            val entity = RetrofitManager.requestKotlin({
-                val apiParams = ApiServiceHolder.getApiService()
+            val entity = RetrofitManager.requestKotlin {
+                val apiParams = ApiServiceHolder.service
                 return@requestKotlin apiParams.getUserInfo(ApiManagerCommon.getCommonParams())
-            });
+            }
             // If the request yields null, the user info cached earlier is still checked below.
             if (entity != null) {
                 CommonCacheManager.setUserInfo(entity)
             }
-            if (CommonCacheManager.userInfoValue.checkUserInfoRefine()) {
+            if (CommonCacheManager.getUserInfoValue().checkUserInfoRefine()) {
                 CommonUtil.startActivity(mContext, HomeActivity::class.java);
             } else {
                 CommonCacheManager.setUserInfo(UserEntity())

@@ -43,7 +43,7 @@ constructor(
             CommonUtil.startActivity(
                 context,
                 Intent(context, DeviceMessageActivity::class.java)
-                    .putExtra("data", Gson().toJson(CommonCacheManager.deviceInfo))
+                    .putExtra("data", Gson().toJson(CommonCacheManager.getDeviceInfo()))
             )
         }
     }
@@ -62,14 +62,14 @@ constructor(
 
         // In RTL locales the SN label goes after the number instead of before it.
         if (CommonUtil.isAppLocaleRTL()) {
-            tvDeviceState.setText("${CommonCacheManager.deviceInfo.sn}:SN")
+            tvDeviceState.setText("${CommonCacheManager.getDeviceInfo().sn}:SN")
         } else {
-            tvDeviceState.setText("SN:${CommonCacheManager.deviceInfo.sn}")
+            tvDeviceState.setText("SN:${CommonCacheManager.getDeviceInfo().sn}")
         }
 
 
         // sensorStartTime is read as epoch seconds, the same unit as time below.
-        val startTime = CommonCacheManager.deviceInfo.sensorStartTime.toLong()
+        val startTime = CommonCacheManager.getDeviceInfo().sensorStartTime.toLong()
         val time = System.currentTimeMillis() / 1000
         // 15 days, in seconds
         val duration = 15 * 24 * 3600L

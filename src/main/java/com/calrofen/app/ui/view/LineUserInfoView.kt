@@ -39,7 +39,7 @@ constructor(
             CommonUtil.startActivity(
                 context,
                 Intent(context, QrCodeInfoActivity::class.java)
-                    .putExtra("value", CommonCacheManager.userInfoValue.email)
+                    .putExtra("value", CommonCacheManager.getUserInfoValue().email)
             )
         }
 
@@ -49,7 +49,7 @@ constructor(
     }
 
     fun updateUserInfoUI() {
-        val userInfo = CommonCacheManager.userInfoValue
+        val userInfo = CommonCacheManager.getUserInfoValue()
         // A null or empty avatar falls back to the local headNormal resource. Otherwise the avatar
         // is loaded with a circle crop.
         if (userInfo.avatar.isNullOrEmpty().not()) {
