@@ -31,7 +31,7 @@ class CheckSystemAdapter constructor(context: Context) :
         h.progress.visibility = View.GONE
         h.imgState.visibility = View.VISIBLE
 
-        if (bean.isNormal()) {
+        if (bean.normal) {
             h.imgState.setImageResource(R.mipmap.icon_check_state_normal)
             h.imgArrow.visibility = View.GONE
             h.progress.visibility = View.GONE
@@ -39,7 +39,7 @@ class CheckSystemAdapter constructor(context: Context) :
             // Clearing the listener stops a holder that last showed a failed row from staying
             // clickable.
             h.itemView.setOnClickListener(null)
-        } else if (bean.isChecking()) {
+        } else if (bean.checking) {
             h.imgState.setImageResource(R.mipmap.icon_check_state_normal)
             h.imgArrow.visibility = View.GONE
             h.progress.visibility = View.VISIBLE
@@ -47,7 +47,7 @@ class CheckSystemAdapter constructor(context: Context) :
             // shows.
             h.imgState.visibility = View.INVISIBLE
             h.itemView.setOnClickListener(null)
-        } else if (bean.isAuthorization()) {
+        } else if (bean.authorization) {
             h.imgState.setImageResource(R.mipmap.icon_check_state_success)
             h.imgArrow.visibility = View.GONE
             h.itemView.setOnClickListener(null)

@@ -51,7 +51,7 @@ class BloodSugarWarnDialog(context: Context?) : BaseDialog(context) {
         val bsNew = CommonCacheManager.getBloodSugarNew()
         // A deviceId of 0 is treated as "no reading", so the dialog closes instead of showing
         // empty fields.
-        if (bsNew.deviceId == 0L) {
+        if (bsNew.deviceId == 0) {
             dismiss()
             return
         }

@@ -32,7 +32,7 @@ class CheckSystemEntity(var name: Int, var message: Int, var type: Int) {
         val typeNetwork = 8
     }
 
-    var isNormal = true
-    var isAuthorization = false
-    var isChecking = false
+    var normal = true
+    var authorization = false
+    var checking = false
 }

@@ -131,7 +131,7 @@ class BloodSugarService : Service() {
         builder.setContentText(getString(R.string.notify_service_message))
         builder.setSmallIcon(com.calrofen.app.R.mipmap.ic_launcher)
         builder.setContentIntent(pendingIntent)
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
+        builder.setOngoing(true)
 
         val notification = builder.build()
         // A service started through startForegroundService must call startForeground soon after,

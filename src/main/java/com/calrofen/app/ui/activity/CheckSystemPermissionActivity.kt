@@ -172,7 +172,7 @@ class CheckSystemPermissionActivity : BaseActivity() {
 
         // Items are checked one by one, about 1 s each. On API 31+ the list has 5 rows (about 5
         // s), on API 29–30 it has 7, and below that it has 6.
-        updateJob = lifecycleScope.launch(Dispatchers.e()) {
+        updateJob = lifecycleScope.launch(Dispatchers.Main) {
             for (i in checkSystemDataArray.withIndex()) {
                 val checkEntity = i.value
                 // Mark the row as in progress before its result exists. The index is the item's
@@ -181,9 +181,9 @@ class CheckSystemPermissionActivity : BaseActivity() {
                 checkEntity.normal = false
                 adapter.notifyItemChanged(i.index)
                 delay(1000)
-                // The result is computed on the Dispatchers.c() context. Any type not listed gives
+                // The result is computed on the IO dispatcher. Any type not listed gives
                 // false.
-                checkEntity.authorization = withContext(Dispatchers.c()) {
+                checkEntity.authorization = withContext(Dispatchers.IO) {
                     if (checkEntity.type == CheckSystemEntity.typeNetwork) {
                         //是否有网络
                         CommonUtil.isNetworkAvailable(mContext)

@@ -87,7 +87,7 @@ class DeviceHistoryActivity : BaseActivity() {
         //  初始化view
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView).also{
             it.layoutManager = LinearLayoutManager(mContext)
-            it.adapter = DeviceHistoryAdapter(mContext, 0)
+            it.adapter = DeviceHistoryAdapter(mContext)
         }
         // This is the same instance that was set on the RecyclerView. It must be assigned before
         // initListener uses it.
