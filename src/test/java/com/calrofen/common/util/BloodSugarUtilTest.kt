@@ -20,7 +20,11 @@ import java.util.Locale
 class BloodSugarUtilTest {
 
     @Before
-    fun initStorage() = CommonCacheManager.initSDK(RuntimeEnvironment.getApplication())
+    fun initStorage() {
+        CommonCacheManager.initSDK(RuntimeEnvironment.getApplication())
+        // An empty cached user means mg/dL; the expectations here are in mmol/L.
+        CommonUtil.setBloodSugarUnitNormal(true)
+    }
 
     @After
     fun resetLocale() = Locale.setDefault(Locale.US)
