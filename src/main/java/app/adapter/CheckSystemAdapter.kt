@@ -23,7 +23,7 @@ class CheckSystemAdapter constructor(context: Context) :
         val h = holder as ViewHolder
         val bean: CheckSystemEntity = getItemData(position)
         // name and message hold string resource ids, not text.
-        h.tvName.text = mContext.getString(bean.name)
+        h.tvName.setText(mContext.getString(bean.name))
         h.tvMessage.text = mContext.getString(bean.message)
 
         // Holders are recycled, so these defaults are set first. The failure branch leaves

@@ -91,11 +91,11 @@ class DeviceHistoryAdapter(context: Context?) : BaseRecyAdapter<DeviceHistoryAda
 
     private fun notifyItemClick(pos: Int, view: View) {
         // 点击了某一项
-        onItemClickListener?.onClick(pos, data)
+        onItemClickListener?.onClick(pos, getItemData(pos))
     }
 
     private fun notifyItemLongClick(pos: Int, view: View) {
-        onItemLongListener.onLong(pos, data)
+        onItemLongListener.onLong(pos, getItemData(pos))
     }
 
     /**

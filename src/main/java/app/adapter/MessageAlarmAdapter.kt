@@ -30,7 +30,7 @@ class MessageAlarmAdapter(context: Context) : BaseRecyAdapter<MessageAlarmAdapte
         val messageHolder = holder as MessageAlarmHolder
         val data: MessageAlarmEntity = getItemData(position)
         messageHolder.dateText.text = TimeUtil.formatYMD(data.time * 1000L)
-        messageHolder.bloodSugarText.text = CommonUtil.getBloodSugarValueString(data.value)
+        messageHolder.bloodSugarText.setText(CommonUtil.getBloodSugarValueString(data.value))
         messageHolder.tvTime.text = TimeUtil.formatHM(data.time * 1000)
         // same day as the previous item: hide the date header
         if (position != 0 && (position <= 0 || TimeUtil.formatYMD(getItemData(position - 1).time * 1000L) == TimeUtil.formatYMD(data.time * 1000L))) {

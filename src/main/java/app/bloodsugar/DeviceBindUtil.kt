@@ -151,7 +151,7 @@ object DeviceBindUtil {
         countDownTimer?.start()
     }
     
-    private fun resetBindState() {
+    fun resetBindState() {
         if (CommonCacheManager.checkUnBindDevice()) {
             BleDeviceManager.disconnect()
         }

@@ -59,7 +59,7 @@ class BloodSugarWarnDialog(context: Context?) : BaseDialog(context) {
         // The stored time is multiplied by 1000 before formatting, so formatHM is given
         // milliseconds.
         tvTime.text = TimeUtil.formatHM(bsNew.timeCreate * 1000)
-        tvBloodSugar.text = bsNew.getBloodSugarString(mContext)
+        tvBloodSugar.setText(bsNew.getBloodSugarString(mContext))
         tvUnit.text = CommonUtil.getBloodSugarUnit()
 
         val userInfo = CommonCacheManager.getUserInfoValue()

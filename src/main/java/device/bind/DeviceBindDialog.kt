@@ -98,7 +98,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
         // and only cancel works.
         if (sn.isEmpty()) return
         
-        val bleCore = BleDeviceManager.instance
+        val bleCore = BleDeviceManager
         bleCore.connect(sn) {
             lifecycleCoroutineScope.launch {
                 // Step callbacks may arrive off the main thread, and updateStep touches views.
@@ -115,7 +115,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
     fun bindDevice(){
         val map:HashMap<String, String> = ApiManagerCommon.getCommonParams()
         map["device_name"] = CommonHeaderConfig.getInstance().getDeviceName()
-        val bleCore = BleDeviceManager.instance
+        val bleCore = BleDeviceManager
         // This is read after activation succeeds, when the timestamp reflects that activation.
         map["sensor_start_time"] = bleCore.activateTimestamp.toString()
         map["sn"] = sn
@@ -135,7 +135,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
                     tvCancel.visibility = View.GONE
                 }
                 // 绑定成功后处理待处理数据
-                BleDeviceManager.instance.processPendingData()
+                BleDeviceManager.processPendingData()
                 sendBindSuccess()
             }else{
                 withContext(Dispatchers.Main){
@@ -241,7 +241,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
     }
 
     private fun releaseBleResources() {
-        val bleCore = BleDeviceManager.instance
+        val bleCore = BleDeviceManager
         bleCore.disconnect()
         bleCore.stopScan()
     }

@@ -77,7 +77,7 @@ class BloodSugarFragment : BaseFragment() {
         lineDataNum.setOnSeeLong(::startBloodSugarDataDbActivity)
 
         // Sync progress reported over BLE drives the sync view through launchSyncCoroutine.
-        BleDeviceManager.instance.registerListener(::launchSyncCoroutine)
+        BleDeviceManager.registerListener(::launchSyncCoroutine)
     }
 
     override fun initView(view: View) {
@@ -140,7 +140,7 @@ class BloodSugarFragment : BaseFragment() {
                 lineDeviceState.updateDeviceUI()
 
                 // A lost connection hides the sync progress, since no sync can continue.
-                if (!BleDeviceManager.instance.isConnected()) lineDeviceSync.visibility = View.GONE
+                if (!BleDeviceManager.isConnected()) lineDeviceSync.visibility = View.GONE
             }
 
             CommonConstant.actiton.checkHomeWarnInfoShow -> {
@@ -380,7 +380,7 @@ class BloodSugarFragment : BaseFragment() {
 
                 lineBloodSugarChart.setBloodSugarData(entity, startTime, endTime)
                 lineDataNum.setTirValue(
-                    entity.tir?.getNormal(), CommonCacheManager.checkUnBindDevice()
+                    entity.tir?.normal, CommonCacheManager.checkUnBindDevice()
                 )
 
                 lineLifeHistory.updateLifeData(

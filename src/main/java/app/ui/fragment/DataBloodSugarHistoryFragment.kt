@@ -89,8 +89,8 @@ class DataBloodSugarHistoryFragment : BaseFragment() {
                 } else {
                     showDataNull(
                         iconRes = R.mipmap.icon_data_null_report,
-                        topHintMessage = getString(R.string.hint_message_data_null_topMessage_report),
-                        bottomHintMessage = getString(R.string.hint_message_data_null_bottomMessage_report)
+                        messageBlack = getString(R.string.hint_message_data_null_topMessage_report),
+                        messageGray = getString(R.string.hint_message_data_null_bottomMessage_report)
                     )
                 }
                 loadDataUI.visibility = View.GONE

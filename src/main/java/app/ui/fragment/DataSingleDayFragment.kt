@@ -93,14 +93,14 @@ class DataSingleDayFragment : BaseFragment() {
                 entity?.let {
                     // The chart takes the millisecond bounds, not the seconds sent to the API.
                     chartView.setBloodSugarData(it, start, end)
-                    tirSummaryView.value = it.tir?.normal
-                    avgSummaryView.value =  CommonUtil.getBloodSugarValueString(it.average, true)
+                    tirSummaryView.setValue(it.tir?.normal)
+                    avgSummaryView.setValue(CommonUtil.getBloodSugarValueString(it.average, true))
 
                     // A "--" average means no readings, so TIR shows "--" as well.
                     if ("--" == it.average) {
-                        tirSummaryView.value = "--"
+                        tirSummaryView.setValue("--")
                     } else {
-                        tirSummaryView.value = it.tir?.normal
+                        tirSummaryView.setValue(it.tir?.normal)
                     }
                     // Reapplied on each load so the unit follows the current setting.
                     avgSummaryView.setUnit(CommonUtil.getBloodSugarUnit())

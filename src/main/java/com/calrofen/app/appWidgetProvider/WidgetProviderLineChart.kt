@@ -117,7 +117,7 @@ class WidgetProviderLineChart : AppWidgetProvider() {
 
         RetrofitManager.requestRxjava(
             ApiServiceHolder.service.getBloodSugarDataTimeRxjava(map),
-            object : ApiCallback<BloodSugarTimeEntity?> {
+            object : ApiCallback<BloodSugarTimeEntity> {
                 override fun onSuccess(result: BloodSugarTimeEntity?) {
                     // A null result keeps the previous bloodSugarTime.
                     if (result != null) {
@@ -160,9 +160,9 @@ class WidgetProviderLineChart : AppWidgetProvider() {
         val tempBloodSugarTime = bloodSugarTime
         if (tempBloodSugarTime != null) {
             // X 轴标签
-            val timeNameList = BloodSugarRepository.buildTimeLabels(startTime, endTime)
+            val timeNameList = BloodSugarRepository.instance.buildTimeLabels(startTime, endTime)
             // 折线图数据列表
-            val lineChartList = BloodSugarRepository
+            val lineChartList = BloodSugarRepository.instance
                 .buildLineChartDataWithEndCircle(tempBloodSugarTime.bloodSugarData, context, true)
 
             lineChartBloodSugar.setDrawYLineView(false)
@@ -230,7 +230,7 @@ class WidgetProviderLineChart : AppWidgetProvider() {
         if (isDataValid) {
             views.setTextViewText(R.id.tvTime, bloodSugarNew.getTimeCreateStrHM())
             views.setTextViewText(R.id.tvBloodSugar, bloodSugarNew.getBloodSugarString(localeContext))
-            views.setTextViewText(R.id.tvArrow, BloodSugarRepository.getTrendArrow(bloodSugarNew.trend))
+            views.setTextViewText(R.id.tvArrow, BloodSugarRepository.instance.getTrendArrow(bloodSugarNew.trend))
 
             // These are separate ifs, not else-if. If several flags are true, the last one applied
             // (high) wins. If none is true, the layout defaults stay.

@@ -93,7 +93,7 @@ class WidgetProviderSquare : AppWidgetProvider() {
             if (isDataValid) {
                 views.setTextViewText(R.id.tvTime, bloodSugarNew.getTimeCreateStrHM())
                 views.setTextViewText(R.id.tvBloodSugar, bloodSugarNew.getBloodSugarString(localeContext))
-                views.setTextViewText(R.id.tvArrow, BloodSugarRepository.getTrendArrow(bloodSugarNew.trend))
+                views.setTextViewText(R.id.tvArrow, BloodSugarRepository.instance.getTrendArrow(bloodSugarNew.trend))
 
                 // These are independent ifs. If more than one flag is true, the last one applied
                 // (high) decides the look.

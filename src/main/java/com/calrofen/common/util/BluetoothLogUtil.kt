@@ -1,5 +1,6 @@
 package com.calrofen.common.util
 
+import android.content.Context
 import android.util.Log
 import java.io.File
 import java.text.SimpleDateFormat
@@ -25,6 +26,14 @@ object BluetoothLogUtil {
             FileUtils.copyFileUsingJavaIO(log.path, temp.path, true)
             return temp
         }
+
+    /** Deletes the log and its copy. */
+    @Synchronized
+    fun deleteFile(context: Context) {
+        val dir = File(context.filesDir, "log")
+        File(dir, "bluetooth_log.txt").delete()
+        File(dir, "bluetooth_log_all.txt").delete()
+    }
 
     @Synchronized
     fun printMessage(message: String) {

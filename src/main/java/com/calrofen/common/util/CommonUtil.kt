@@ -903,6 +903,9 @@ object CommonUtil {
         context.startActivity(Intent(context, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    /** Opens screen T. */
+    inline fun <reified T : Activity> startActivity(context: Context?) = startActivity(context, T::class.java)
+
     /**
      * 直接打开界面
      */

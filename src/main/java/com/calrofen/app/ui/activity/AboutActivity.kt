@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        lineAppVersionCode.value = CommonUtil.versionName
+        lineAppVersionCode.setValue(CommonUtil.getVersionName())
         initGoogle()
     }
 
@@ -79,14 +79,14 @@ class AboutActivity : BaseActivity() {
             CommonUtil.openWebView(
                 CommonCacheManager.getUserPrivacyNotice(),
                 mContext,
-                linPrivacyNotice.value
+                linPrivacyNotice.getValue()
             )
         }
         lineTermsUse.setOnClickListener {
             CommonUtil.openWebView(
                 CommonCacheManager.getUserTermsOfUse(),
                 mContext,
-                lineTermsUse.value
+                lineTermsUse.getValue()
             )
         }
         // Long press on the version opens the log viewer
@@ -137,7 +137,7 @@ class AboutActivity : BaseActivity() {
     fun uploadLogFile() {
         lifecycleScope.launch {
             startLoading()
-            val fileSave = BluetoothLogUtil.getLogAllFileTemp()
+            val fileSave = BluetoothLogUtil.logAllFileTemp
             val logList = AppCommonUtil.uploadFile(fileSave)
             // A null or empty upload result skips the server call entirely. return@launch ends
             // only this coroutine, not the activity.

@@ -84,7 +84,7 @@ class AddFingertipActivity : BaseActivity() {
         lineType = findViewById(R.id.lineType)
         lineMessage = findViewById(R.id.lineMessage)
         tvConfirm = findViewById(R.id.tvConfirm)
-        EditTextUtil.edtInputNumberWithComma(lineMessage.getEditView())
+        EditTextUtil.edtInputNumberWithComma(lineMessage.editView)
         lineMessage.setName(
             getString(
                 com.calrofen.common.R.string.add_fingertip_name1,
@@ -98,7 +98,7 @@ class AddFingertipActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
     }
 
 
@@ -204,7 +204,7 @@ class AddFingertipActivity : BaseActivity() {
      * 显示删除选项
      */
     private fun showDeleteDialog() {
-        val commDialog = CommDialog(getMContext())
+        val commDialog = CommDialog(mContext)
         commDialog.setMessage(getString(com.calrofen.common.R.string.hint_message_delete_record))
         commDialog.setOnSelectListener(object : OnSelectListener {
             override fun onConfirm() {
@@ -258,14 +258,14 @@ class AddFingertipActivity : BaseActivity() {
      * 选择时间
      */
     private fun showTimePicker() {
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
 
-        val pvTime = TimePickerBuilder(getMContext()) { date, v ->
+        val pvTime = TimePickerBuilder(mContext) { date, v ->
             recordTime = date!!.time / 1000
             updateDisplay()
         }
 
-        AppCommonUtil.instance.showDatePickerDialog(pvTime, getMContext())
+        AppCommonUtil.showDatePickerDialog(pvTime, mContext)
         // The first and last picker columns are hidden and the four middle ones are shown.
         pvTime.setType(booleanArrayOf(false, true, true, true, true, false))
         val view = pvTime.build()
@@ -280,18 +280,18 @@ class AddFingertipActivity : BaseActivity() {
      * 选择餐时
      */
     private fun showTypePicker() {
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
 
         //条件选择器初始化
         val pvOptions =
             OptionsPickerBuilder(
-                getMContext()
+                mContext
             ) { options1, _, _, _ ->
                 recordType = options1 + 1
                 updateDisplay()
             }
 
-        AppCommonUtil.instance.showPickerDialog(pvOptions, getMContext())
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
 
         val view = pvOptions.build<String>()
         view.setPicker(dataFoodState, null, null)

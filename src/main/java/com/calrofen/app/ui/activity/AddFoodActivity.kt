@@ -87,7 +87,7 @@ class AddFoodActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Hides the keyboard so it is not left open over the next screen.
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
     }
 
     private fun addRecord() {
@@ -122,7 +122,7 @@ class AddFoodActivity : BaseActivity() {
     }
 
     private fun deleteRecord() {
-        val dialog = CommDialog(getMContext())
+        val dialog = CommDialog(mContext)
         dialog.setMessage(getString(com.calrofen.common.R.string.hint_message_delete_record))
         dialog.setOnSelectListener(object: OnSelectListener{
             override fun onConfirm() {
@@ -157,8 +157,8 @@ class AddFoodActivity : BaseActivity() {
             bean?.let { data ->
                 recordType = data.type
                 recordTime = data.timeFood.toLong()
-                lineMessage.value = data.title
-                addPhoto.dataList = CommonUtil.getPhotoFromString(data.pics)
+                lineMessage.setValue(data.title)
+                addPhoto.setDataList(CommonUtil.getPhotoFromString(data.pics))
                 refreshView()
             }
             stopLoading()
@@ -169,14 +169,14 @@ class AddFoodActivity : BaseActivity() {
      * 时间选择
      */
     private fun showTimePicker() {
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
         val listener = OnTimeSelectListener { date: Date, v: View? ->
             recordTime = date.time / 1000
             refreshView()
         }
 
-        val builder = TimePickerBuilder(getMContext(), listener)
-        AppCommonUtil.showDatePickerDialog(builder, getMContext())
+        val builder = TimePickerBuilder(mContext, listener)
+        AppCommonUtil.showDatePickerDialog(builder, mContext)
         // Flags are year, month, day, hour, minute, second: only month through minute are
         // pickable.
         builder.setType(booleanArrayOf(false, true, true, true, true, false))
@@ -191,14 +191,14 @@ class AddFoodActivity : BaseActivity() {
     }
 
     private fun showTypePicker(){
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
         val listener = OnOptionsSelectListener { options1: Int, options2: Int, options3: Int, v: View? ->
             recordType = options1 + 1
             refreshView()
         }
 
-        val builder = OptionsPickerBuilder(getMContext(), listener)
-        AppCommonUtil.showPickerDialog(builder, getMContext())
+        val builder = OptionsPickerBuilder(mContext, listener)
+        AppCommonUtil.showPickerDialog(builder, mContext)
         val optionsPickerView = builder.build<String>()
         optionsPickerView.setPicker(dataFoodType, null, null)
         // Maps the 1-based type back to a picker row; type 0 falls back to the first row instead
@@ -209,8 +209,8 @@ class AddFoodActivity : BaseActivity() {
 
     private fun refreshView(){
         // Same 1-based-to-index mapping as the picker; type 0 or below shows the first entry.
-        lineType.value = dataFoodType[if (recordType > 0) recordType - 1 else 0]
-        lineTime.value = TimeUtil.formatMDHM(recordTime * 1000)
+        lineType.setValue(dataFoodType[if (recordType > 0) recordType - 1 else 0])
+        lineTime.setValue(TimeUtil.formatMDHM(recordTime * 1000))
     }
 
     fun setDefaultMealType() {

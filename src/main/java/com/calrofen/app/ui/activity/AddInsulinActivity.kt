@@ -90,8 +90,8 @@ class AddInsulinActivity : BaseActivity() {
     }
 
     private fun submitRecord() {
-        val message = lineMessage.value
-        val pics = addPhoto.photoPics
+        val message = lineMessage.getValue()
+        val pics = addPhoto.getPhotoPics()
 
         val commonParams = ApiManagerCommon.getCommonParams()
         commonParams["type"] = 2.toString()
@@ -160,7 +160,7 @@ class AddInsulinActivity : BaseActivity() {
                     // Replaces the default current time with the stored time, which is also in
                     // seconds.
                     time = entity.timeMedicine
-                    lineMessage.value = entity.title
+                    lineMessage.setValue(entity.title)
                     addPhoto.setDataList(CommonUtil.getPhotoFromString(entity.pics))
 
                     refreshTimeView()
@@ -192,7 +192,7 @@ class AddInsulinActivity : BaseActivity() {
 
     private fun refreshTimeView() {
         // TimeUtil.formatMDHM takes milliseconds, so the seconds value is scaled by 1000.
-        lineTime.value = TimeUtil.formatMDHM(time * 1000)
+        lineTime.setValue(TimeUtil.formatMDHM(time * 1000))
     }
 
 }

@@ -56,7 +56,7 @@ class AddSleepActivity : BaseActivity() {
 
     private fun onTimePicked(date: Date, view: View?) {
         selectedTime = date.time
-        lineTime.value = TimeUtil.formatMDHM(selectedTime)
+        lineTime.setValue(TimeUtil.formatMDHM(selectedTime))
     }
 
     private fun showDeleteDialog() {
@@ -102,7 +102,7 @@ class AddSleepActivity : BaseActivity() {
         super.initData()
         // Set before the picker can open, so the row never shows the epoch start.
         selectedTime = System.currentTimeMillis()
-        lineTime.value = TimeUtil.formatMDHM(selectedTime)
+        lineTime.setValue(TimeUtil.formatMDHM(selectedTime))
 
         // Only a present extra overwrites recordId; without one it stays null.
         intent.getStringExtra("id")?.let { recordId = it }

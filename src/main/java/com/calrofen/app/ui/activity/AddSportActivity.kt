@@ -119,8 +119,8 @@ class AddSportActivity : BaseActivity() {
     }
 
     private fun addRecord() {
-        val message = lineMessage.value
-        val pics = addPhoto.photoPics
+        val message = lineMessage.getValue()
+        val pics = addPhoto.getPhotoPics()
         val params = ApiManagerCommon.getCommonParams()
         params["title"] = message
         if (pics.isNotEmpty()) {

@@ -27,7 +27,7 @@ class BloodSugarDataDbActivity : BaseActivity() {
             val list = withContext(Dispatchers.IO) {
                 // The query runs on the IO dispatcher, and only the result comes back to the main
                 // thread for the adapter.
-                DaoProvider.getBloodSugarDao(getMContext())
+                DaoProvider.getBloodSugarDao(mContext)
                     .getDataFromPeriodIdAllDesc(
                         CommonCacheManager.getDeviceInfo().id,
                         CommonCacheManager.getUserInfoValue().id
@@ -51,8 +51,8 @@ class BloodSugarDataDbActivity : BaseActivity() {
         super.initView()
         setTitleName(com.calrofen.common.R.string.blood_sugar_list_title)
         recyclerView = findViewById(R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(getMContext())
-        adapter = BloodSugarDbInfoAdapter(getMContext())
+        recyclerView.layoutManager = LinearLayoutManager(mContext)
+        adapter = BloodSugarDbInfoAdapter(mContext)
         recyclerView.adapter = adapter
     }
 }

@@ -44,8 +44,8 @@ class BloodSugarTargetActivity : BaseActivity() {
     private fun showTargetPicker(high: Boolean) {
         //OptionPicker
         val userInfo = CommonCacheManager.getUserInfoValue()
-        val bloodSugar3 = CommonUtil.getBloodSugarValue(3).toInt()
-        val bloodSugar13 = CommonUtil.getBloodSugarValue(13).toInt()
+        val bloodSugar3 = CommonUtil.getBloodSugarValue(3f).toInt()
+        val bloodSugar13 = CommonUtil.getBloodSugarValue(13f).toInt()
         val options1Items = CommonUtil.getStringList(bloodSugar3, bloodSugar13, true)
         val options2Items = CommonUtil.getStringList(0, 10)
         val targetValue =
@@ -95,12 +95,12 @@ class BloodSugarTargetActivity : BaseActivity() {
         //条件选择器
         val pvOptions: OptionsPickerView<Any> =
             OptionsPickerBuilder(
-                getMContext(),
+                mContext,
                 callback
             ).let {
                 // The picker dialog is set up on the builder, and the same builder is then passed
                 // on to build().
-                AppCommonUtil.instance.showPickerDialog(it, getMContext())
+                AppCommonUtil.showPickerDialog(it, mContext)
                 it
             }
                 .build()
@@ -121,10 +121,10 @@ class BloodSugarTargetActivity : BaseActivity() {
         val userInfo = CommonCacheManager.getUserInfoValue()
         val deviceTypeArray =
             resources.getStringArray(com.calrofen.common.R.array.data_blood_sugar_diabetes_type1).toList()
-        lineType.value =
-            deviceTypeArray[if (userInfo.suffer_type == 0) 0 else userInfo.suffer_type - 1]
-        lineHigh.value = CommonUtil.getBloodSugarValueString(userInfo.target_high)
-        lineLow.value = CommonUtil.getBloodSugarValueString(userInfo.target_low)
+        lineType.setValue(
+            deviceTypeArray[if (userInfo.suffer_type == 0) 0 else userInfo.suffer_type - 1])
+        lineHigh.setValue(CommonUtil.getBloodSugarValueString(userInfo.target_high))
+        lineLow.setValue(CommonUtil.getBloodSugarValueString(userInfo.target_low))
     }
 
     override fun initView() {
@@ -145,7 +145,7 @@ class BloodSugarTargetActivity : BaseActivity() {
         lifecycleScope.launch {
             val value = RetrofitManager.requestKotlin {
                 ApiServiceHolder.service
-                    .setBloodSugarTarget(parameter = map)
+                    .setBloodSugarTarget(map)
             }
             // The rows refresh only on a non-null response. stopLoading runs either way.
             value?.apply {

@@ -56,7 +56,7 @@ class BloodSugarWarnSetActivity : BaseActivity() {
      * sound position, and an unmatched type, including the default 0, updates nothing.
      */
     private val soundPickerLauncher = registerForActivityResult(
-        g.b_2.m_2(0)
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         val intent = result.data ?: return@registerForActivityResult
@@ -75,7 +75,7 @@ class BloodSugarWarnSetActivity : BaseActivity() {
      * "data".
      */
     private val valueEditorLauncher = registerForActivityResult(
-        g.b_2.m_2(0)
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         val intent = result.data ?: return@registerForActivityResult
@@ -168,14 +168,14 @@ class BloodSugarWarnSetActivity : BaseActivity() {
         lineHigh.setOnSelectSound { lineHigh.startSelectSound(soundPickerLauncher) }
         lineSignalLoss.setOnSelectSound { lineSignalLoss.startSelectSound(soundPickerLauncher) }
         lineLow.setOnSelectValue {
-            valueEditorLauncher.b(
+            valueEditorLauncher.launch(
                 Intent(mContext, SetWarnAlertValueActivity::class.java)
                     .putExtra("type", CommonConstant.warnType.typeLow)
                     .putExtra("data", Gson().toJson(lowAlertRanges))
             )
         }
         lineHigh.setOnSelectValue {
-            valueEditorLauncher.b(
+            valueEditorLauncher.launch(
                 Intent(mContext, SetWarnAlertValueActivity::class.java)
                     .putExtra("type", CommonConstant.warnType.typeHigh)
                     .putExtra("data", Gson().toJson(highAlertRanges))
@@ -194,9 +194,9 @@ class BloodSugarWarnSetActivity : BaseActivity() {
         val minuteUnit = getString(R.string.common_unit_minute)
         lineSignalLoss.setUnit(minuteUnit)
 
-        switchNotDisturb.setValue(CommonCacheManager.getBloodSugarNotDisturbSwitch())
-        switchAll.setValue(CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeAll))
-        switchCGMPredict.setValue(CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeCGMPredict))
+        switchNotDisturb.value = CommonCacheManager.getBloodSugarNotDisturbSwitch()
+        switchAll.value = CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeAll)
+        switchCGMPredict.value = CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeCGMPredict)
 
         val timeStart = CommonCacheManager.getBloodSugarNotDisturbTimeStart()
         val timeEnd = CommonCacheManager.getBloodSugarNotDisturbTimeEnd()
@@ -293,9 +293,9 @@ class BloodSugarWarnSetActivity : BaseActivity() {
      * interval.
      */
     private fun saveSettings() {
-        CommonCacheManager.setBloodSugarNotDisturbSwitch(switchNotDisturb.getValue())
-        CommonCacheManager.setBloodSugarWarnSwitch(CommonConstant.warnType.typeAll, switchAll.getValue())
-        CommonCacheManager.setBloodSugarWarnSwitch(CommonConstant.warnType.typeCGMPredict, switchCGMPredict.getValue())
+        CommonCacheManager.setBloodSugarNotDisturbSwitch(switchNotDisturb.value)
+        CommonCacheManager.setBloodSugarWarnSwitch(CommonConstant.warnType.typeAll, switchAll.value)
+        CommonCacheManager.setBloodSugarWarnSwitch(CommonConstant.warnType.typeCGMPredict, switchCGMPredict.value)
         CommonCacheManager.setBloodSugarNotDisturbTimeStart(timeSelectStart.getValue())
         CommonCacheManager.setBloodSugarNotDisturbTimeEnd(timeSelectEnd.getValue())
         lineUrgentLow.saveWarnAlertTypeAndSoundPosition()
@@ -306,5 +306,5 @@ class BloodSugarWarnSetActivity : BaseActivity() {
     }
 
     // carries the generic list type for JSON deserialization
-    private class AlertRangeListType : nl.a_2<ArrayList<AlertRangeEntity>>()
+    private class AlertRangeListType : com.google.gson.reflect.TypeToken<ArrayList<AlertRangeEntity>>()
 }

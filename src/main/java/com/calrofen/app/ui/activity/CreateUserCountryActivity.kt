@@ -83,7 +83,7 @@ class CreateUserCountryActivity : BaseActivity() {
         // is never reset to false.
         val countryName = CommonCacheManager.getAppCountryName()
         if (countryName.isNotEmpty()) {
-            lineCountry.setValue(countryName)
+            lineCountry.value = countryName
             countrySelected = true
         }
     }

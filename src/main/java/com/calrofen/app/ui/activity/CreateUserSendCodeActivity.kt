@@ -67,7 +67,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
             // This sets only the background. The selected state is driven separately by the
             // complete listener in updateConfirmSelected.
             override fun afterTextChanged(editable: Editable?) {
-                if (edtEmail!!.value!!.length > 0) {
+                if (edtEmail!!.getValue()!!.length > 0) {
                     tvConfirm!!.setBackgroundResource(R.drawable.bg_btn_state_select_32)
                 } else {
                     tvConfirm!!.setBackgroundResource(R.drawable.bg_btn_state_unselect_32)
@@ -185,13 +185,13 @@ class CreateUserSendCodeActivity : BaseActivity() {
     private fun onConfirmClick(view: View?) {
         // An empty field is ignored silently. A non-empty but malformed address gets a toast in
         // submitEmail.
-        if (edtEmail!!.value!!.length > 0) {
+        if (edtEmail!!.getValue()!!.length > 0) {
             submitEmail()
         }
     }
 
     private fun submitEmail() {
-        val email = edtEmail!!.value
+        val email = edtEmail!!.getValue()
         if (!CommonUtil.isEmailValid(email)) {
             ToastUtil.showToast(R.string.hint_message_email_error)
             return

@@ -89,7 +89,7 @@ class CreateUserSetBaseActivity : BaseActivity() {
      * stops. First and last name are optional and forwarded as entered.
      */
     fun submitUserBaseInfo() {
-        this.nickname = edtNickname.value
+        this.nickname = edtNickname.getValue()
         // Only an empty nickname is rejected; a value of spaces passes.
         if (nickname.length == 0) {
             ToastUtil.showToast(R.string.user_info_please_input_nickname)
@@ -108,8 +108,8 @@ class CreateUserSetBaseActivity : BaseActivity() {
         // getStringExtra, so putting an Int or Long here would reach it as null.
         val intent = Intent(mContext, CreateUserSetInfoActivity::class.java)
             .putExtra("nickname", nickname)
-            .putExtra("firstName", edtFirstName.value)
-            .putExtra("lastName", edtLastName.value)
+            .putExtra("firstName", edtFirstName.getValue())
+            .putExtra("lastName", edtLastName.getValue())
             .putExtra(
                 "sex",
                 sex.toString()

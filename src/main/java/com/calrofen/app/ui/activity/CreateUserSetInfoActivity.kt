@@ -191,7 +191,7 @@ class CreateUserSetInfoActivity : BaseActivity() {
     }
 
     fun showWeightPicker() {
-        val currentValue: String = lineWeight.getValue()
+        val currentValue: String = lineWeight.value
         val weightList = ArrayList<String?>()
         // Weights 10 to 199 as text; the row for weight w is w - 10 (60 is row 50).
         for (w in 10 until 200) weightList.add(w.toString())
@@ -257,7 +257,7 @@ class CreateUserSetInfoActivity : BaseActivity() {
         ) {
             // Only the displayed text is kept; submitHealthInfo reads the height back from this
             // row.
-            activity.lineHigh.value = list[option1]
+            activity.lineHigh.value = list[option1].orEmpty()
         }
 
         @JvmStatic
@@ -269,7 +269,7 @@ class CreateUserSetInfoActivity : BaseActivity() {
             option3: Int,
             view: View
         ) {
-            activity.lineWeight.value = list[option1]
+            activity.lineWeight.value = list[option1].orEmpty()
         }
 
         @JvmStatic

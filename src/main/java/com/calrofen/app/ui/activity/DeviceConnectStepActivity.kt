@@ -131,16 +131,16 @@ class DeviceConnectStepActivity : BaseActivity() {
                 if (deviceConnectStepActivity.hideSkip) {
                     BaseApplication.instance.finishActivities()
                 } else {
-                    AppCommonUtil.requestCameraScanDefault(
-                        deviceConnectStepActivity.mContext
+                    AppCommonUtil.requestCameraScan(
+                        deviceConnectStepActivity
                     )
                 }
             }
         }
 
         private fun handleSkip(deviceConnectStepActivity: DeviceConnectStepActivity, view: View) {
-            AppCommonUtil.requestCameraScanDefault(
-                deviceConnectStepActivity.mContext
+            AppCommonUtil.requestCameraScan(
+                deviceConnectStepActivity
             )
         }
     }

@@ -218,7 +218,7 @@ class DeviceHistoryActivity : BaseActivity() {
 
                 //  清除已绑定设备信息；重置其他信息
                 CommonCacheManager.setDeviceInfo(DeviceEntity())
-                BleDeviceManager.instance.disconnect()
+                BleDeviceManager.disconnect()
                 getDeviceHistoryData()
                 CommonUtil.sendUpdateAppWidgetBroadcast()
 

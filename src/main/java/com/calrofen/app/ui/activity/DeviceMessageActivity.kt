@@ -163,7 +163,7 @@ class DeviceMessageActivity : BaseActivity() {
                 // An empty entity replaces the cached device, so its id no longer matches the
                 // unbound one.
                 CommonCacheManager.setDeviceInfo(DeviceEntity())
-                BleDeviceManager.instance.disconnect()
+                BleDeviceManager.disconnect()
                 CommonUtil.sendUpdateAppWidgetBroadcast()
                 setResult(RESULT_OK)
                 finish()

@@ -599,7 +599,7 @@ class HomeActivity : BaseActivity() {
         if (!PermissionManager.checkBluetoothScanConnectPermission()) return
 
         //后台启动前台蓝牙服务
-        BloodSugarService.start(mContext)
+        BloodSugarService.startIfAllowed(mContext)
 
 
         //请求后台定位权限

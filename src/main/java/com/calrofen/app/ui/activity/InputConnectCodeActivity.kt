@@ -57,7 +57,7 @@ class InputConnectCodeActivity : BaseActivity() {
             // Locale.ENGLISH keeps the result fixed across device locales; a Turkish locale would
             // turn "i" into a dotted capital I.
             val code = edtCode.text.toString().trim().uppercase(Locale.ENGLISH)
-            DeviceBindUtil.instance.bindDevice(code, mContext, lifecycleScope)
+            DeviceBindUtil.bindDevice(code, mContext, lifecycleScope)
         }
 
         edtCode.addTextChangedListener(object : TextWatcher { // 转大写
@@ -102,13 +102,13 @@ class InputConnectCodeActivity : BaseActivity() {
 
     override fun onBroadcastReceiver(action: String, intent: Intent) {
         super.onBroadcastReceiver(action, intent)
-        DeviceBindUtil.instance.onBindActionReceived(action, intent, mContext)
+        DeviceBindUtil.onBindActionReceived(action, intent, mContext)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Clears the bind state in DeviceBindUtil when this screen is destroyed.
-        DeviceBindUtil.instance.resetBindState()
+        DeviceBindUtil.resetBindState()
     }
 
     // 判断文本中是否含有小写字母

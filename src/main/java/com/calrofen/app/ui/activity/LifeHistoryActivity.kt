@@ -48,7 +48,7 @@ class LifeHistoryActivity : BaseActivity() {
         super.onResume()
         // Reloads the selected day every time the screen returns to the front, not only on first
         // display.
-        getLifeHistory(lineSelectTime.getTimeSelect())
+        getLifeHistory(lineSelectTime.timeSelect)
     }
 
     fun getLifeHistory(timeStart: Long) {

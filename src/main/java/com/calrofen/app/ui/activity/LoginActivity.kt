@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
         // The selected state only changes appearance; the click handler validates the fields
         // itself.
         tvConfirm.isSelected =
-            edtEmail.value.isNotEmpty() && edtPassword.value.isNotEmpty()
+            edtEmail.getValue().isNotEmpty() && edtPassword.getValue().isNotEmpty()
     }
 
     override fun onBroadcastReceiver(action: String, intent: Intent) {
@@ -193,11 +193,11 @@ class LoginActivity : BaseActivity() {
 
     fun validateAndLogin() {
         // Only the first failing check is reported.
-        if (!CommonUtil.isEmailValid(edtEmail.value)) {
+        if (!CommonUtil.isEmailValid(edtEmail.getValue())) {
             ToastUtil.showToast(CommonR.string.hint_message_email_error)
             return
         }
-        if (!CommonUtil.isPasswordValid(edtPassword.value)) {
+        if (!CommonUtil.isPasswordValid(edtPassword.getValue())) {
             ToastUtil.showToast(CommonR.string.hint_message_password_error)
             return
         }
@@ -223,8 +223,8 @@ class LoginActivity : BaseActivity() {
     fun loginEmail() {
         // Fields are read before launching, so edits made during the request do not change what is
         // sent.
-        val email = edtEmail.value
-        val password = edtPassword.value
+        val email = edtEmail.getValue()
+        val password = edtPassword.getValue()
         lifecycleScope.launch {
             startLoading()
             val params = ApiManagerCommon.getCommonParams()
@@ -287,10 +287,10 @@ class LoginActivity : BaseActivity() {
      */
     fun showPrivacyDialog(isGoogle: Boolean) {
         UserPrivacyDialog(mContext).apply {
-            setConfirm(getString(CommonR.string.common_agree))
-            setUserPrivacyNotice(CommonCacheManager.getUserPrivacyNotice())
-            setUserTermsOfUse(CommonCacheManager.getUserTermsOfUse())
-            setOnSelectListener(object : OnSelectListener {
+            confirm = getString(CommonR.string.common_agree)
+            userPrivacyNotice = CommonCacheManager.getUserPrivacyNotice()
+            userTermsOfUse = CommonCacheManager.getUserTermsOfUse()
+            onSelectListener = object : OnSelectListener {
                 override fun onConfirm() {
                     super.onConfirm()
                     if (isGoogle) {
@@ -299,7 +299,7 @@ class LoginActivity : BaseActivity() {
                         loginEmail()
                     }
                 }
-            })
+            }
             show()
         }
     }

@@ -139,7 +139,7 @@ class MessageDataActivity : BaseActivity() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val firstVisibleItemPosition = layoutManager.B2()
+                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                 if (firstVisibleItemPosition != -1) {
                     // 0 is View.VISIBLE, and the 8 below is View.GONE.
                     tvDate.setVisibility(0)
@@ -152,7 +152,7 @@ class MessageDataActivity : BaseActivity() {
                     }
                     // Hide the floating date once the list is scrolled fully to the top
                     if (firstVisibleItemPosition == 0) {
-                        val firstVisibleItemView = layoutManager.M(0)
+                        val firstVisibleItemView = layoutManager.findViewByPosition(0)
                         // Only a top edge of exactly 0 counts as fully scrolled; a partly scrolled
                         // first row keeps the date shown.
                         if (firstVisibleItemView != null && firstVisibleItemView.top == 0) {

@@ -15,7 +15,7 @@ class SelectCountryActivity : SelectCountryCommonActivity() {
         ApiServiceHolder.service.getCountryList(ApiManagerCommon.getCommonParams())
       }
       if (result != null) {
-        dataNormal = result
+        dataNormal = result.toMutableList()
         adapter.setDataList(result)
       }
       // This runs whether or not the request succeeded. On failure, dataNormal and the adapter

@@ -1,5 +1,6 @@
 package com.calrofen.app.ui.activity
 
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.calrofen.app.BaseApplication
 import com.calrofen.common.R
@@ -51,11 +52,11 @@ class SetPasswordActivity : BaseActivity() {
         confirmView.setOnClickListener { submit() }
         password1Input.setOnCompleteListener {
             confirmView.isSelected =
-                password1Input.value.isNotEmpty() && password2Input.value.isNotEmpty()
+                password1Input.getValue().isNotEmpty() && password2Input.getValue().isNotEmpty()
         }
         password2Input.setOnCompleteListener {
             confirmView.isSelected =
-                password1Input.value.isNotEmpty() && password2Input.value.isNotEmpty()
+                password1Input.getValue().isNotEmpty() && password2Input.getValue().isNotEmpty()
         }
     }
 
@@ -64,8 +65,8 @@ class SetPasswordActivity : BaseActivity() {
      */
     private fun submit() {
         // Fields are read at submit time, not from the completion listeners.
-        password = password1Input.value
-        rePassword = password2Input.value
+        password = password1Input.getValue()
+        rePassword = password2Input.getValue()
         // Format is checked before equality, so the mismatch message appears only when both values
         // are well-formed.
         if (!CommonUtil.isPasswordValid(password)

@@ -164,7 +164,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
             (adapter.getItemData(position) as AlertRangeEntity).hour = hour
             sortAndRefresh()
         }
-        AppCommonUtil.instance.showPickerDialog(pickerBuilder, mContext)
+        AppCommonUtil.showPickerDialog(pickerBuilder, mContext)
         val pickerView = pickerBuilder.build<String>()
         pickerView.setNPicker(hourList, minuteList, null)
         pickerView.setSelectOptions(hourIndex, minuteIndex, 0)
@@ -197,7 +197,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
             (adapter.getItemData(position) as AlertRangeEntity).value = value
             sortAndRefresh()
         }
-        AppCommonUtil.instance.showPickerDialog(pickerBuilder, mContext)
+        AppCommonUtil.showPickerDialog(pickerBuilder, mContext)
         val pickerView = pickerBuilder.build<Any>()
         // The decimal column is shown only in the normal unit, matching how the value is built
         // above.

@@ -67,6 +67,6 @@ class SetWarnSoundActivity : BaseActivity() {
         super.onDestroy()
         // Releases the preview player when the screen is destroyed, so a playing sample does not
         // outlive it.
-        AlarmSoundPlayer.releasePlayer()
+        AlarmSoundPlayer.stopPlayback()
     }
 }

@@ -135,7 +135,7 @@ class SettingActivity : BaseActivity() {
         }
         // The builder is handed over before build(), because the picker takes its settings from
         // the builder when it is built.
-        AppCommonUtil.instance.showPickerDialog(pvOptions, mContext)
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
         val build = pvOptions.build<Any>()
         build.setPicker(bloodSugarUnits, null, null)
         // The selection is set after setPicker so the index refers to the list just loaded.
@@ -172,7 +172,7 @@ class SettingActivity : BaseActivity() {
             mContext.recreate()
         }
         // 显示对话框
-        AppCommonUtil.instance.showPickerDialog(pvOptions, mContext)
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
         // 构建选择器对象
         val build = pvOptions.build<Any>()
         // 将语言显示名称列表设置给选择器
@@ -215,7 +215,7 @@ class SettingActivity : BaseActivity() {
                 }
             }
         //显示对话框
-        AppCommonUtil.instance.showPickerDialog(pvOptions, mContext)
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
         //生成选择器
         val build = pvOptions.build<Any>()
         //初始化数据

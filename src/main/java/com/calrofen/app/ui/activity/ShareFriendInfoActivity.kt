@@ -51,11 +51,11 @@ class ShareFriendInfoActivity : BaseActivity() {
             // Texts ending in 1 are for a pending request and texts ending in 2 are for a
             // connected friend.
             if (!friendFollow!!.isAgree) { // 未同意
-                tvTitleMin.text = getString(CommonR.string.follow_friend_data_title_min1)
+                tvTitleMin.setText(getString(CommonR.string.follow_friend_data_title_min1))
                 tvHintMessage.text = getString(CommonR.string.follow_friend_info_message1)
                 tvConfirm.text = getString(CommonR.string.follow_friend_info_btn1)
             } else {
-                tvTitleMin.text = getString(CommonR.string.follow_friend_data_title_min2)
+                tvTitleMin.setText(getString(CommonR.string.follow_friend_data_title_min2))
                 tvHintMessage.text = getString(CommonR.string.follow_friend_info_message2)
                 tvConfirm.text = getString(CommonR.string.follow_friend_info_btn2)
             }

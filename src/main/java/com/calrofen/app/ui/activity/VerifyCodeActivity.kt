@@ -144,7 +144,7 @@ class VerifyCodeActivity : BaseActivity() {
         // entered.
         if (!tvConfirm.isSelected) return
         val params = ApiManagerCommon.getCommonParams()
-        params["verify_code"] = lineCode.value
+        params["verify_code"] = lineCode.getValue()
         params["email"] = email
         params["from"] = "${type}"
         lifecycleScope.launch {
@@ -158,7 +158,7 @@ class VerifyCodeActivity : BaseActivity() {
                     .putExtra("type", type).putExtra("email", email)
                 CommonUtil.startActivity(
                     mContext, intent
-                        .putExtra("verify_code", lineCode.value)
+                        .putExtra("verify_code", lineCode.getValue())
                 )
             }
             stopLoading()

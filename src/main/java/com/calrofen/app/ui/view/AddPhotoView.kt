@@ -35,7 +35,7 @@ class AddPhotoView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         LayoutInflater.from(context).inflate(R.layout.view_add_photo, this)
         val rvPhoto: RecyclerView = findViewById(R.id.rvPhoto)
         rvPhoto.layoutManager = GridLayoutManager(context, sizePhone)
-        adapter = PhotoAddAdapter(context, 0)
+        adapter = PhotoAddAdapter(context)
         rvPhoto.adapter = adapter
         // An empty grid still shows one add slot.
         if (adapter.itemCount == 0) {
@@ -102,7 +102,7 @@ class AddPhotoView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                 // Nothing is uploaded when the view has no lifecycle owner, for example when it is
                 // detached.
                 findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                    val sendStr = AppCommonUtil.instance.uploadFile(File(compressedImagePath)) ?: ""
+                    val sendStr = AppCommonUtil.uploadFile(File(compressedImagePath)) ?: ""
                     if (sendStr.isNotEmpty()) {
                         // The upload result replaces the add slot. ["a", ""] becomes ["a", "b",
                         // ""], while ["a", "b", ""] becomes ["a", "b", "c"] with no slot.

@@ -20,11 +20,11 @@ constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_device_data_syncing_view, this, true)
         circleProgress = findViewById(R.id.circleProgress)
         // Shows an empty ring until setProgress is first called.
-        circleProgress.setProgress(0f)
+        circleProgress.progress = 0f
     }
 
     // The value is passed on unchanged, with no clamping here.
     fun setProgress(progress: Int) {
-        circleProgress.setProgress(progress)
+        circleProgress.progress = progress.toFloat()
     }
 }

@@ -81,6 +81,6 @@ constructor(
         // 1296000 = 20. There is no clamping, so the result is above 100 after expiry and below 0
         // if the start is in the future.
         val progress = (time - startTime) * 100 / duration
-        circleProgress.setProgress(progress)
+        circleProgress.progress = progress.toFloat()
     }
 }

@@ -183,7 +183,7 @@ class LineWarnSettingItemView @JvmOverloads constructor(
         val cm = CommonCacheManager
         cm.setBloodSugarWarnAlertType(warnType, getWarnAlertType())
         cm.setBloodSugarWarnSound(warnType, soundPosition)
-        cm.setBloodSugarWarnSwitch(warnType, switchCompat.getValue())
+        cm.setBloodSugarWarnSwitch(warnType, switchCompat.value)
     }
 
     fun setOnSelectSound(listener: () -> Unit) {
@@ -199,7 +199,7 @@ class LineWarnSettingItemView @JvmOverloads constructor(
     }
 
     fun setValue(value: String) {
-        tvTopValue.text = value
+        tvTopValue.setText(value)
     }
 
     /**
@@ -211,7 +211,7 @@ class LineWarnSettingItemView @JvmOverloads constructor(
         val cm = CommonCacheManager
         setWarnAlertType(cm.getBloodSugarWarnAlertType(warnType))
         setSoundPosition(cm.getBloodSugarWarnSound(warnType))
-        switchCompat.setValue(cm.getBloodSugarWarnSwitch(warnType))
+        switchCompat.value = cm.getBloodSugarWarnSwitch(warnType)
     }
 
     fun startSelectSound(startForResult: ActivityResultLauncher<Intent>) {
