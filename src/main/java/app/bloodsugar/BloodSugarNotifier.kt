@@ -68,7 +68,7 @@ object BloodSugarNotifier {
         // the name, so the importance, vibration and sound set below stay as they were first
         // created.
         val notificationManager =
-            BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         run {
             // service 服务
             if (TextUtils.isEmpty(CHANNEL_NAME_REALTIME)) {
@@ -124,7 +124,7 @@ object BloodSugarNotifier {
      * @return n_2 构建器
      */
     private fun buildNotification(title: String, content: String, channelId: String): n_2 {
-        val context = BaseApplication.getInstance().getApplicationContext()
+        val context = BaseApplication.instance.getApplicationContext()
         val i = Intent(Intent.ACTION_MAIN)
         i.addCategory(Intent.CATEGORY_LAUNCHER)
         val componentName = ComponentName(context, WelcomeActivity::class.java)
@@ -153,7 +153,7 @@ object BloodSugarNotifier {
      * 获取通知管理器
      */
     private fun getNotificationManager(): NotificationManager {
-        val application = BaseApplication.getInstance()
+        val application = BaseApplication.instance
         return application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
@@ -221,7 +221,7 @@ object BloodSugarNotifier {
         if (!isFuture) {
             AppLogUtil.printMessage("实时血糖预警，title:" + title + " message:" + message + " warnType:" + warnType)
             postNotification(title, message, CHANNEL_ID_BLOOD_SUGAR_WARN, NOTIFY_ID_WARN_ALERT)
-            BaseApplication.getInstance().sendBroadcast(Intent(CommonConstant.actiton.showBloodSugarWarnDialog))
+            BaseApplication.instance.sendBroadcast(Intent(CommonConstant.actiton.showBloodSugarWarnDialog))
 
             val alertType = CommonCacheManager.getBloodSugarWarnAlertType(warnType)
             val sound = CommonCacheManager.getBloodSugarWarnSound(warnType)

@@ -22,7 +22,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.google.gson.Gson
 import device.bind.DeviceBindDialog
 import kotlinx.coroutines.launch
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * Keeps one timer, dialog and scope for the whole process, so only one binding flow is tracked at
@@ -52,7 +52,7 @@ object DeviceBindUtil {
                 override fun onGranted(granted: Boolean) {
                     if (granted) {
                         // When this check fails, no lookup runs and no reset broadcast is sent.
-                        if (CommonCacheManager.userInfoValue.checkConnectDevice()) {
+                        if (CommonCacheManager.getUserInfoValue().checkConnectDevice()) {
                             getDeviceInfoFromSN(deviceName, activity, lifecycleCoroutineScope)
                         }
                     } else {
@@ -93,7 +93,7 @@ object DeviceBindUtil {
         requestInfo["sn"] = deviceId
         tempLifecycleScope.launch {
             val response: DeviceCodeEntity? = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.getDeviceInfoFromSN(requestInfo)
+                ApiServiceHolder.service.getDeviceInfoFromSN(requestInfo)
             }
             // A null response means the lookup gave no device, so scanning is reset to let the
             // user try again.
@@ -171,7 +171,7 @@ object DeviceBindUtil {
                     val requestInfo: HashMap<String, String> = ApiManagerCommon.getCommonParams()
                     requestInfo["log_path"] = logPath
                     RetrofitManager.requestKotlin {
-                        ApiServiceHolder.apiService.uploadLog(requestInfo)
+                        ApiServiceHolder.service.uploadLog(requestInfo)
                     }
                 }
             }
@@ -183,7 +183,7 @@ object DeviceBindUtil {
      */
     private fun logBindResult(dialog: DialogInterface) {
         //判断当前设备是否绑定成功
-        if (CommonCacheManager.deviceInfo.id > 0) {
+        if (CommonCacheManager.getDeviceInfo().id > 0) {
             CommonAnalytics.logEvent(
                 "bind_device",
                 Pair("state", "成功")

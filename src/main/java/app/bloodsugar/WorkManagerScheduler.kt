@@ -17,7 +17,7 @@ object WorkManagerScheduler {
         val multiTaskRequest = PeriodicWorkRequestBuilder<BluetoothScanWorker>(15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
             .build()
         // 获取 WorkManager 实例
-        val workManager = WorkManager.getInstance(BaseApplication.getContext())
+        val workManager = WorkManager.getInstance(BaseApplication.instance)
 
         // 将周期性任务请求以唯一名称添加到 WorkManager，替换已有任务
         workManager.enqueueUniquePeriodicWork("BluetoothScanTask", ExistingPeriodicWorkPolicy.REPLACE,
@@ -28,7 +28,7 @@ object WorkManagerScheduler {
      * This name must match the one enqueued in schedule, or nothing is cancelled.
      */
     fun cancel(){
-        val workManager = WorkManager.getInstance(BaseApplication.getContext())
+        val workManager = WorkManager.getInstance(BaseApplication.instance)
         workManager.cancelUniqueWork("BluetoothScanTask")
     }
 }
