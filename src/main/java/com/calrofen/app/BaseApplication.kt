@@ -2,9 +2,13 @@ package com.calrofen.app
 
 import android.app.Activity
 import android.app.Application
+import app.blebind.BleSdkHost
+import app.bloodsugar.ActivityLifecycleManager
+import com.alibaba.android.arouter.launcher.ARouter
 import com.calrofen.common.util.AppLogUtil
 import com.calrofen.common.util.CommonAnalytics
 import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
@@ -42,6 +46,29 @@ class BaseApplication : Application() {
         CommonUtil.changeAppNightMode(CommonCacheManager.getAppNightModeType())
         RetrofitManager.setOnNotifyFail { _, message -> ToastUtil.showToast(message) }
         RetrofitManager.setOnPrintRequestFail { AppLogUtil.printMessage(it) }
+        // An expired token logs the user out the way a deleted account does (HomeActivity).
+        RetrofitManager.setOnTokenExpired { CommonUtil.sendBroadcast(CommonConstant.actiton.deleteAccount) }
+        registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance())
+        BleSdkHost.getInstance().init(this)
+        initRouter()
+    }
+
+    /**
+     * ARouter finds its route table by scanning dex files, which a build without the Gradle plugin
+     * doesn't register; its own cache of the table's class names is filled first instead.
+     */
+    private fun initRouter() {
+        val info = packageManager.getPackageInfo(packageName, 0)
+        val routes = listOf("Root\$\$app", "Providers\$\$app", "Root\$\$arouterapi", "Providers\$\$arouterapi")
+            .map { "com.alibaba.android.arouter.routes.ARouter\$\$" + it }
+            .filter { runCatching { Class.forName(it) }.isSuccess } // the app's: with its @Route screens
+            .toSet()
+        getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+            .putStringSet("ROUTER_MAP", routes)
+            .putString("LAST_VERSION_NAME", info.versionName)
+            .putInt("LAST_VERSION_CODE", info.versionCode)
+            .commit()
+        ARouter.init(this)
     }
 
     /** Sign-up and guide screens, closed together by finishActivities. */

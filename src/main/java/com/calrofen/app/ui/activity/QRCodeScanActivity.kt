@@ -13,8 +13,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.bloodsugar.DeviceBindUtil
-import analyzer.ScanAnalyzer
-import analyze.ScanResult
+import com.king.camera.scan.analyze.Analyzer as ScanAnalyzer
+import com.king.camera.scan.AnalyzeResult as ScanResult
 import com.calrofen.app.BaseApplication
 import com.calrofen.app.R
 import com.calrofen.common.util.AppLogUtil
@@ -25,13 +25,13 @@ import com.calrofen.common.util.ImagePickerUtils
 import com.calrofen.common.util.LanguageUtil
 import com.calrofen.common.util.SystemBarUtils
 import com.calrofen.common.util.ToastUtil
-import com.king.camera.scan.c_2
+import com.king.camera.scan.CameraScan
 import com.king.zxing.BarcodeCameraScanActivity
-import decode.CgmConfigStore
-import decode.ScanFormat
-import qrcode.ScanAnalyzerImpl
-import codec.CodeDecoder
-import barcode.ScanData
+import com.king.zxing.DecodeConfig as CgmConfigStore
+import com.king.zxing.DecodeFormatManager as ScanFormat
+import com.king.zxing.analyze.MultiFormatAnalyzer as ScanAnalyzerImpl
+import com.king.zxing.util.CodeUtils as CodeDecoder
+import com.google.zxing.Result as ScanData
 
 /**
  * Scanner screen for two flows: binding a device when started with "isBindingDevice", or otherwise
@@ -51,10 +51,10 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
     private val actionReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
-                // A reset-scan broadcast triggers c.q(true) first, and the same intent is still
+                // A reset-scan broadcast turns image analysis back on first, and the same intent is still
                 // forwarded to DeviceBindUtil below.
                 if (CommonConstant.actiton.deviceBindResetScan == intent.action) {
-                    c.q(true)
+                    cameraScan.setAnalyzeImage(true)
                 }
                 // A missing action is passed on as an empty string so DeviceBindUtil always gets a
                 // non-null action.
@@ -82,7 +82,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         }
     }
 
-    override fun b(result: ScanResult<ScanData>) {
+    override fun onScanResultCallback(result: ScanResult<ScanData>) {
         val rawText = result.getResult().text
         handleScanResult(rawText)
     }
@@ -103,12 +103,11 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         intentFilter.addAction(CommonConstant.actiton.deviceBindResetScan)
         // Not exported, so the bind broadcasts are only accepted from this app.
         val exported = Context.RECEIVER_NOT_EXPORTED
-        // API 33 and up take the flag directly. Older versions go through ContextCompat with the
-        // same flag.
+        // API 33 and up take the flag directly; older versions have no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BaseApplication.instance.registerReceiver(actionReceiver, intentFilter, exported)
         } else {
-            ContextCompat.registerReceiver(BaseApplication.instance, actionReceiver, intentFilter, exported)
+            BaseApplication.instance.registerReceiver(actionReceiver, intentFilter)
         }
     }
 
@@ -143,23 +142,23 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         imagePicker?.selectPhoto()
     }
 
-    override fun s(): ScanAnalyzer<ScanData> {
+    override fun createAnalyzer(): ScanAnalyzer<ScanData> {
         val config = CgmConfigStore()
-        config.formats = ScanFormat.ALL
-        config.playBeep = false
-        config.frameRatio = 0.8f
-        config.offsetX = 0
-        config.offsetY = 0
-        val analyzerImpl:ScanAnalyzerImpl = ScanAnalyzerImpl(config, 0)
+        config.hints = ScanFormat.ALL_HINTS
+        config.isFullAreaScan = false
+        config.areaRectRatio = 0.8f
+        config.areaRectHorizontalOffset = 0
+        config.areaRectVerticalOffset = 0
+        val analyzerImpl:ScanAnalyzerImpl = ScanAnalyzerImpl(config)
         return analyzerImpl
     }
 
-    public override fun w(): Int {
+    public override fun getLayoutId(): Int {
         return R.layout.activity_qrcode_scan
     }
 
-    public override fun y(cameraScan: c_2<ScanData>) {
-        super.y(cameraScan)
+    public override fun initCameraScan(cameraScan: CameraScan<ScanData>) {
+        super.initCameraScan(cameraScan)
 
         // 设置布局方向
         val decorView = window.decorView
@@ -171,7 +170,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
             decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
         }
 
-        cameraScan.y(true)
+        cameraScan.setPlayBeep(true)
         AppLogUtil.printMessage("进入扫码界面")
     }
 
@@ -189,7 +188,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
 
                     if (bmp != null) {
                         // 解析二维码
-                        val result = CodeDecoder.decodeBitmap(bmp, ScanFormat.QR)
+                        val result = CodeDecoder.parseCode(bmp, ScanFormat.QR_CODE_HINTS)
                         AppLogUtil.printMessage(
                             "解析图片中的二维码，解析结果：$result"
                         )
@@ -204,8 +203,8 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         })
     }
 
-    public override fun z() {
-        super.z()
+    public override fun initUI() {
+        super.initUI()
         // Must be set before addAction registers the receiver, because onReceive passes this field
         // to DeviceBindUtil.
         activity = this

@@ -70,13 +70,13 @@ class UserInfoActivity : BaseActivity() {
                 // The "type" extra defaults to 0, which equals typeNickname. A result without a
                 // type therefore overwrites the nickname.
                 if (type == typeNickname) {
-                    userInfo.setNickname(message)
+                    userInfo.nickname = message
                     lineNickname.setValue(message)
                 }else if (type == typeFirstName) {
-                    userInfo.setFirst_name(message)
+                    userInfo.first_name = message
                     lineFirstName.setValue(message)
                 }else if (type == typeLastName) {
-                    userInfo.setLast_name(message)
+                    userInfo.last_name = message
                     lineLastName.setValue(message)
                 }
                 // Both the model and the row are updated before uploading, because uploadUserInfo
@@ -146,26 +146,26 @@ class UserInfoActivity : BaseActivity() {
     }
 
     private fun bindUserInfoToViews() {
-        if (userInfo.getAvatar()?.isNotEmpty() == true) {
-            lineAvatar.setIconUrl(userInfo.getAvatar())
+        if (userInfo.avatar?.isNotEmpty() == true) {
+            lineAvatar.setIconUrl(userInfo.avatar)
         } else {
-            lineAvatar.setIconHead(userInfo.getHeadNormal())
+            lineAvatar.setIconHead(userInfo.headNormal)
         }
-        lineNickname.setValue(userInfo.getNickname())
-        lineFirstName.setValue(userInfo.getFirst_name())
-        lineLastName.setValue(userInfo.getLast_name())
-        lineEmail.setValue(userInfo.getEmail())
+        lineNickname.setValue(userInfo.nickname)
+        lineFirstName.setValue(userInfo.first_name)
+        lineLastName.setValue(userInfo.last_name)
+        lineEmail.setValue(userInfo.email)
         // Stored sex is 1-based and 0 means unset. Both 0 and 1 show entry 0, so sex 2 shows entry
         // 1. A value above the array size throws here.
-        lineGender.setValue(listOf(*resources.getStringArray(R.array.dataSex))[if (userInfo.getSex() == 0) 0 else userInfo.getSex()-1])
-        lineBirthday.setValue(TimeUtil.formatYMD(userInfo.getBirthday()*1000))
-        lineHeight.setValue(userInfo.getHeight())
-        lineWeight.setValue(userInfo.getWeight())
+        lineGender.setValue(listOf(*resources.getStringArray(R.array.dataSex))[if (userInfo.sex == 0) 0 else userInfo.sex-1])
+        lineBirthday.setValue(TimeUtil.formatYMD(userInfo.birthday*1000))
+        lineHeight.setValue(userInfo.height)
+        lineWeight.setValue(userInfo.weight)
         // Same 1-based mapping as sex. suffer_type 3 shows entry 2.
-        lineDiabetesType.setValue(listOf(*resources.getStringArray(R.array.data_blood_sugar_diabetes_type1))[if (userInfo.getSuffer_type() == 0) 0 else userInfo.getSuffer_type()-1])
+        lineDiabetesType.setValue(listOf(*resources.getStringArray(R.array.data_blood_sugar_diabetes_type1))[if (userInfo.suffer_type == 0) 0 else userInfo.suffer_type-1])
         // Type 1 has no diagnosis date, so the date row is hidden. The type row's divider is
         // hidden with it.
-        if (userInfo.getSuffer_type() == 1) {
+        if (userInfo.suffer_type == 1) {
             lineDiabetesTime.visibility = View.GONE
             lineDiabetesType.setHideFgx(true)
         }else{
@@ -174,10 +174,10 @@ class UserInfoActivity : BaseActivity() {
         }
         // suffer_time is in seconds, with 0 meaning unset. It is multiplied by 1000 for
         // formatting, so 1_700_000_000 becomes 1_700_000_000_000 ms.
-        lineDiabetesTime.setValue(if (userInfo.getSuffer_time() == 0L) getString(R.string.common_please_select) else TimeUtil.formatYMD(userInfo.getSuffer_time()*1000))
-        lineCountry.setValue(userInfo.getCountry())
+        lineDiabetesTime.setValue(if (userInfo.suffer_time == 0L) getString(R.string.common_please_select) else TimeUtil.formatYMD(userInfo.suffer_time*1000))
+        lineCountry.setValue(userInfo.country)
         // The country row is display-only and is hidden when the country is null or empty.
-        lineCountry.visibility = if(userInfo.getCountry()?.isNotEmpty() == true) View.VISIBLE else View.GONE
+        lineCountry.visibility = if(userInfo.country?.isNotEmpty() == true) View.VISIBLE else View.GONE
     }
 
     private fun launchSingleMessageInput(type: Int) {
@@ -238,7 +238,7 @@ class UserInfoActivity : BaseActivity() {
             // nothing is uploaded.
             val avatar = AppCommonUtil.uploadFile(File(avatarPath))
             if (avatar?.isNotEmpty() == true) {
-                userInfo.setAvatar(avatar)
+                userInfo.avatar = avatar
                 uploadUserInfo()
             }else {
                 ToastUtil.showToast(R.string.common_fail)
@@ -250,8 +250,8 @@ class UserInfoActivity : BaseActivity() {
         // Any type above 1 needs a diagnosis date before saving. If the date is 0, nothing is sent
         // and the rows are rebound from userInfo. That object already holds the new type, so the
         // date row appears showing the "please select" text.
-        if (userInfo.getSuffer_type() > 1) {
-            if (userInfo.getSuffer_time() == 0L) {
+        if (userInfo.suffer_type > 1) {
+            if (userInfo.suffer_time == 0L) {
                 ToastUtil.showToast(R.string.user_info_please_select_diagnosed_time)
                 bindUserInfoToViews()
                 return
@@ -263,14 +263,14 @@ class UserInfoActivity : BaseActivity() {
         params["nickname"] = lineNickname.getValue()
         params["first_name"] = lineFirstName.getValue()
         params["last_name"] = lineLastName.getValue()
-        params["sex"] = "" + userInfo.getSex()
-        params["birthday"] = "" + userInfo.getBirthday()
-        params["avatar"] = userInfo.getAvatar() ?: ""
-        params["height"] = userInfo.getHeight() ?: ""
-        params["weight"] = userInfo.getWeight() ?: ""
-        params["suffer_type"] = "" + userInfo.getSuffer_type()
-        params["suffer_time"] = "" + userInfo.getSuffer_time()
-        params["bs_unit"] = "" + userInfo.getBs_unit()
+        params["sex"] = "" + userInfo.sex
+        params["birthday"] = "" + userInfo.birthday
+        params["avatar"] = userInfo.avatar ?: ""
+        params["height"] = userInfo.height ?: ""
+        params["weight"] = userInfo.weight ?: ""
+        params["suffer_type"] = "" + userInfo.suffer_type
+        params["suffer_time"] = "" + userInfo.suffer_time
+        params["bs_unit"] = "" + userInfo.bs_unit
 
         startLoading()
         lifecycleScope.launch {
@@ -293,11 +293,11 @@ class UserInfoActivity : BaseActivity() {
         val types = listOf(*resources.getStringArray(R.array.dataSex))
         // The preselection reads the cached profile rather than userInfo. It can therefore lag
         // behind an edit that failed to upload.
-        val sex = CommonCacheManager.getUserInfoValue().getSex()
+        val sex = CommonCacheManager.getUserInfoValue().sex
         val optionsPickerView: OptionsPickerBuilder = OptionsPickerBuilder(
             mContext
         ) { options1: Int, option2: Int, options3: Int, v: View? ->
-            userInfo.setSex(options1+1)
+            userInfo.sex = options1+1
             uploadUserInfo()
         }
         AppCommonUtil.showPickerDialog(optionsPickerView, mContext)
@@ -309,11 +309,11 @@ class UserInfoActivity : BaseActivity() {
 
     private fun showDiabetesTypePicker() {
         val types = listOf(*resources.getStringArray(R.array.data_blood_sugar_diabetes_type1))
-        val diabetesType = userInfo.getSuffer_type()
+        val diabetesType = userInfo.suffer_type
         val optionsPickerView: OptionsPickerBuilder = OptionsPickerBuilder(
             mContext
         ) { options1: Int, option2: Int, options3: Int, v: View? ->
-            userInfo.setSuffer_type(options1+1)
+            userInfo.suffer_type = options1+1
             uploadUserInfo()
         }
         AppCommonUtil.showPickerDialog(optionsPickerView, mContext)
@@ -327,7 +327,7 @@ class UserInfoActivity : BaseActivity() {
         val optionsPickerView: TimePickerBuilder = TimePickerBuilder(
             mContext
         ) { date: Date?, v: View? ->
-            userInfo.setSuffer_time(date!!.time / 1000)
+            userInfo.suffer_time = date!!.time / 1000
             uploadUserInfo()
         }
         AppCommonUtil.showDatePickerDialog(optionsPickerView, mContext)
@@ -338,8 +338,8 @@ class UserInfoActivity : BaseActivity() {
         val calendar = Calendar.getInstance()
         var value = System.currentTimeMillis()
         // An unset date (0) opens the picker on the current time.
-        if (userInfo.getSuffer_time() > 0) {
-            value = userInfo.getSuffer_time() * 1000
+        if (userInfo.suffer_time > 0) {
+            value = userInfo.suffer_time * 1000
         }
         calendar.time = Date(value)
         pvTime.setDate(calendar)
@@ -351,7 +351,7 @@ class UserInfoActivity : BaseActivity() {
         val optionsPickerView: TimePickerBuilder = TimePickerBuilder(
             mContext
         ) { date: Date?, v: View? ->
-            userInfo.setBirthday(date!!.time / 1000)
+            userInfo.birthday = date!!.time / 1000
             uploadUserInfo()
         }
         AppCommonUtil.showDatePickerDialog(optionsPickerView, mContext)
@@ -379,7 +379,7 @@ class UserInfoActivity : BaseActivity() {
         val optionsPickerView: OptionsPickerBuilder = OptionsPickerBuilder(
             mContext
         ) { options1: Int, option2: Int, options3: Int, v: View? ->
-            userInfo.setHeight(types[options1])
+            userInfo.height = types[options1]
             uploadUserInfo()
         }
         AppCommonUtil.showPickerDialog(optionsPickerView, mContext)
@@ -403,7 +403,7 @@ class UserInfoActivity : BaseActivity() {
         val optionsPickerView: OptionsPickerBuilder = OptionsPickerBuilder(
             mContext
         ) { options1: Int, option2: Int, options3: Int, v: View? ->
-            userInfo.setWeight(types[options1])
+            userInfo.weight = types[options1]
             uploadUserInfo()
         }
         AppCommonUtil.showPickerDialog(optionsPickerView, mContext)

@@ -21,7 +21,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.AutoScaleIconView
 import com.calrofen.common.view.CircleProgressView
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import kotlin.math.abs
 
 /**

@@ -1,0 +1,87 @@
+package com.calrofen.app.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.calrofen.app.R
+import com.calrofen.app.https.ApiServiceHolder
+import com.calrofen.app.ui.activity.CreateUserSetBaseActivity
+import com.calrofen.app.ui.activity.LoginActivity
+import com.calrofen.common.https.ApiManagerCommon
+import com.calrofen.common.ui.view.InputEditSingleLineView
+import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.retrofit.ApiHosts
+import com.calrofen.retrofit.RetrofitManager
+import com.calrofen.testing.runOffMain
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServer
+import java.time.Duration
+
+/** E-mail login against the stand-in server, through the screen's fields and privacy dialog. */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+
+    private lateinit var server: StandInServer
+    private val email = "ann@example.org"
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0)
+        ApiHosts.server = server.baseUrl().toHttpUrl()
+        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
+        runOffMain {
+            RetrofitManager.requestKotlin {
+                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
+                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
+            }
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
+
+    /** Types the fields, confirms, agrees in the privacy dialog and waits for the next screen. */
+    private fun login(password: String): Intent? {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<InputEditSingleLineView>(R.id.edtEmail).setValue(email)
+        login.findViewById<InputEditSingleLineView>(R.id.edtPassword).setValue(password)
+        login.findViewById<TextView>(R.id.tvConfirm).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirm).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for (step in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            app.nextStartedActivity?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun newAccountLogsInAndGoesOnToTheProfile() {
+        val next = login("secret123")
+        assertEquals(CreateUserSetBaseActivity::class.java.name, next!!.component!!.className)
+        assertEquals(email, CommonCacheManager.getUserInfoValue().email)
+        assertTrue(CommonCacheManager.getAppToken().isNotEmpty())
+    }
+
+    @Test
+    fun wrongPasswordStaysOnLoginAndSaysSo() {
+        assertNull(login("wrong-pass1"))
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+}
