@@ -48,10 +48,10 @@ class BloodSugarWarnDialog(context: Context?) : BaseDialog(context) {
     }
 
     private fun updateBloodSugarView() {
-        val bsNew = CommonCacheManager.bloodSugarNew
+        val bsNew = CommonCacheManager.getBloodSugarNew()
         // A deviceId of 0 is treated as "no reading", so the dialog closes instead of showing
         // empty fields.
-        if (bsNew.deviceId == 0L) {
+        if (bsNew.deviceId == 0) {
             dismiss()
             return
         }
@@ -59,7 +59,7 @@ class BloodSugarWarnDialog(context: Context?) : BaseDialog(context) {
         // The stored time is multiplied by 1000 before formatting, so formatHM is given
         // milliseconds.
         tvTime.text = TimeUtil.formatHM(bsNew.timeCreate * 1000)
-        tvBloodSugar.text = bsNew.getBloodSugarString(mContext)
+        tvBloodSugar.setText(bsNew.getBloodSugarString(mContext))
         tvUnit.text = CommonUtil.getBloodSugarUnit()
 
         val userInfo = CommonCacheManager.getUserInfoValue()

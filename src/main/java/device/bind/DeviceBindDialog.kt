@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import androidx.lifecycle.LifecycleCoroutineScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.BleDeviceManager
 import com.calrofen.app.R
 import com.calrofen.app.ui.view.ItemBindStepStateView
@@ -98,7 +98,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
         // and only cancel works.
         if (sn.isEmpty()) return
         
-        val bleCore = BleDeviceManager.instance
+        val bleCore = BleDeviceManager
         bleCore.connect(sn) {
             lifecycleCoroutineScope.launch {
                 // Step callbacks may arrive off the main thread, and updateStep touches views.
@@ -113,9 +113,9 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
 
 
     fun bindDevice(){
-        val map:HashMap<String, String> = ApiManagerCommon.commonParams
+        val map:HashMap<String, String> = ApiManagerCommon.getCommonParams()
         map["device_name"] = CommonHeaderConfig.getInstance().getDeviceName()
-        val bleCore = BleDeviceManager.instance
+        val bleCore = BleDeviceManager
         // This is read after activation succeeds, when the timestamp reflects that activation.
         map["sensor_start_time"] = bleCore.activateTimestamp.toString()
         map["sn"] = sn
@@ -124,18 +124,18 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
             withContext(Dispatchers.Main){
                 lineBind.updateStateIng()
             }
-            val respData = RetrofitManager.requestKotlin { ApiServiceHolder.instance.service().bindDevice(map) }
+            val respData = RetrofitManager.requestKotlin { ApiServiceHolder.service.bindDevice(map) }
             // A null response counts as a failed bind: the step is marked failed and retry is
             // offered.
             if (respData!=null){
-                CommonCacheManager.deviceInfo =respData
+                CommonCacheManager.setDeviceInfo(respData)
                 withContext(Dispatchers.Main){
                     lineBind.updateStateSuccess()
                     tvConfirm.visibility = View.GONE
                     tvCancel.visibility = View.GONE
                 }
                 // 绑定成功后处理待处理数据
-                BleDeviceManager.instance.processPendingData()
+                BleDeviceManager.processPendingData()
                 sendBindSuccess()
             }else{
                 withContext(Dispatchers.Main){
@@ -241,7 +241,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
     }
 
     private fun releaseBleResources() {
-        val bleCore = BleDeviceManager.instance
+        val bleCore = BleDeviceManager
         bleCore.disconnect()
         bleCore.stopScan()
     }

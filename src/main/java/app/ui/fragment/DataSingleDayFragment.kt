@@ -88,19 +88,19 @@ class DataSingleDayFragment : BaseFragment() {
             requestJob?.cancel()
             requestJob = lifecycleScope.launch {
                 val entity: BloodSugarDayDataEntity? =
-                    RetrofitManager.requestKotlin { ApiServiceHolder.service().getBloodSugarDataDate(map) }
+                    RetrofitManager.requestKotlin { ApiServiceHolder.service.getBloodSugarDataDate(map) }
                 // A null entity leaves the views showing the previous data.
                 entity?.let {
                     // The chart takes the millisecond bounds, not the seconds sent to the API.
                     chartView.setBloodSugarData(it, start, end)
-                    tirSummaryView.value = it.tir?.normal
-                    avgSummaryView.value =  CommonUtil.getBloodSugarValueString(it.average, true)
+                    tirSummaryView.setValue(it.tir?.normal)
+                    avgSummaryView.setValue(CommonUtil.getBloodSugarValueString(it.average, true))
 
                     // A "--" average means no readings, so TIR shows "--" as well.
                     if ("--" == it.average) {
-                        tirSummaryView.value = "--"
+                        tirSummaryView.setValue("--")
                     } else {
-                        tirSummaryView.value = it.tir?.normal
+                        tirSummaryView.setValue(it.tir?.normal)
                     }
                     // Reapplied on each load so the unit follows the current setting.
                     avgSummaryView.setUnit(CommonUtil.getBloodSugarUnit())

@@ -27,7 +27,7 @@ import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.ApiCallback
 import com.calrofen.retrofit.RetrofitManager
 
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * Widget that shows the latest cached reading plus a line chart, drawn off-screen into a bitmap,
@@ -116,8 +116,8 @@ class WidgetProviderLineChart : AppWidgetProvider() {
         map["end_time"] = (endTime / 1000).toString()
 
         RetrofitManager.requestRxjava(
-            ApiServiceHolder.getService().getBloodSugarDataTimeRxjava(map),
-            object : ApiCallback<BloodSugarTimeEntity?> {
+            ApiServiceHolder.service.getBloodSugarDataTimeRxjava(map),
+            object : ApiCallback<BloodSugarTimeEntity> {
                 override fun onSuccess(result: BloodSugarTimeEntity?) {
                     // A null result keeps the previous bloodSugarTime.
                     if (result != null) {
@@ -160,9 +160,9 @@ class WidgetProviderLineChart : AppWidgetProvider() {
         val tempBloodSugarTime = bloodSugarTime
         if (tempBloodSugarTime != null) {
             // X 轴标签
-            val timeNameList = BloodSugarRepository.buildTimeLabels(startTime, endTime)
+            val timeNameList = BloodSugarRepository.instance.buildTimeLabels(startTime, endTime)
             // 折线图数据列表
-            val lineChartList = BloodSugarRepository
+            val lineChartList = BloodSugarRepository.instance
                 .buildLineChartDataWithEndCircle(tempBloodSugarTime.bloodSugarData, context, true)
 
             lineChartBloodSugar.setDrawYLineView(false)
@@ -230,7 +230,7 @@ class WidgetProviderLineChart : AppWidgetProvider() {
         if (isDataValid) {
             views.setTextViewText(R.id.tvTime, bloodSugarNew.getTimeCreateStrHM())
             views.setTextViewText(R.id.tvBloodSugar, bloodSugarNew.getBloodSugarString(localeContext))
-            views.setTextViewText(R.id.tvArrow, BloodSugarRepository.getTrendArrow(bloodSugarNew.trend))
+            views.setTextViewText(R.id.tvArrow, BloodSugarRepository.instance.getTrendArrow(bloodSugarNew.trend))
 
             // These are separate ifs, not else-if. If several flags are true, the last one applied
             // (high) wins. If none is true, the layout defaults stay.

@@ -22,6 +22,7 @@ class BloodSugarUtilTest {
     @Before
     fun initStorage() {
         CommonCacheManager.initSDK(RuntimeEnvironment.getApplication())
+        // An empty cached user means mg/dL; the expectations here are in mmol/L.
         CommonUtil.setBloodSugarUnitNormal(true)
     }
 

@@ -19,7 +19,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.GoogleSignInHelper
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
-import https.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import kotlinx.coroutines.launch
 
 class AboutActivity : BaseActivity() {
@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        lineAppVersionCode.value = CommonUtil.versionName
+        lineAppVersionCode.setValue(CommonUtil.getVersionName())
         initGoogle()
     }
 
@@ -77,16 +77,16 @@ class AboutActivity : BaseActivity() {
         }
         linPrivacyNotice.setOnClickListener {
             CommonUtil.openWebView(
-                CommonCacheManager.userPrivacyNotice,
+                CommonCacheManager.getUserPrivacyNotice(),
                 mContext,
-                linPrivacyNotice.value
+                linPrivacyNotice.getValue()
             )
         }
         lineTermsUse.setOnClickListener {
             CommonUtil.openWebView(
-                CommonCacheManager.userTermsOfUse,
+                CommonCacheManager.getUserTermsOfUse(),
                 mContext,
-                lineTermsUse.value
+                lineTermsUse.getValue()
             )
         }
         // Long press on the version opens the log viewer
@@ -137,7 +137,7 @@ class AboutActivity : BaseActivity() {
     fun uploadLogFile() {
         lifecycleScope.launch {
             startLoading()
-            val fileSave = BluetoothLogUtil.getLogAllFileTemp()
+            val fileSave = BluetoothLogUtil.logAllFileTemp
             val logList = AppCommonUtil.uploadFile(fileSave)
             // A null or empty upload result skips the server call entirely. return@launch ends
             // only this coroutine, not the activity.

@@ -18,9 +18,9 @@ import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import app.bloodsugar.AppCommonUtil
-import api.ApiServiceHolder
-import pickerbuilder.OptionsPickerBuilder
-import pickerbuilder.TimePickerBuilder
+import com.calrofen.app.https.ApiServiceHolder
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.Date
@@ -84,7 +84,7 @@ class AddFingertipActivity : BaseActivity() {
         lineType = findViewById(R.id.lineType)
         lineMessage = findViewById(R.id.lineMessage)
         tvConfirm = findViewById(R.id.tvConfirm)
-        EditTextUtil.edtInputNumberWithComma(lineMessage.getEditView())
+        EditTextUtil.edtInputNumberWithComma(lineMessage.editView)
         lineMessage.setName(
             getString(
                 com.calrofen.common.R.string.add_fingertip_name1,
@@ -98,7 +98,7 @@ class AddFingertipActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
     }
 
 
@@ -149,7 +149,7 @@ class AddFingertipActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             val entity = RetrofitManager.requestKotlin {
-                ApiServiceHolder.instance.service.addFingertip(params)
+                ApiServiceHolder.service.addFingertip(params)
             }
             // The page closes only when the request returns a result. On failure it stays open
             // with the input kept, and loading is stopped either way.
@@ -204,7 +204,7 @@ class AddFingertipActivity : BaseActivity() {
      * 显示删除选项
      */
     private fun showDeleteDialog() {
-        val commDialog = CommDialog(getMContext())
+        val commDialog = CommDialog(mContext)
         commDialog.setMessage(getString(com.calrofen.common.R.string.hint_message_delete_record))
         commDialog.setOnSelectListener(object : OnSelectListener {
             override fun onConfirm() {
@@ -214,7 +214,7 @@ class AddFingertipActivity : BaseActivity() {
                     val params = ApiManagerCommon.getCommonParams()
                     params.put("id", recordId ?: "")
                     val entity = RetrofitManager.requestKotlin {
-                        ApiServiceHolder.instance.service.deleteFingertip(params)
+                        ApiServiceHolder.service.deleteFingertip(params)
                     }
                     if (entity != null) {
                         finish()
@@ -238,7 +238,7 @@ class AddFingertipActivity : BaseActivity() {
             lifecycleScope.launch {
                 startLoading()
                 val entity = RetrofitManager.requestKotlin {
-                    ApiServiceHolder.instance.service.getRecordFingertip(params)
+                    ApiServiceHolder.service.getRecordFingertip(params)
                 }
                 if (entity != null) {
                     // The loaded type and time replace the values set in initData, and the screen
@@ -258,16 +258,16 @@ class AddFingertipActivity : BaseActivity() {
      * 选择时间
      */
     private fun showTimePicker() {
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
 
-        val pvTime = TimePickerBuilder(getMContext()) { date, v ->
+        val pvTime = TimePickerBuilder(mContext) { date, v ->
             recordTime = date!!.time / 1000
             updateDisplay()
         }
 
-        AppCommonUtil.instance.showDatePickerDialog(pvTime, getMContext())
+        AppCommonUtil.showDatePickerDialog(pvTime, mContext)
         // The first and last picker columns are hidden and the four middle ones are shown.
-        pvTime.mPickerOptions.type = booleanArrayOf(false, true, true, true, true, false)
+        pvTime.setType(booleanArrayOf(false, true, true, true, true, false))
         val view = pvTime.build()
         val calendar = Calendar.getInstance()
         // recordTime is in seconds and Date expects milliseconds, so it is multiplied by 1000.
@@ -280,20 +280,20 @@ class AddFingertipActivity : BaseActivity() {
      * 选择餐时
      */
     private fun showTypePicker() {
-        CommonUtil.hideKeyboard(getMContext())
+        CommonUtil.hideKeyboard(mContext)
 
         //条件选择器初始化
         val pvOptions =
             OptionsPickerBuilder(
-                getMContext()
+                mContext
             ) { options1, _, _, _ ->
                 recordType = options1 + 1
                 updateDisplay()
             }
 
-        AppCommonUtil.instance.showPickerDialog(pvOptions, getMContext())
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
 
-        val view = pvOptions.build()
+        val view = pvOptions.build<String>()
         view.setPicker(dataFoodState, null, null)
         //设置默认选中项目
         val index = if (recordType == 0) 0 else (recordType - 1)

@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import apiservice.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import app.bloodsugar.AppCommonUtil
 import com.calrofen.app.R
 import com.calrofen.common.base.BaseActivity
@@ -14,8 +14,8 @@ import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import pickerbuilder.OptionPickerBuilder
-import pickerview.OptionPicker
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
 
 class BloodSugarTargetActivity : BaseActivity() {
     private lateinit var lineType: OptionNameValueArrowView
@@ -44,8 +44,8 @@ class BloodSugarTargetActivity : BaseActivity() {
     private fun showTargetPicker(high: Boolean) {
         //OptionPicker
         val userInfo = CommonCacheManager.getUserInfoValue()
-        val bloodSugar3 = CommonUtil.getBloodSugarValue(3).toInt()
-        val bloodSugar13 = CommonUtil.getBloodSugarValue(13).toInt()
+        val bloodSugar3 = CommonUtil.getBloodSugarValue(3f).toInt()
+        val bloodSugar13 = CommonUtil.getBloodSugarValue(13f).toInt()
         val options1Items = CommonUtil.getStringList(bloodSugar3, bloodSugar13, true)
         val options2Items = CommonUtil.getStringList(0, 10)
         val targetValue =
@@ -93,14 +93,14 @@ class BloodSugarTargetActivity : BaseActivity() {
             uploadBloodSugarTarget()
         }
         //条件选择器
-        val pvOptions: OptionPicker<Any> =
-            OptionPickerBuilder(
-                getMContext(),
+        val pvOptions: OptionsPickerView<Any> =
+            OptionsPickerBuilder(
+                mContext,
                 callback
             ).let {
                 // The picker dialog is set up on the builder, and the same builder is then passed
                 // on to build().
-                AppCommonUtil.instance.showPickerDialog(it, getMContext())
+                AppCommonUtil.showPickerDialog(it, mContext)
                 it
             }
                 .build()
@@ -121,10 +121,10 @@ class BloodSugarTargetActivity : BaseActivity() {
         val userInfo = CommonCacheManager.getUserInfoValue()
         val deviceTypeArray =
             resources.getStringArray(com.calrofen.common.R.array.data_blood_sugar_diabetes_type1).toList()
-        lineType.value =
-            deviceTypeArray[if (userInfo.suffer_type == 0) 0 else userInfo.suffer_type - 1]
-        lineHigh.value = CommonUtil.getBloodSugarValueString(userInfo.target_high)
-        lineLow.value = CommonUtil.getBloodSugarValueString(userInfo.target_low)
+        lineType.setValue(
+            deviceTypeArray[if (userInfo.suffer_type == 0) 0 else userInfo.suffer_type - 1])
+        lineHigh.setValue(CommonUtil.getBloodSugarValueString(userInfo.target_high))
+        lineLow.setValue(CommonUtil.getBloodSugarValueString(userInfo.target_low))
     }
 
     override fun initView() {
@@ -144,8 +144,8 @@ class BloodSugarTargetActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val value = RetrofitManager.requestKotlin {
-                ApiServiceHolder.getService()
-                    .setBloodSugarTarget(parameter = map)
+                ApiServiceHolder.service
+                    .setBloodSugarTarget(map)
             }
             // The rows refresh only on a non-null response. stopLoading runs either way.
             value?.apply {

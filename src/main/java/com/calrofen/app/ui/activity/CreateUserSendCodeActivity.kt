@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.BaseApplication
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
@@ -67,7 +67,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
             // This sets only the background. The selected state is driven separately by the
             // complete listener in updateConfirmSelected.
             override fun afterTextChanged(editable: Editable?) {
-                if (edtEmail!!.value!!.length > 0) {
+                if (edtEmail!!.getValue()!!.length > 0) {
                     tvConfirm!!.setBackgroundResource(R.drawable.bg_btn_state_select_32)
                 } else {
                     tvConfirm!!.setBackgroundResource(R.drawable.bg_btn_state_unselect_32)
@@ -78,7 +78,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        BaseApplication.instance.inject(this)
+        BaseApplication.instance.addActivity(this)
         this.edtEmail = findViewById(R.id.edtEmail)
         this.tvConfirm = findViewById(R.id.tvConfirm)
         this.initGoogle()
@@ -134,7 +134,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
             lifecycleScope.launch {
                 this@CreateUserSendCodeActivity.startLoading()
                 val result = RetrofitManager.requestKotlin {
-                    ApiServiceHolder.apiService().createGoogleAccount(
+                    ApiServiceHolder.service.createGoogleAccount(
                         parameters
                     )
                 }
@@ -185,13 +185,13 @@ class CreateUserSendCodeActivity : BaseActivity() {
     private fun onConfirmClick(view: View?) {
         // An empty field is ignored silently. A non-empty but malformed address gets a toast in
         // submitEmail.
-        if (edtEmail!!.value!!.length > 0) {
+        if (edtEmail!!.getValue()!!.length > 0) {
             submitEmail()
         }
     }
 
     private fun submitEmail() {
-        val email = edtEmail!!.value
+        val email = edtEmail!!.getValue()
         if (!CommonUtil.isEmailValid(email)) {
             ToastUtil.showToast(R.string.hint_message_email_error)
             return
@@ -205,7 +205,7 @@ class CreateUserSendCodeActivity : BaseActivity() {
             parameters["from"] = CommonConstant.codeType.typeUser.toString()
             this@CreateUserSendCodeActivity.startLoading()
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService().sendEmailCode(
+                ApiServiceHolder.service.sendEmailCode(
                     parameters
                 )
             }

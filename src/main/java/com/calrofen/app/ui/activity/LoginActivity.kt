@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.R
 import com.calrofen.common.Listener.OnSelectListener
 import com.calrofen.common.R as CommonR
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
         // The selected state only changes appearance; the click handler validates the fields
         // itself.
         tvConfirm.isSelected =
-            edtEmail.value.isNotEmpty() && edtPassword.value.isNotEmpty()
+            edtEmail.getValue().isNotEmpty() && edtPassword.getValue().isNotEmpty()
     }
 
     override fun onBroadcastReceiver(action: String, intent: Intent) {
@@ -143,7 +143,7 @@ class LoginActivity : BaseActivity() {
     private fun getCountryList() {
         lifecycleScope.launch {
             val list: List<CountryInfoEntity> = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.getCountryList(
+                ApiServiceHolder.service.getCountryList(
                     ApiManagerCommon.getCommonParams()
                 )
             } ?: return@launch
@@ -156,14 +156,14 @@ class LoginActivity : BaseActivity() {
             list.forEach {
                 if (it.code.uppercase() == appSelectCountryCode.uppercase()) {
                     CommonCacheManager.updateAppCountryInfo(it)
-                    ApiServiceHolder.refresh()
+                    ApiManagerCommon.updateBaseUrl()
                 }
             }
             // If no entry matched and no base URL is cached, the first entry is used. The
             // empty-list return above keeps get(0) from failing.
             if (CommonCacheManager.getAppBaseUrl().isEmpty()) {
                 CommonCacheManager.updateAppCountryInfo(list.get(0))
-                ApiServiceHolder.refresh()
+                ApiManagerCommon.updateBaseUrl()
             }
             // The label is read back from the cache so it shows whatever country the steps above
             // left selected.
@@ -193,11 +193,11 @@ class LoginActivity : BaseActivity() {
 
     fun validateAndLogin() {
         // Only the first failing check is reported.
-        if (!CommonUtil.isEmailValid(edtEmail.value)) {
+        if (!CommonUtil.isEmailValid(edtEmail.getValue())) {
             ToastUtil.showToast(CommonR.string.hint_message_email_error)
             return
         }
-        if (!CommonUtil.isPasswordValid(edtPassword.value)) {
+        if (!CommonUtil.isPasswordValid(edtPassword.getValue())) {
             ToastUtil.showToast(CommonR.string.hint_message_password_error)
             return
         }
@@ -223,15 +223,15 @@ class LoginActivity : BaseActivity() {
     fun loginEmail() {
         // Fields are read before launching, so edits made during the request do not change what is
         // sent.
-        val email = edtEmail.value
-        val password = edtPassword.value
+        val email = edtEmail.getValue()
+        val password = edtPassword.getValue()
         lifecycleScope.launch {
             startLoading()
             val params = ApiManagerCommon.getCommonParams()
             params.put("email", email)
             params.put("password", password)
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService.loginEmail(params)
+                ApiServiceHolder.service.loginEmail(params)
             }
             result?.let {
                 onLoginSuccess(it)
@@ -263,7 +263,7 @@ class LoginActivity : BaseActivity() {
                         params.put("third_id", user.uid)
                         params.put("third_token", token)
                         val result = RetrofitManager.requestKotlin {
-                            ApiServiceHolder.apiService.loginGoogle(params)
+                            ApiServiceHolder.service.loginGoogle(params)
                         }
                         result?.let {
                             onLoginSuccess(it)
@@ -287,10 +287,10 @@ class LoginActivity : BaseActivity() {
      */
     fun showPrivacyDialog(isGoogle: Boolean) {
         UserPrivacyDialog(mContext).apply {
-            setConfirm(getString(CommonR.string.common_agree))
-            setUserPrivacyNotice(CommonCacheManager.getUserPrivacyNotice())
-            setUserTermsOfUse(CommonCacheManager.getUserTermsOfUse())
-            setOnSelectListener(object : OnSelectListener {
+            confirm = getString(CommonR.string.common_agree)
+            userPrivacyNotice = CommonCacheManager.getUserPrivacyNotice()
+            userTermsOfUse = CommonCacheManager.getUserTermsOfUse()
+            onSelectListener = object : OnSelectListener {
                 override fun onConfirm() {
                     super.onConfirm()
                     if (isGoogle) {
@@ -299,7 +299,7 @@ class LoginActivity : BaseActivity() {
                         loginEmail()
                     }
                 }
-            })
+            }
             show()
         }
     }

@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.launch
 import app.adapter.MessageAlarmAdapter
-import vd.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * Notification list with a date header that follows scrolling.
@@ -95,7 +95,7 @@ class MessageDataActivity : BaseActivity() {
         params["target_level"] = targetLevel.toString()
         lifecycleScope.launch {
             val messages: List<MessageAlarmEntity>? = RetrofitManager.requestKotlin {
-                ApiServiceHolder.getApiService().getMessageInfoData(params)
+                ApiServiceHolder.service.getMessageInfoData(params)
             }
             if (messages != null) {
                 // The first page replaces the list and closes the pull-to-refresh header; later
@@ -139,7 +139,7 @@ class MessageDataActivity : BaseActivity() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val firstVisibleItemPosition = layoutManager.B2()
+                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                 if (firstVisibleItemPosition != -1) {
                     // 0 is View.VISIBLE, and the 8 below is View.GONE.
                     tvDate.setVisibility(0)
@@ -152,7 +152,7 @@ class MessageDataActivity : BaseActivity() {
                     }
                     // Hide the floating date once the list is scrolled fully to the top
                     if (firstVisibleItemPosition == 0) {
-                        val firstVisibleItemView = layoutManager.M(0)
+                        val firstVisibleItemView = layoutManager.findViewByPosition(0)
                         // Only a top edge of exactly 0 counts as fully scrolled; a partly scrolled
                         // first row keeps the date shown.
                         if (firstVisibleItemView != null && firstVisibleItemView.top == 0) {

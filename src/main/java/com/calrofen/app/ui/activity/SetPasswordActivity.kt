@@ -1,5 +1,6 @@
 package com.calrofen.app.ui.activity
 
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.calrofen.app.BaseApplication
 import com.calrofen.common.R
@@ -12,7 +13,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
-import network.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 
 /**
  * 设置密码
@@ -30,7 +31,7 @@ class SetPasswordActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         // Registering here lets finishAllActivities close this screen once a request succeeds.
-        BaseApplication.instance().addActivity(this)
+        BaseApplication.instance.addActivity(this)
         confirmView = findViewById(R.id.tvConfirm)
         password1Input = findViewById(R.id.edtPassword1)
         password2Input = findViewById(R.id.edtPassword2)
@@ -51,11 +52,11 @@ class SetPasswordActivity : BaseActivity() {
         confirmView.setOnClickListener { submit() }
         password1Input.setOnCompleteListener {
             confirmView.isSelected =
-                password1Input.value.isNotEmpty() && password2Input.value.isNotEmpty()
+                password1Input.getValue().isNotEmpty() && password2Input.getValue().isNotEmpty()
         }
         password2Input.setOnCompleteListener {
             confirmView.isSelected =
-                password1Input.value.isNotEmpty() && password2Input.value.isNotEmpty()
+                password1Input.getValue().isNotEmpty() && password2Input.getValue().isNotEmpty()
         }
     }
 
@@ -64,8 +65,8 @@ class SetPasswordActivity : BaseActivity() {
      */
     private fun submit() {
         // Fields are read at submit time, not from the completion listeners.
-        password = password1Input.value
-        rePassword = password2Input.value
+        password = password1Input.getValue()
+        rePassword = password2Input.getValue()
         // Format is checked before equality, so the mismatch message appears only when both values
         // are well-formed.
         if (!CommonUtil.isPasswordValid(password)
@@ -99,7 +100,7 @@ class SetPasswordActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             RetrofitManager.requestKotlin {
-                ApiServiceHolder.get().createEmailAccount(params)
+                ApiServiceHolder.service.createEmailAccount(params)
             }?.let {
                 CommonCacheManager.setUserInfo(it)
                 CommonUtil.startActivity(
@@ -108,7 +109,7 @@ class SetPasswordActivity : BaseActivity() {
                 )
                 // Called after the next screen is started, unlike forgotPassword, which closes
                 // activities first and then opens login.
-                BaseApplication.instance().finishAllActivities()
+                BaseApplication.instance.finishActivities()
             }
             // Runs whether or not the request returned a result; on a null result the user stays
             // on this screen with the inputs kept.
@@ -126,9 +127,9 @@ class SetPasswordActivity : BaseActivity() {
         lifecycleScope.launch {
             startLoading()
             RetrofitManager.requestKotlin {
-                ApiServiceHolder.get().foundPassword(params)
+                ApiServiceHolder.service.foundPassword(params)
             }?.let {
-                BaseApplication.instance().finishAllActivities()
+                BaseApplication.instance.finishActivities()
                 CommonUtil.startActivity(
                     mContext,
                     LoginActivity::class.java

@@ -1,6 +1,6 @@
 package com.calrofen.app.ui.activity
 
-import adapter.WarnSoundAdapter
+import app.adapter.WarnSoundAdapter
 import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -67,6 +67,6 @@ class SetWarnSoundActivity : BaseActivity() {
         super.onDestroy()
         // Releases the preview player when the screen is destroyed, so a playing sample does not
         // outlive it.
-        AlarmSoundPlayer.releasePlayer()
+        AlarmSoundPlayer.stopPlayback()
     }
 }

@@ -3,7 +3,7 @@ package com.calrofen.app.ui.activity
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.calrofen.app.BaseApplication
 import com.calrofen.app.R
@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity() {
         updateValues()
         // This local copy is read again here instead of using the field, so the Google account
         // check always uses the current cache.
-        val userInfo = CommonCacheManager.userInfoValue
+        val userInfo = CommonCacheManager.getUserInfoValue()
         // A non-empty google_id hides the password row, so the user info row drops its divider.
         lineUserInfo.setHideFgx(!userInfo.google_id.isNullOrEmpty())
         linePassword.visibility =
@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun updateValues() {
-        userInfo = CommonCacheManager.userInfoValue
+        userInfo = CommonCacheManager.getUserInfoValue()
         lineUnit.setValue(CommonUtil.getBloodSugarUnit())
         lineLanguage.setValue(CommonUtil.getAppLanguageName(mContext))
         val dataValue = resources.getStringArray(com.calrofen.common.R.array.dataNightModeType).toList()
@@ -135,7 +135,7 @@ class SettingActivity : BaseActivity() {
         }
         // The builder is handed over before build(), because the picker takes its settings from
         // the builder when it is built.
-        AppCommonUtil.instance.showPickerDialog(pvOptions, mContext)
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
         val build = pvOptions.build<Any>()
         build.setPicker(bloodSugarUnits, null, null)
         // The selection is set after setPicker so the index refers to the list just loaded.
@@ -172,7 +172,7 @@ class SettingActivity : BaseActivity() {
             mContext.recreate()
         }
         // 显示对话框
-        AppCommonUtil.instance.showPickerDialog(pvOptions, mContext)
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
         // 构建选择器对象
         val build = pvOptions.build<Any>()
         // 将语言显示名称列表设置给选择器
@@ -215,7 +215,7 @@ class SettingActivity : BaseActivity() {
                 }
             }
         //显示对话框
-        AppCommonUtil.instance.showPickerDialog(pvOptions, mContext)
+        AppCommonUtil.showPickerDialog(pvOptions, mContext)
         //生成选择器
         val build = pvOptions.build<Any>()
         //初始化数据
@@ -236,7 +236,7 @@ class SettingActivity : BaseActivity() {
         startLoading()
         lifecycleScope.launch {
             val result = RetrofitManager.requestKotlin {
-                ApiServiceHolder.apiService().updateInfo(commonParams)
+                ApiServiceHolder.service.updateInfo(commonParams)
             }
             if (result != null) {
                 //修改并缓存用户信息

@@ -2,7 +2,7 @@ package com.calrofen.app.ui.activity
 
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import api.ApiServiceHolder
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.R
 import com.calrofen.app.entity.FriendFollowEntity
 import com.calrofen.common.Listener.OnSelectListener
@@ -51,11 +51,11 @@ class ShareFriendInfoActivity : BaseActivity() {
             // Texts ending in 1 are for a pending request and texts ending in 2 are for a
             // connected friend.
             if (!friendFollow!!.isAgree) { // 未同意
-                tvTitleMin.text = getString(CommonR.string.follow_friend_data_title_min1)
+                tvTitleMin.setText(getString(CommonR.string.follow_friend_data_title_min1))
                 tvHintMessage.text = getString(CommonR.string.follow_friend_info_message1)
                 tvConfirm.text = getString(CommonR.string.follow_friend_info_btn1)
             } else {
-                tvTitleMin.text = getString(CommonR.string.follow_friend_data_title_min2)
+                tvTitleMin.setText(getString(CommonR.string.follow_friend_data_title_min2))
                 tvHintMessage.text = getString(CommonR.string.follow_friend_info_message2)
                 tvConfirm.text = getString(CommonR.string.follow_friend_info_btn2)
             }
@@ -104,7 +104,7 @@ class ShareFriendInfoActivity : BaseActivity() {
             val parameter = ApiManagerCommon.getCommonParams()
             // With no entity loaded, an empty id is sent.
             parameter["id"] = friendFollow?.id ?: ""
-            val result = RetrofitManager.requestKotlin { ApiServiceHolder.apiService.deleteFriendFollow(parameter) }
+            val result = RetrofitManager.requestKotlin { ApiServiceHolder.service.deleteFriendFollow(parameter) }
             // The screen stays open when the request returns null, so the user can retry.
             if (result != null) {
                 finish()
