@@ -58,7 +58,8 @@ class BleSdkHostTest {
     fun liveReadingsReachTheDataListener() {
         val rig = SdkRig(indexMax = 8)
         rig.bind()
-        rig.waitFor("history") { rig.saved.flatten().size == 8 }
+        rig.waitFor("history") { rig.saved.flatten().size == 8 && DeviceHistoryDataSyncSuccess in rig.steps }
+        rig.settle()
         rig.elapse(180)
         rig.waitFor("reading 9") { rig.saved.size == 2 }
         rig.elapse(180)

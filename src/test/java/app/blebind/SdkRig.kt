@@ -88,6 +88,12 @@ class SdkRig(indexMax: Int = 0) {
         }
     }
 
+    /** Lets work still running on other threads (saving, replies) reach the main looper. */
+    fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+
     /** Main-looper time passes, as for the sensor's next live reading. */
     fun elapse(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
