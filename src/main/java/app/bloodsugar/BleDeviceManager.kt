@@ -102,10 +102,10 @@ object BleDeviceManager {
                     return
                 }
 
-                val deviceName = CommonCacheManager.getDeviceInfo().deviceName ?: ""
+                val deviceName = CommonCacheManager.getDeviceInfo().sn ?: ""
                 // An advertiser without a name can't be the bound device.
                 val scanName = BleSdkHost.getInstance().getScanDeviceName(result) ?: return
-                // 扫描到的设备名与绑定的设备名匹配时才连接
+                // Connects only when the scanned name holds the bound sensor's SN.
                 if (scanName.contains(deviceName)) {
                     val sn = CommonCacheManager.getDeviceInfo().sn ?: ""
 

@@ -1,5 +1,6 @@
 package com.calrofen.app.ui.activity
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -165,7 +166,7 @@ class DeviceMessageActivity : BaseActivity() {
                 CommonCacheManager.setDeviceInfo(DeviceEntity())
                 BleDeviceManager.disconnect()
                 CommonUtil.sendUpdateAppWidgetBroadcast()
-                setResult(RESULT_OK)
+                setResult(RESULT_OK, Intent().putExtra("message", "unbind"))
                 finish()
             }
             // Runs whether or not the unbind succeeded.
