@@ -1,0 +1,76 @@
+package com.calrofen.app.ui
+
+import android.content.Intent
+import android.os.Looper
+import com.calrofen.app.https.ApiServiceHolder
+import com.calrofen.app.ui.activity.HomeActivity
+import com.calrofen.app.ui.activity.LoginActivity
+import com.calrofen.app.ui.activity.WelcomeActivity
+import com.calrofen.common.https.ApiManagerCommon
+import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.retrofit.ApiHosts
+import com.calrofen.retrofit.RetrofitManager
+import com.calrofen.testing.runOffMain
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import java.time.Duration
+
+/** WelcomeActivity with a cached token: the server's user info decides Home or Login. */
+@RunWith(RobolectricTestRunner::class)
+class WelcomeTokenTest {
+
+    private lateinit var server: StandInServer
+    private val email = "cy@example.org"
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0)
+        ApiHosts.server = server.baseUrl().toHttpUrl()
+        CommonCacheManager.setAppCountryCode("US")
+        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
+        val user = runOffMain {
+            RetrofitManager.requestKotlin {
+                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
+                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
+            }
+        }
+        CommonCacheManager.setUserInfo(user!!)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
+
+    private fun welcome(): Intent? {
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for (step in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            app.nextStartedActivity?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun completeProfileOpensHome() {
+        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.updateInfo(params("nickname" to "Cy")) } }
+        assertEquals(HomeActivity::class.java.name, welcome()!!.component!!.className)
+    }
+
+    @Test
+    fun incompleteProfileClearsUserAndOpensLogin() {
+        assertEquals(LoginActivity::class.java.name, welcome()!!.component!!.className)
+        assertEquals("", CommonCacheManager.getAppToken())
+    }
+}
