@@ -13,6 +13,7 @@ import com.calrofen.app.ui.activity.VerifyCodeActivity
 import com.calrofen.common.R
 import com.calrofen.common.ui.view.InputEditSingleLineView
 import com.calrofen.common.ui.view.InputEditVerificationCodeView
+import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -43,7 +44,10 @@ class RegisterTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        CommonCacheManager.setUserInfo(UserEntity())
+        server.stop()
+    }
 
     private fun next(): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -7,6 +7,7 @@ import com.calrofen.app.ui.activity.HomeActivity
 import com.calrofen.app.ui.activity.LoginActivity
 import com.calrofen.app.ui.activity.WelcomeActivity
 import com.calrofen.common.https.ApiManagerCommon
+import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.retrofit.RetrofitManager
@@ -47,7 +48,10 @@ class WelcomeTokenTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        CommonCacheManager.setUserInfo(UserEntity())
+        server.stop()
+    }
 
     private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
