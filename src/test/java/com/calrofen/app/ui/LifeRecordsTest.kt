@@ -8,7 +8,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calrofen.app.R
 import com.calrofen.app.https.ApiServiceHolder
+import com.calrofen.app.ui.activity.AddFingertipActivity
 import com.calrofen.app.ui.activity.AddFoodActivity
+import com.calrofen.common.ui.activity.SeePhotoActivity
+import com.calrofen.common.dialog.LifeDataAnalyzeDialog
+import com.calrofen.common.ui.view.OptionNameValueArrowView
+import com.calrofen.common.util.TimeUtil
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.NumberPicker
+import androidx.lifecycle.lifecycleScope
+import com.bigkoo.pickerview.view.BasePickerView
+import java.io.File
 import com.calrofen.app.ui.activity.LifeHistoryActivity
 import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.ui.view.InputEditTitleManyLinesView
@@ -19,6 +30,7 @@ import com.calrofen.testing.runOffMain
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +61,9 @@ class LifeRecordsTest {
             }
         }
         CommonCacheManager.setUserInfo(user!!)
+        // ARouter keeps the first test's application; rows navigate through it.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, org.robolectric.RuntimeEnvironment.getApplication())
     }
 
     @After
@@ -104,5 +119,76 @@ class LifeRecordsTest {
         settle { delete.isFinishing }
         assertTrue(delete.isFinishing)
         assertEquals(0, dayRows().adapter!!.itemCount)
+    }
+
+    private fun pickerSubmit(setWheels: (List<NumberPicker>) -> Unit) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup
+        val wheels = ArrayList<NumberPicker>()
+        fun walk(v: View) {
+            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        setWheels(wheels)
+        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
+    }
+
+    @Test
+    fun pickersBringBackTheChosenTypeAndTime() {
+        val screen = start(AddFoodActivity::class.java)
+        screen.findViewById<View>(R.id.lineType).performClick()
+        pickerSubmit { it[0].value = 1 }
+        val types = screen.resources.getStringArray(com.calrofen.common.R.array.dataFoodType)
+        assertEquals(types[1], screen.findViewById<OptionNameValueArrowView>(R.id.lineType).getValue())
+        screen.findViewById<View>(R.id.lineTime).performClick()
+        pickerSubmit { it.last().value = 0 }
+        assertTrue(screen.findViewById<OptionNameValueArrowView>(R.id.lineTime).getValue().endsWith(":00"))
+    }
+
+    @Test
+    fun photoPickedFromTheGalleryIsUploadedAndSavedWithTheRecord() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+        val screen = start(AddFoodActivity::class.java)
+        val grid = screen.findViewById<RecyclerView>(R.id.rvPhoto)
+        grid.measure(0, 0); grid.layout(0, 0, 900, 300)
+        grid.getChildAt(0).findViewById<View>(R.id.imgPhoto).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.calrofen.common.R.id.tvPhoto).performClick()
+        settle()
+        val photo = File(app.cacheDir, "meal.png")
+        photo.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent,
+            Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle { grid.adapter!!.itemCount > 1 }
+        assertEquals(2, grid.adapter!!.itemCount)
+        grid.measure(0, 0); grid.layout(0, 0, 900, 300)
+        grid.getChildAt(0).findViewById<View>(R.id.imgPhoto).performClick()
+        assertEquals(SeePhotoActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(saveFood(screen, "Salad").isFinishing)
+        val row = dayRows().findViewById<View>(com.calrofen.common.R.id.linePhoto)
+        assertEquals(View.VISIBLE, row.visibility)
+    }
+
+    @Test
+    fun analysisShowsTheRecordWithTheGlucoseWindow() {
+        saveFood(start(AddFoodActivity::class.java), "Toast")
+        val history = start(LifeHistoryActivity::class.java)
+        val entity = history.historyAdapter.getItemData(0)
+        val dialog = LifeDataAnalyzeDialog(history)
+        dialog.setLifeEntity(entity, entity.lifeType, history.lifecycleScope)
+        dialog.show()
+        settle()
+        assertTrue(dialog.findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.endsWith("Toast"))
+        val window = dialog.findViewById<TextView>(com.calrofen.common.R.id.tvDate).text.toString()
+        assertEquals(TimeUtil.formatMDHM((entity.time - 3600) * 1000), window.substringBefore(" ~"))
+    }
+
+    @Test
+    fun anEmptyFingertipReadingSendsNothing() {
+        val screen = start(AddFingertipActivity::class.java)
+        screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+        settle()
+        assertFalse(screen.isFinishing)
     }
 }

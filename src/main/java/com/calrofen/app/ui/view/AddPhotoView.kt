@@ -106,7 +106,7 @@ class AddPhotoView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                     if (sendStr.isNotEmpty()) {
                         // The upload result replaces the add slot. ["a", ""] becomes ["a", "b",
                         // ""], while ["a", "b", ""] becomes ["a", "b", "c"] with no slot.
-                        adapter.data.removeAt(adapter.itemCount - 1)
+                        adapter.data.removeAt(adapter.itemCount - 1).also { adapter.notifyItemRemoved(adapter.itemCount) }
                         adapter.addBottomData(sendStr)
                         if (adapter.itemCount < sizePhone) {
                             adapter.addBottomData("")
