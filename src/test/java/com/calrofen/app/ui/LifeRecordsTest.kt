@@ -191,4 +191,20 @@ class LifeRecordsTest {
         settle()
         assertFalse(screen.isFinishing)
     }
+
+    @Test
+    fun sportMedicineAndInsulinAreReachedFromTheAddSheetAndSaved() {
+        val history = start(LifeHistoryActivity::class.java)
+        for (line in listOf(R.id.lineSport, R.id.lineMedicine, R.id.lineInsulin)) {
+            val sheet = dialog.AddLifeDialog(history).apply { show() }
+            sheet.findViewById<View>(line).performClick()
+            val open = shadowOf(history).nextStartedActivity
+            val screen = start(Class.forName(open.component!!.className).asSubclass(Activity::class.java), open)
+            screen.findViewById<InputEditTitleManyLinesView>(R.id.lineMessage).setValue("Walk")
+            screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+            settle { screen.isFinishing }
+            assertTrue(screen.isFinishing)
+        }
+        assertEquals(3, dayRows().adapter!!.itemCount)
+    }
 }
