@@ -45,6 +45,7 @@ class AppStartTest {
         // The country lookup runs off the main thread; then the pause of one second.
         for (step in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
             next = app.nextStartedActivity ?: continue
             break
         }

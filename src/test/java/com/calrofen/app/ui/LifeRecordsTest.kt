@@ -47,6 +47,9 @@ import java.time.Duration
 class LifeRecordsTest {
 
     private lateinit var server: StandInServer
+    private var firstApp: Any? = null
+    private val routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+        .getDeclaredField("mContext").apply { isAccessible = true }
 
     @Before
     fun signIn() {
@@ -62,12 +65,15 @@ class LifeRecordsTest {
         }
         CommonCacheManager.setUserInfo(user!!)
         // ARouter keeps the first test's application; rows navigate through it.
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, org.robolectric.RuntimeEnvironment.getApplication())
+        routerContext.apply { firstApp = get(null) }.set(null, org.robolectric.RuntimeEnvironment.getApplication())
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        CommonCacheManager.setUserInfo(com.calrofen.common.entity.UserEntity())
+        routerContext.set(null, firstApp)
+        server.stop()
+    }
 
     private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
