@@ -1,0 +1,216 @@
+package com.calrofen.app.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.calrofen.app.R
+import com.calrofen.app.https.ApiServiceHolder
+import com.calrofen.app.ui.activity.AddFingertipActivity
+import com.calrofen.app.ui.activity.AddFoodActivity
+import com.calrofen.common.ui.activity.SeePhotoActivity
+import com.calrofen.common.dialog.LifeDataAnalyzeDialog
+import com.calrofen.common.ui.view.OptionNameValueArrowView
+import com.calrofen.common.util.TimeUtil
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.NumberPicker
+import androidx.lifecycle.lifecycleScope
+import com.bigkoo.pickerview.view.BasePickerView
+import java.io.File
+import com.calrofen.app.ui.activity.LifeHistoryActivity
+import com.calrofen.common.https.ApiManagerCommon
+import com.calrofen.common.ui.view.InputEditTitleManyLinesView
+import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.retrofit.ApiHosts
+import com.calrofen.retrofit.RetrofitManager
+import com.calrofen.testing.runOffMain
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+import java.time.Duration
+
+/** Life records added, listed for the day, edited and deleted against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class LifeRecordsTest {
+
+    private lateinit var server: StandInServer
+    private var firstApp: Any? = null
+    private val routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+        .getDeclaredField("mContext").apply { isAccessible = true }
+
+    @Before
+    fun signIn() {
+        server = StandInServer.start(0)
+        ApiHosts.server = server.baseUrl().toHttpUrl()
+        val email = "ann@example.org"
+        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
+        val user = runOffMain {
+            RetrofitManager.requestKotlin {
+                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
+                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
+            }
+        }
+        CommonCacheManager.setUserInfo(user!!)
+        // ARouter keeps the first test's application; rows navigate through it.
+        routerContext.apply { firstApp = get(null) }.set(null, org.robolectric.RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        CommonCacheManager.setUserInfo(com.calrofen.common.entity.UserEntity())
+        routerContext.set(null, firstApp)
+        server.stop()
+    }
+
+    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
+
+    private fun settle(done: () -> Boolean = { false }) {
+        for (step in 0 until 30) {
+            if (done()) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T {
+        val screen = Robolectric.buildActivity(cls, intent).setup().get()
+        settle()
+        return screen
+    }
+
+    private fun dayRows(): RecyclerView {
+        val list = start(LifeHistoryActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return list
+    }
+
+    private fun saveFood(screen: AddFoodActivity, title: String): AddFoodActivity {
+        screen.findViewById<InputEditTitleManyLinesView>(R.id.lineMessage).setValue(title)
+        screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+        settle { screen.isFinishing }
+        return screen
+    }
+
+    @Test
+    fun foodIsAddedListedEditedAndDeleted() {
+        assertTrue(saveFood(start(AddFoodActivity::class.java), "Porridge").isFinishing)
+        var rows = dayRows()
+        assertEquals(1, rows.adapter!!.itemCount)
+        rows.findViewById<View>(com.calrofen.common.R.id.lineClick).performClick()
+        val open = shadowOf(rows.context.applicationContext as android.app.Application).nextStartedActivity
+        assertEquals(AddFoodActivity::class.java.name, open.component!!.className)
+
+        val edit = start(AddFoodActivity::class.java, open)
+        assertEquals("Porridge", edit.findViewById<InputEditTitleManyLinesView>(R.id.lineMessage).getValue())
+        assertTrue(saveFood(edit, "Rice").isFinishing)
+        rows = dayRows()
+        assertEquals("Rice", rows.findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.toString())
+
+        val delete = start(AddFoodActivity::class.java, open)
+        delete.findViewById<TextView>(com.calrofen.common.R.id.tvTopRight).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.calrofen.common.R.id.tvConfirm).performClick()
+        settle { delete.isFinishing }
+        assertTrue(delete.isFinishing)
+        assertEquals(0, dayRows().adapter!!.itemCount)
+    }
+
+    private fun pickerSubmit(setWheels: (List<NumberPicker>) -> Unit) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup
+        val wheels = ArrayList<NumberPicker>()
+        fun walk(v: View) {
+            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        setWheels(wheels)
+        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
+    }
+
+    @Test
+    fun pickersBringBackTheChosenTypeAndTime() {
+        val screen = start(AddFoodActivity::class.java)
+        screen.findViewById<View>(R.id.lineType).performClick()
+        pickerSubmit { it[0].value = 1 }
+        val types = screen.resources.getStringArray(com.calrofen.common.R.array.dataFoodType)
+        assertEquals(types[1], screen.findViewById<OptionNameValueArrowView>(R.id.lineType).getValue())
+        screen.findViewById<View>(R.id.lineTime).performClick()
+        pickerSubmit { it.last().value = 0 }
+        assertTrue(screen.findViewById<OptionNameValueArrowView>(R.id.lineTime).getValue().endsWith(":00"))
+    }
+
+    @Test
+    fun photoPickedFromTheGalleryIsUploadedAndSavedWithTheRecord() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+        val screen = start(AddFoodActivity::class.java)
+        val grid = screen.findViewById<RecyclerView>(R.id.rvPhoto)
+        grid.measure(0, 0); grid.layout(0, 0, 900, 300)
+        grid.getChildAt(0).findViewById<View>(R.id.imgPhoto).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.calrofen.common.R.id.tvPhoto).performClick()
+        settle()
+        val photo = File(app.cacheDir, "meal.png")
+        photo.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent,
+            Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle { grid.adapter!!.itemCount > 1 }
+        assertEquals(2, grid.adapter!!.itemCount)
+        grid.measure(0, 0); grid.layout(0, 0, 900, 300)
+        grid.getChildAt(0).findViewById<View>(R.id.imgPhoto).performClick()
+        assertEquals(SeePhotoActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(saveFood(screen, "Salad").isFinishing)
+        val row = dayRows().findViewById<View>(com.calrofen.common.R.id.linePhoto)
+        assertEquals(View.VISIBLE, row.visibility)
+    }
+
+    @Test
+    fun analysisShowsTheRecordWithTheGlucoseWindow() {
+        saveFood(start(AddFoodActivity::class.java), "Toast")
+        val history = start(LifeHistoryActivity::class.java)
+        val entity = history.historyAdapter.getItemData(0)
+        val dialog = LifeDataAnalyzeDialog(history)
+        dialog.setLifeEntity(entity, entity.lifeType, history.lifecycleScope)
+        dialog.show()
+        settle()
+        assertTrue(dialog.findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.endsWith("Toast"))
+        val window = dialog.findViewById<TextView>(com.calrofen.common.R.id.tvDate).text.toString()
+        assertEquals(TimeUtil.formatMDHM((entity.time - 3600) * 1000), window.substringBefore(" ~"))
+    }
+
+    @Test
+    fun anEmptyFingertipReadingSendsNothing() {
+        val screen = start(AddFingertipActivity::class.java)
+        screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+        settle()
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun sportMedicineAndInsulinAreReachedFromTheAddSheetAndSaved() {
+        val history = start(LifeHistoryActivity::class.java)
+        for (line in listOf(R.id.lineSport, R.id.lineMedicine, R.id.lineInsulin)) {
+            val sheet = dialog.AddLifeDialog(history).apply { show() }
+            sheet.findViewById<View>(line).performClick()
+            val open = shadowOf(history).nextStartedActivity
+            val screen = start(Class.forName(open.component!!.className).asSubclass(Activity::class.java), open)
+            screen.findViewById<InputEditTitleManyLinesView>(R.id.lineMessage).setValue("Walk")
+            screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+            settle { screen.isFinishing }
+            assertTrue(screen.isFinishing)
+        }
+        assertEquals(3, dayRows().adapter!!.itemCount)
+    }
+}
