@@ -1,12 +1,12 @@
 package com.calrofen.app.https
 
 import com.calrofen.common.entity.UserEntity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.params
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,8 +39,6 @@ class StandInServerNetworkTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun params(vararg pairs: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(pairs) }
 
     @Test
     fun countryListRegisterAndLogin() {

@@ -18,11 +18,12 @@ import com.calrofen.app.ui.activity.DeviceHistoryActivity
 import com.calrofen.app.ui.activity.DeviceMessageActivity
 import com.calrofen.app.ui.activity.QRCodeScanActivity
 import com.calrofen.common.entity.BloodSugarEntity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.params
+import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,13 +53,7 @@ class DeviceScreensTest {
         server = StandInServer.start(0)
         ApiHosts.server = server.baseUrl().toHttpUrl()
         val email = "ann@example.org"
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        val user = runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        val user = registerOnStandIn(server, email)
         CommonCacheManager.setUserInfo(user!!)
         server.addEquipment(sn, mapOf("k1" to "1.2"))
         CommonCacheManager.setDeviceInfo(runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.bindDevice(params("sn" to sn)) } }!!)
@@ -66,8 +61,6 @@ class DeviceScreensTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
     private fun runUntil(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 10_000

@@ -10,12 +10,13 @@ import com.calrofen.app.ui.activity.LoginActivity
 import com.calrofen.app.ui.activity.SendCodePasswordActivity
 import com.calrofen.app.ui.activity.SetPasswordActivity
 import com.calrofen.app.ui.activity.VerifyCodeActivity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.ui.view.InputEditSingleLineView
 import com.calrofen.common.ui.view.InputEditVerificationCodeView
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.params
+import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,19 +44,11 @@ class ForgotPasswordTest {
     fun setUp() {
         server = StandInServer.start(0)
         ApiHosts.server = server.baseUrl().toHttpUrl()
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        registerOnStandIn(server, email)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
     /** Waits for the screen to start the next one. */
     private fun next(): Intent? {

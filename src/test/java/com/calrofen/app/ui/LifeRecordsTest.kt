@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calrofen.app.R
-import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.AddFingertipActivity
 import com.calrofen.app.ui.activity.AddFoodActivity
 import com.calrofen.common.ui.activity.SeePhotoActivity
@@ -21,12 +20,10 @@ import androidx.lifecycle.lifecycleScope
 import com.bigkoo.pickerview.view.BasePickerView
 import java.io.File
 import com.calrofen.app.ui.activity.LifeHistoryActivity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.ui.view.InputEditTitleManyLinesView
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
-import com.calrofen.retrofit.RetrofitManager
-import com.calrofen.testing.runOffMain
+import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,13 +53,7 @@ class LifeRecordsTest {
         server = StandInServer.start(0)
         ApiHosts.server = server.baseUrl().toHttpUrl()
         val email = "ann@example.org"
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        val user = runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        val user = registerOnStandIn(server, email)
         CommonCacheManager.setUserInfo(user!!)
         // ARouter keeps the first test's application; rows navigate through it.
         routerContext.apply { firstApp = get(null) }.set(null, org.robolectric.RuntimeEnvironment.getApplication())
@@ -74,8 +65,6 @@ class LifeRecordsTest {
         routerContext.set(null, firstApp)
         server.stop()
     }
-
-    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
     private fun settle(done: () -> Boolean = { false }) {
         for (step in 0 until 30) {

@@ -4,15 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import com.calrofen.app.R
-import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.CreateUserSetBaseActivity
 import com.calrofen.app.ui.activity.LoginActivity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.ui.view.InputEditSingleLineView
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
-import com.calrofen.retrofit.RetrofitManager
-import com.calrofen.testing.runOffMain
+import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,19 +38,11 @@ class LoginActivityTest {
     fun setUp() {
         server = StandInServer.start(0)
         ApiHosts.server = server.baseUrl().toHttpUrl()
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        registerOnStandIn(server, email)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
     /** Types the fields, confirms, agrees in the privacy dialog and waits for the next screen. */
     private fun login(password: String): Intent? {

@@ -3,14 +3,11 @@ package com.calrofen.app.ui
 import android.os.Looper
 import android.widget.TextView
 import com.calrofen.app.R
-import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.ShareFriendAddActivity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.ui.view.InputEditSingleLineView
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
-import com.calrofen.retrofit.RetrofitManager
-import com.calrofen.testing.runOffMain
+import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -35,20 +32,12 @@ class ShareFriendAddActivityTest {
         server = StandInServer.start(0)
         ApiHosts.server = server.baseUrl().toHttpUrl()
         val email = "ann@example.org"
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        val user = runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        val user = registerOnStandIn(server, email)
         CommonCacheManager.setUserInfo(user!!)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
     private fun invite(first: String, email: String): ShareFriendAddActivity {
         val screen = Robolectric.buildActivity(ShareFriendAddActivity::class.java).setup().get()

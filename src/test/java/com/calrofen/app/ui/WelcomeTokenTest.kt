@@ -6,12 +6,13 @@ import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.HomeActivity
 import com.calrofen.app.ui.activity.LoginActivity
 import com.calrofen.app.ui.activity.WelcomeActivity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.params
+import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,13 +38,7 @@ class WelcomeTokenTest {
         server = StandInServer.start(0)
         ApiHosts.server = server.baseUrl().toHttpUrl()
         CommonCacheManager.setAppCountryCode("US")
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        val user = runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        val user = registerOnStandIn(server, email)
         CommonCacheManager.setUserInfo(user!!)
     }
 
@@ -52,8 +47,6 @@ class WelcomeTokenTest {
         CommonCacheManager.setUserInfo(UserEntity())
         server.stop()
     }
-
-    private fun params(vararg p: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(p) }
 
     private fun welcome(): Intent? {
         Robolectric.buildActivity(WelcomeActivity::class.java).setup()

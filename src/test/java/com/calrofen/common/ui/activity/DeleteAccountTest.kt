@@ -7,13 +7,14 @@ import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
 import com.calrofen.common.entity.UserEntity
-import com.calrofen.common.https.ApiManagerCommon
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.params
+import com.calrofen.testing.registerOnStandIn
 import com.sun.net.httpserver.HttpServer
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
@@ -50,8 +51,6 @@ class DeleteAccountTest {
         ApiHosts.server = hosts
     }
 
-    private fun params(vararg pairs: Pair<String, String>) = ApiManagerCommon.getCommonParams().apply { putAll(pairs) }
-
     private fun login(email: String) = runOffMain {
         RetrofitManager.requestKotlin { ApiServiceHolder.service.loginEmail(params("email" to email, "password" to "secret123")) }
     }
@@ -76,13 +75,7 @@ class DeleteAccountTest {
         val server = StandInServer.start(0).also { stops += it::stop }
         ApiHosts.server = server.baseUrl().toHttpUrl()
         val email = "del@example.org"
-        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.sendEmailCode(params("email" to email, "from" to "1")) } }
-        runOffMain {
-            RetrofitManager.requestKotlin {
-                ApiServiceHolder.service.createEmailAccount(params("email" to email, "password" to "secret123",
-                    "re_password" to "secret123", "verify_code" to server.lastEmailCode(email)))
-            }
-        }
+        registerOnStandIn(server, email)
         CommonCacheManager.setUserInfo(login(email)!!)
 
         val screen = open(AccountConfirmActivity::class.java)
