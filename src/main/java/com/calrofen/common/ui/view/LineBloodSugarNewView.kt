@@ -64,14 +64,7 @@ class LineBloodSugarNewView @JvmOverloads constructor(
             lineLayout.setBackgroundResource(R.drawable.bg_white_solid_24)
             // The white card takes the normal state's colours, and no change is shown.
             tvDifference.text = ""
-            val blackColor = ContextCompat.getColor(context, R.color.tv_black)
-            val lightColor = ContextCompat.getColor(context, R.color.tv_black_light)
-            tvBloodSugar.setTextColor(blackColor)
-            imgArrow.setTextColor(blackColor)
-            tvDifference.setTextColor(blackColor)
-            tvUnit.setTextColor(lightColor)
-            tvTime.setTextColor(lightColor)
-            tvState.setTextColor(blackColor)
+            setTextColors(ContextCompat.getColor(context, R.color.tv_black), ContextCompat.getColor(context, R.color.tv_black_light))
             return
         }
 
@@ -88,36 +81,21 @@ class LineBloodSugarNewView @JvmOverloads constructor(
         if (bloodSugarEntity.isVerifyTargetHigh) {
             tvState.text = context.getString(R.string.blood_sugar_states_high)
             lineLayout.setBackgroundResource(R.drawable.bg_state_high_solid_24)
-            tvBloodSugar.setTextColor(whiteColor)
-            imgArrow.setTextColor(whiteColor)
-            tvDifference.setTextColor(whiteColor)
-            tvUnit.setTextColor(whiteColor)
-            tvTime.setTextColor(whiteColor)
-            tvState.setTextColor(whiteColor)
+            setTextColors(whiteColor, whiteColor)
         }
 
         if (bloodSugarEntity.isVerifyTargetLow) {
             tvState.text = context.getString(R.string.blood_sugar_states_low)
             lineLayout.setBackgroundResource(R.drawable.bg_state_low_solid_24)
-            tvBloodSugar.setTextColor(whiteColor)
-            imgArrow.setTextColor(whiteColor)
-            tvDifference.setTextColor(whiteColor)
-            tvUnit.setTextColor(whiteColor)
-            tvTime.setTextColor(whiteColor)
-            tvState.setTextColor(whiteColor)
+            setTextColors(whiteColor, whiteColor)
         }
 
         if (bloodSugarEntity.isVerifyTargetNormal) {
             tvState.text = context.getString(R.string.blood_sugar_states_normal)
             lineLayout.setBackgroundResource(R.drawable.bg_white_solid_24)
-            tvBloodSugar.setTextColor(blackColor)
-            imgArrow.setTextColor(blackColor)
-            tvDifference.setTextColor(blackColor)
             // In the normal state the unit and time use the lighter colour, while the value,
             // arrow, change and state use black.
-            tvUnit.setTextColor(lightColor)
-            tvTime.setTextColor(lightColor)
-            tvState.setTextColor(blackColor)
+            setTextColors(blackColor, lightColor)
         }
 
         tvDifference.text = ""
@@ -136,5 +114,13 @@ class LineBloodSugarNewView @JvmOverloads constructor(
         lineUnbindHint.visibility = if (unbindFlag) View.VISIBLE else View.GONE
     }
 
-
+    /** The value, arrow, change and state take [main]; the unit and time take [light]. */
+    private fun setTextColors(main: Int, light: Int) {
+        tvBloodSugar.setTextColor(main)
+        imgArrow.setTextColor(main)
+        tvDifference.setTextColor(main)
+        tvUnit.setTextColor(light)
+        tvTime.setTextColor(light)
+        tvState.setTextColor(main)
+    }
 }
