@@ -1,5 +1,10 @@
 package com.calrofen.app.ui
 
+import com.calrofen.retrofit.ApiHosts
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Before
+import standin.server.StandInServer
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -20,6 +25,18 @@ import org.robolectric.shadows.ShadowToast
 /** The login screen's links, and Google sign-in, which the stand-in never completes by itself. */
 @RunWith(RobolectricTestRunner::class)
 class LoginLinksTest {
+
+    private lateinit var server: StandInServer
+
+    /** The screen's own requests (the country list) go to a running stand-in, not to one left stopped. */
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0)
+        ApiHosts.server = server.baseUrl().toHttpUrl()
+    }
+
+    @After
+    fun tearDown() = server.stop()
 
     @Test
     fun linksOpenForgotPasswordAndRegion() {
