@@ -3,9 +3,14 @@ package com.calrofen.app.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
+import com.bigkoo.pickerview.view.BasePickerView
 import com.calrofen.app.ui.activity.CreateUserSendCodeActivity
 import com.calrofen.app.ui.activity.CreateUserSetBaseActivity
+import com.calrofen.app.ui.activity.CreateUserSetInfoActivity
 import com.calrofen.app.ui.activity.HomeActivity
 import com.calrofen.app.ui.activity.SetBloodSugarUnitActivity
 import com.calrofen.app.ui.activity.SetPasswordActivity
@@ -19,6 +24,8 @@ import com.calrofen.retrofit.ApiHosts
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,10 +34,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.time.Duration
 
-/** Register: e-mail, code and password make the account; the profile and unit then open Home. */
+/** Register: e-mail, code and password make the account; the profile pickers and unit then open Home. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
 
@@ -49,15 +58,32 @@ class RegisterTest {
         server.stop()
     }
 
-    private fun next(): Intent? {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
+    private fun <T> waitFor(get: () -> T?): T? {
         for (step in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
-            app.nextStartedActivity?.let { return it }
+            get()?.let { return it }
         }
         return null
     }
+
+    private fun next(): Intent? = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+
+    /** Clicks a row, sets the open picker's visible wheels to the given rows and confirms. */
+    private fun pick(screen: Activity, row: Int, vararg values: Int) {
+        screen.findViewById<View>(row).performClick()
+        val root = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
+        val wheels = ArrayList<NumberPicker>()
+        fun walk(v: View) {
+            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        values.forEachIndexed { i, value -> wheels[i].value = value }
+        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
+    }
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString()
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
@@ -78,12 +104,55 @@ class RegisterTest {
         assertEquals(email, CommonCacheManager.getUserInfoValue().email)
         assertTrue(send.isFinishing && verify.isFinishing && set.isFinishing)
 
-        val profile = Intent().putExtra("nickname", "Dee").putExtra("sex", "2").putExtra("birthday", "631152000")
-            .putExtra("height", "170").putExtra("weight", "60").putExtra("suffer_type", "1")
-        val unit = open(SetBloodSugarUnitActivity::class.java, profile)
-        unit.findViewById<android.view.View>(R.id.tvConfirm).performClick()
+        val base = open(CreateUserSetBaseActivity::class.java)
+        base.findViewById<InputEditSingleLineView>(R.id.edtNickname).setValue("Dee")
+        pick(base, R.id.lineGender, 1)
+        pick(base, R.id.lineBirthday, 1990)
+        base.findViewById<TextView>(R.id.tvConfirm).performClick()
+        val info = open(CreateUserSetInfoActivity::class.java, next()!!)
+        pick(info, R.id.lineHigh, 125)
+        pick(info, com.calrofen.app.R.id.lineType, 1)
+        pick(info, R.id.lineTime, 2015)
+        info.findViewById<TextView>(R.id.tvConfirm).performClick()
+        val unit = open(SetBloodSugarUnitActivity::class.java, next()!!)
+        unit.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals(HomeActivity::class.java.name, next()!!.component!!.className)
-        assertEquals("Dee", CommonCacheManager.getUserInfoValue().nickname)
-        assertTrue(CommonCacheManager.getUserInfoValue().checkUserInfoRefine())
+        val user = CommonCacheManager.getUserInfoValue()
+        assertEquals(listOf("Dee", 2, "175", "60"), listOf(user.nickname, user.sex, user.height, user.weight))
+        assertEquals(1990, java.time.Instant.ofEpochSecond(user.birthday).atZone(java.time.ZoneId.systemDefault()).year)
+        assertTrue(user.checkUserInfoRefine())
+    }
+
+    @Test
+    fun profileScreensRefuseAMissingNameSexBirthdayOrDiagnosisDate() {
+        val base = open(CreateUserSetBaseActivity::class.java)
+        val confirm = base.findViewById<TextView>(R.id.tvConfirm)
+        confirm.performClick()
+        assertEquals(base.getString(R.string.user_info_please_input_nickname), toast())
+        base.findViewById<InputEditSingleLineView>(R.id.edtNickname).setValue("Dee")
+        confirm.performClick()
+        assertEquals(base.getString(R.string.user_info_please_select_sex), toast())
+        pick(base, R.id.lineGender, 0)
+        confirm.performClick()
+        assertEquals(base.getString(R.string.user_info_please_select_birthday), toast())
+
+        val info = open(CreateUserSetInfoActivity::class.java)
+        pick(info, com.calrofen.app.R.id.lineType, 1)
+        info.findViewById<TextView>(R.id.tvConfirm).performClick()
+        assertEquals(base.getString(R.string.user_info_please_select_diagnosed_time), toast())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun resendIsRefusedForSixtySecondsThenSendsACode() {
+        val verify = open(VerifyCodeActivity::class.java, Intent().putExtra("email", email).putExtra("type", 1))
+        val resend = verify.findViewById<TextView>(R.id.tvCountDownTimer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        resend.performClick()
+        assertNull(server.lastEmailCode(email))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(verify.getString(R.string.receive_verification_code_btn_resend), resend.text.toString())
+        resend.performClick()
+        assertNotNull(waitFor { server.lastEmailCode(email) })
     }
 }
