@@ -11,7 +11,9 @@ import com.calrofen.app.ui.activity.AddFingertipActivity
 import com.calrofen.app.ui.activity.AddFoodActivity
 import com.calrofen.common.ui.activity.SeePhotoActivity
 import com.calrofen.common.dialog.LifeDataAnalyzeDialog
+import com.calrofen.common.ui.view.OptionNameEditView
 import com.calrofen.common.ui.view.OptionNameValueArrowView
+import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import android.graphics.Bitmap
 import android.net.Uri
@@ -185,6 +187,18 @@ class LifeRecordsTest {
         screen.findViewById<TextView>(R.id.tvConfirm).performClick()
         settle()
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun aFingertipReadingInMgPerDlIsSentInMmolAndListed() {
+        CommonUtil.setBloodSugarUnitNormal(false)
+        val screen = start(AddFingertipActivity::class.java)
+        screen.findViewById<OptionNameEditView>(R.id.lineMessage).setValue("98.9")
+        screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+        settle { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+        // 98.9 mg/dL is 5.49 mmol/L, kept as 5.5 (99 mg/dL); cut to 98 first it would be 5.4 (97).
+        assertEquals("99mg/dL", dayRows().findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.toString())
     }
 
     @Test

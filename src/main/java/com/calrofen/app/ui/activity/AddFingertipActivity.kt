@@ -117,10 +117,10 @@ class AddFingertipActivity : BaseActivity() {
         fb_val = fb_val.replace("，", ".")
         val userInfoEntity = CommonCacheManager.getUserInfoValue()
         var value = CommonUtil.getValueFloatFromString(fb_val)
-        // The entered value is converted to mg/dL here, so the target_high and target_low
-        // comparisons below treat both thresholds as mg/dL.
+        // A mg/dL entry is converted to mmol/L here, with its decimal kept (98.9 gives 5.5), so the
+        // value sent and the target_high and target_low comparisons below are all in mmol/L.
         if (!CommonUtil.isBloodSugarUnitNormal()) {// 单位不为mg/dl,强制转换为 mg/dl
-            value = CommonUtil.getBloodSugarValueMGFromMMOL(value.toInt())
+            value = CommonUtil.getValueOneDecimalPlace(value / 18f)
         }
         // A value equal to target_high counts as high (5), and one equal to target_low counts as
         // low (-5).
