@@ -198,7 +198,11 @@ class LifeRecordsTest {
         settle { screen.isFinishing }
         assertTrue(screen.isFinishing)
         // 98.9 mg/dL is 5.49 mmol/L, kept as 5.5 (99 mg/dL); cut to 98 first it would be 5.4 (97).
-        assertEquals("99mg/dL", dayRows().findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.toString())
+        val rows = dayRows()
+        assertEquals("99mg/dL", rows.findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.toString())
+        rows.findViewById<View>(com.calrofen.common.R.id.lineClick).performClick()
+        val edit = start(AddFingertipActivity::class.java, shadowOf(screen.application).nextStartedActivity)
+        assertEquals("99", edit.findViewById<OptionNameEditView>(R.id.lineMessage).getValue())
     }
 
     @Test
