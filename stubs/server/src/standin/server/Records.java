@@ -23,6 +23,7 @@ final class Records {
   private final Map<Integer, Life> lives = new LinkedHashMap<>();
   private final List<StoredFile> files = new ArrayList<>();
   private final List<News> news = new ArrayList<>();
+  final List<String> btLogs = new ArrayList<>();
   private int nextLifeId = 1;
 
   Records(StandInServer server) {
@@ -166,6 +167,7 @@ final class Records {
       index(path.substring(prefix.length()).split("/")[0], files.size());
     }
     log("BT log from account " + u.id + ": " + path);
+    btLogs.add(path);
     return EMPTY;
   }
 

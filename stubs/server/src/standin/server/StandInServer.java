@@ -74,6 +74,11 @@ public final class StandInServer {
     return accounts.lastCode(email);
   }
 
+  /** The log paths reported through /api/device/uploadbtlog, oldest first. */
+  public synchronized java.util.List<String> btLogs() {
+    return new java.util.ArrayList<>(records.btLogs);
+  }
+
   /** Usage: StandInServer [port [sensor-sn ...]]. */
   public static void main(String[] args) {
     StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);

@@ -9,7 +9,8 @@ import java.util.Locale
 
 /**
  * The Bluetooth log: time-stamped lines appended to files/log/bluetooth_log.txt. logAllFileTemp
- * is a copy of it taken when read, so it can be paged and shared while logging goes on.
+ * is a copy of the app log and this log together, taken when read, so it can be paged, shared and
+ * uploaded while logging goes on.
  */
 object BluetoothLogUtil {
 
@@ -17,20 +18,25 @@ object BluetoothLogUtil {
 
     private fun logDir(): File? = CommonUtil.getApplication()?.let { File(it.filesDir, "log") }
 
-    /** A fresh copy of the whole log (empty when nothing was logged yet). */
+    /** A fresh copy of the app log followed by the Bluetooth log (empty when nothing was logged yet). */
     val logAllFileTemp: File
         @Synchronized get() {
             val dir = logDir() ?: File(System.getProperty("java.io.tmpdir"), "log")
-            val log = File(dir, "bluetooth_log.txt")
+            dir.mkdirs()
             val temp = File(dir, "bluetooth_log_all.txt")
-            FileUtils.copyFileUsingJavaIO(log.path, temp.path, true)
+            temp.outputStream().use { out ->
+                for (log in listOf(AppLogUtil.getLogFile(), File(dir, "bluetooth_log.txt"))) {
+                    if (log != null && log.exists()) log.inputStream().use { it.copyTo(out) }
+                }
+            }
             return temp
         }
 
-    /** Deletes the log and its copy. */
+    /** Deletes the app log, the Bluetooth log and their copy. */
     @Synchronized
     fun deleteFile(context: Context) {
         val dir = File(context.filesDir, "log")
+        File(dir, "app_log.txt").delete()
         File(dir, "bluetooth_log.txt").delete()
         File(dir, "bluetooth_log_all.txt").delete()
     }

@@ -87,7 +87,7 @@ object PermissionManager {
      * 是否禁用以下权限申请
      */
     private fun isDoNotAskAgainPhotoPermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             isDoNotAskAgainPermission(getCameraPermission(), getReadExternalStoragePermission())
         } else {
             isDoNotAskAgainPermission(getCameraPermission(), getReadMediaImagesPermission(), getReadMediaVisualUserSelectedPermission())

@@ -270,7 +270,7 @@ class UserInfoActivity : BaseActivity() {
         params["weight"] = userInfo.weight ?: ""
         params["suffer_type"] = "" + userInfo.suffer_type
         params["suffer_time"] = "" + userInfo.suffer_time
-        params["bs_unit"] = "" + userInfo.bs_unit
+        userInfo.bs_unit?.let { params["bs_unit"] = it }
 
         startLoading()
         lifecycleScope.launch {
