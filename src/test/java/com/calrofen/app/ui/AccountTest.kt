@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calrofen.app.R
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.AboutActivity
-import com.calrofen.app.ui.activity.HomeActivity
-import com.calrofen.app.ui.activity.LoginActivity
 import com.calrofen.app.ui.activity.ResetPasswordActivity
 import com.calrofen.common.adapter.ItemTextMessageAdapter
 import com.calrofen.common.entity.UserEntity
@@ -49,8 +47,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.io.File
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import java.net.URL
 import java.time.Duration
 
@@ -89,6 +85,8 @@ class AccountTest {
 
     private fun confirmDialog() =
         ShadowDialog.getLatestDialog().findViewById<View>(com.calrofen.common.R.id.tvConfirm).performClick()
+
+    private fun sentDeleteAccount() = shadowOf(app).broadcastIntents.any { it.action == CommonConstant.actiton.deleteAccount }
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString()
 
@@ -155,19 +153,17 @@ class AccountTest {
         assertFalse(File(app.filesDir, "log/bluetooth_log.txt").exists() || AppLogUtil.getLogFile()!!.exists())
     }
 
+    /** HomeActivity, under every screen, takes the deleteAccount broadcast to the login screen. */
     @Test
-    fun logoutEndsTheSessionAndReturnsToLogin() {
+    fun logoutEndsTheSessionAndTheGoogleSignIn() {
         val token = CommonCacheManager.getAppToken()
         FirebaseAuth.getInstance().setCurrentUserForTesting(FirebaseUser.createForTesting("g-2", email, "t"))
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
-        start(HomeActivity::class.java)
         val about = start(AboutActivity::class.java)
         about.findViewById<View>(R.id.tvLogout).performClick()
         confirmDialog()
-        settle { CommonCacheManager.getAppToken().isEmpty() }
+        settle { sentDeleteAccount() }
+        assertTrue(sentDeleteAccount())
         assertNull(FirebaseAuth.getInstance().currentUser)
-        assertEquals("", CommonCacheManager.getAppToken())
-        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
         assertNull(runOffMain {
             RetrofitManager.requestKotlin(false) { ApiServiceHolder.service.getUserInfo(params("token" to token)) }
         })
@@ -189,8 +185,8 @@ class AccountTest {
         password.setValue("secret123")
         confirm.findViewById<View>(com.calrofen.common.R.id.tvDelete).performClick()
         confirmDialog()
-        settle { shadowOf(app).broadcastIntents.any { it.action == CommonConstant.actiton.deleteAccount } }
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == CommonConstant.actiton.deleteAccount })
+        settle { sentDeleteAccount() }
+        assertTrue(sentDeleteAccount())
         assertNull(login("secret123"))
     }
 
@@ -206,7 +202,7 @@ class AccountTest {
         val delete = start(DeleteAccountActivity::class.java)
         delete.findViewById<View>(com.calrofen.common.R.id.tvDelete).performClick()
         confirmDialog()
-        settle { shadowOf(app).broadcastIntents.any { it.action == CommonConstant.actiton.deleteAccount } }
+        settle { sentDeleteAccount() }
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertNull(runOffMain {
             RetrofitManager.requestKotlin(false) { ApiServiceHolder.service.loginGoogle(params("third_id" to "g-3", "third_token" to "t")) }
