@@ -68,6 +68,7 @@ class AccountTest {
     @After
     fun tearDown() {
         CommonCacheManager.setUserInfo(UserEntity())
+        CommonCacheManager.setUserFollowTag(false)
         FirebaseAuth.getInstance().setCurrentUserForTesting(null)
         server.stop()
     }
@@ -191,13 +192,14 @@ class AccountTest {
     }
 
     @Test
-    fun googleAccountIsSignedOutAndDeletedWithoutAPassword() {
+    fun googleFollowerAccountIsSignedOutAndDeletedWithoutAPassword() {
         val google = runOffMain {
             RetrofitManager.requestKotlin {
                 ApiServiceHolder.service.createGoogleAccount(params("email" to "gil@example.org", "third_id" to "g-3", "third_token" to "t"))
             }
         }!!
         CommonCacheManager.setUserInfo(google)
+        CommonCacheManager.setUserFollowTag(true)
         FirebaseAuth.getInstance().setCurrentUserForTesting(FirebaseUser.createForTesting("g-3", "gil@example.org", "t"))
         val delete = start(DeleteAccountActivity::class.java)
         delete.findViewById<View>(com.calrofen.common.R.id.tvDelete).performClick()

@@ -236,6 +236,18 @@ class SettingsTest {
     }
 
     @Test
+    fun aDeclinedPhotoPermissionIsNotAskedAgain() {
+        shadowOf(app).grantPermissions("android.permission.CAMERA")
+        CommonCacheManager.setBooleanValue("permissionDecline" + "android.permission.READ_MEDIA_IMAGES", true)
+        val screen = start(UserInfoActivity::class.java)
+        row(screen, R.id.lineOption1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.calrofen.common.R.id.tvPhoto).performClick()
+        settle()
+        assertEquals(null, shadowOf(screen).lastRequestedPermission)
+        assertEquals(null, shadowOf(screen).nextStartedActivityForResult)
+    }
+
+    @Test
     fun anEmptyNameCannotBeSaved() {
         val input = Intent(app, InputSingleMessageActivity::class.java).putExtra("message", "").putExtra("type", 1)
         val edit = start(InputSingleMessageActivity::class.java, input)
