@@ -237,8 +237,6 @@ class BloodSugarRepository private constructor() {
      */
     fun uploadBloodSugarData(list: MutableList<BloodSugarEntity>) {
         if (!list.isEmpty()) {
-            // Clears the guard set in uploadPendingData once a non-empty batch is in hand.
-            uploading.set(false)
             val firstPackageNumber: Int = list.get(0).packageNumber
             val lastPackageNumber: Int = list.last().packageNumber
             AppLogUtil.printMessage(

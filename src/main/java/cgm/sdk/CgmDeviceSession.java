@@ -692,12 +692,12 @@ public final class CgmDeviceSession {
         return minObject != null && minObject.timeOffset > 0 ? minObject.timeOffset : 0;
     }
 
-    public final List saveHistory(CgmDeviceConfigInfo deviceInfoEntity) {
+    public final List saveHistory(CgmDeviceConfigInfo deviceInfoEntity, ArrayList<CgmBloodSugar> batch) {
         // 从数据库中读取血糖数据
         List<CgmBloodSugar> lastSet = BleSdkHost.getInstance().getBloodSugarDao()
                 .query(6, sn);
         // 用校准系数和增量处理血糖数据的趋势和滤波
-        return CgmTrendProcessor.smoothAndTrend(historyData, lastSet, deviceInfoEntity.getCalibration(),
+        return CgmTrendProcessor.smoothAndTrend(batch, lastSet, deviceInfoEntity.getCalibration(),
                 deviceInfoEntity.getAddition(), measurementInterval);
     }
 
@@ -868,10 +868,12 @@ public final class CgmDeviceSession {
             String x = MessageFormatter.join("SDK中的设备信息不存在，无法保存数据，SN：", deviceSn);
             BleSdkHost.getInstance().log(x);
         } else {
+            // The readings as they are now: a live reading may clear the buffer before the save runs
+            ArrayList<CgmBloodSugar> batch = new ArrayList<>(historyData);
             // 异步执行数据保存任务
             TaskExecutor.getInstance().runAsync(() ->
                             // 处理历史数据（趋势计算和滤波）
-                            saveHistory(info)
+                            saveHistory(info, batch)
                     , new SaveDataCallback(this));
         }
     }

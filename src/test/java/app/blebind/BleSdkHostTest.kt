@@ -2,6 +2,8 @@ package app.blebind
 
 import android.bluetooth.le.ScanResult
 import app.blecallback.ScanListener
+import cgm.sdk.CgmDeviceSession
+import cgm.sdk.TaskExecutor
 import com.calrofen.blehealth.entity.DeviceBindingStep.DeviceActivationSuccess
 import com.calrofen.blehealth.entity.DeviceBindingStep.DeviceConnectSuccess
 import com.calrofen.blehealth.entity.DeviceBindingStep.DeviceEnableServiceSuccess
@@ -12,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
 
 /** The SDK's jobs against the stand-in sensor. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +71,20 @@ class BleSdkHostTest {
         // each live reading moves the session's index on, so no second run-state query is sent
         assertEquals(1, rig.commands().count { it == "00" })
         assertEquals(10, rig.host.bloodSugarDao.query(1, rig.sensor.sn).single().timeOffset)
+    }
+
+    @Test
+    fun aLiveReadingDuringTheHistorySaveLosesNoReadings() {
+        val rig = SdkRig(indexMax = 8)
+        val gate = CountDownLatch(1)
+        // the SDK's worker is held from the moment the sensor answers the history query
+        rig.host.setLogListener { if (it.startsWith("查询历史数据，是否成功")) TaskExecutor.getInstance().execute { gate.await() } }
+        rig.bind()
+        rig.waitFor("history sync") { DeviceHistoryDataSyncSuccess in rig.steps }
+        rig.elapse(180)
+        rig.waitFor("reading 9 while the history save waits") { CgmDeviceSession.getInstance().indexMax == 9 }
+        gate.countDown()
+        rig.waitFor("both saves") { rig.saved.size == 2 }
+        assertEquals(listOf((1..8).toList(), listOf(9)), rig.saved.map { batch -> batch.map { it.timeOffset } })
     }
 }
