@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calrofen.app.R
+import com.calrofen.common.R as CR
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.room.DaoProvider
 import com.calrofen.app.ui.activity.BloodSugarDataDbActivity
@@ -27,6 +28,7 @@ import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
+import device.bind.DeviceAbnormalDialog
 import java.time.Duration
 
 /** The wearing guide, and the bound sensor's list, detail and unbind against the stand-in server. */
@@ -146,5 +149,25 @@ class DeviceScreensTest {
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
         runUntil { rows.adapter!!.itemCount > 0 }
         assertEquals(3, rows.adapter!!.itemCount)
+    }
+
+    @Test
+    fun abnormalDialogShowsItsTextsAndClosesOnlyOnConfirm() {
+        val screen = Robolectric.buildActivity(DeviceHistoryActivity::class.java).setup().get()
+        var confirmed = 0
+        // as Home builds it when the server reports a sensor ended by a fault
+        val dialog = DeviceAbnormalDialog(screen).apply {
+            title = app.getString(CR.string.dialog_device_finish_title_abnormal)
+            message = app.getString(CR.string.dialog_device_finish_message_abnormal)
+            confirmCallback = { confirmed++ }
+        }
+        dialog.show()
+        assertEquals(listOf("Sensor error", "The sensor stopped working. Please replace it.", app.getString(CR.string.common_confirm)),
+            listOf(R.id.tvTitle, R.id.tvMessage, R.id.tvConfirm).map { dialog.findViewById<TextView>(it).text.toString() })
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals(1, confirmed)
+        assertFalse(dialog.isShowing)
     }
 }
