@@ -49,9 +49,9 @@ class WidgetProviderLineChart : AppWidgetProvider() {
 
     init {
         val startMillis = TimeUtil.getTimeStartFromDay(System.currentTimeMillis())
-        // Stored in seconds (millis / 1000) until fetchBloodSugarData replaces both fields.
-        startTime = startMillis / 1000
-        endTime = TimeUtil.getTimeEndFromDay(System.currentTimeMillis()) / 1000
+        // In milliseconds, as fetchBloodSugarData sets them and the chart reads them.
+        startTime = startMillis
+        endTime = TimeUtil.getTimeEndFromDay(System.currentTimeMillis())
     }
 
     // ==================== 生命周期回调 ====================

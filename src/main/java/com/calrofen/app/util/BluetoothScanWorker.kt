@@ -4,14 +4,11 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.bloodsugar.HeartbeatAlarmManager
-import app.bloodsugar.WorkManagerScheduler
 import com.calrofen.common.util.AppLogUtil
 import kotlinx.coroutines.delay
 
 class BluetoothScanWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
-        // The next run is scheduled first, so it is already queued if a later step throws.
-        WorkManagerScheduler.schedule()
         AppLogUtil.printMessage("WorkManager 开启蓝牙扫描")
         HeartbeatAlarmManager.runHeartbeatTask()
         // The worker waits 30 seconds before reporting success.

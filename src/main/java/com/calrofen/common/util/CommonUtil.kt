@@ -790,9 +790,12 @@ object CommonUtil {
 
     /**
      * 发送更新控件广播
+     * Addressed to the app's own package: the widget providers are manifest receivers, which an
+     * implicit broadcast doesn't reach.
      */
     fun sendUpdateAppWidgetBroadcast() {
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        intent.setPackage(application?.packageName)
         intent.putExtra("bundle", Bundle())
         application?.sendBroadcast(intent)
     }

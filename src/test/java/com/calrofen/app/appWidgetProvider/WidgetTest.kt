@@ -1,0 +1,90 @@
+package com.calrofen.app.appWidgetProvider
+
+import android.appwidget.AppWidgetManager
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import com.calrofen.app.R
+import com.calrofen.common.entity.BloodSugarEntity
+import com.calrofen.common.entity.DeviceEntity
+import com.calrofen.common.entity.UserEntity
+import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.retrofit.ApiHosts
+import com.calrofen.testing.registerOnStandIn
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import com.calrofen.common.R as CommonR
+
+/** The two home-screen widgets, refreshed by the app's widget-update broadcast. */
+@RunWith(RobolectricTestRunner::class)
+class WidgetTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
+    private val reading = BloodSugarEntity().apply { bloodSugar = 6.1f; type = 2; timeCreate = 1_700_000_000L }
+
+    @Before
+    fun bound() = CommonCacheManager.setDeviceInfo(DeviceEntity().apply { id = 7; sn = "CG2024AB01" })
+
+    @After
+    fun clear() {
+        CommonCacheManager.setDeviceInfo(DeviceEntity())
+        CommonCacheManager.setUserInfo(UserEntity())
+    }
+
+    private fun text(widget: Int, id: Int) = widgets.getViewFor(widget).findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun squareShowsTheLatestReadingOnceTheAppStoresIt() {
+        val widget = widgets.createWidget(WidgetProviderSquare::class.java, R.layout.widget_layout_square_null)
+        assertEquals(app.getString(CommonR.string.common_data_null), text(widget, R.id.tvHintMessage))
+        CommonCacheManager.setBloodSugarNew(reading)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("110", text(widget, R.id.tvBloodSugar))
+        assertEquals(reading.getTimeCreateStrHM(), text(widget, R.id.tvTime))
+        // the update is addressed to the app, as manifest receivers get no implicit broadcast
+        assertEquals(app.packageName, shadowOf(app).broadcastIntents.last { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE }.`package`)
+    }
+
+    @Test
+    fun withoutABoundSensorBothAskForOne() {
+        CommonCacheManager.setDeviceInfo(DeviceEntity())
+        val square = widgets.createWidget(WidgetProviderSquare::class.java, R.layout.widget_layout_square_null)
+        val chart = widgets.createWidget(WidgetProviderLineChart::class.java, R.layout.widget_layout_line_chart_null)
+        for (widget in listOf(square, chart)) {
+            assertEquals(app.getString(CommonR.string.common_device_null), text(widget, R.id.tvHintMessage))
+            assertEquals(app.getString(CommonR.string.common_wear_device), text(widget, R.id.tvBindDevice))
+        }
+    }
+
+    @Test
+    fun lineChartDrawsTheChartFetchedForTheSignedInUser() {
+        val server = StandInServer.start(0)
+        try {
+            ApiHosts.server = server.baseUrl().toHttpUrl()
+            CommonCacheManager.setUserInfo(registerOnStandIn(server, "cy@example.org")!!)
+            CommonCacheManager.setDeviceInfo(DeviceEntity().apply { id = 7; sn = "CG2024AB01" })
+            val widget = widgets.createWidget(WidgetProviderLineChart::class.java, R.layout.widget_layout_line_chart_null)
+            CommonCacheManager.setBloodSugarNew(reading)
+            val until = System.currentTimeMillis() + 10_000
+            while (widgets.getViewFor(widget).findViewById<ImageView>(R.id.imgLineChart)?.drawable == null) {
+                if (System.currentTimeMillis() > until) fail("timed out waiting for the chart")
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+            assertEquals("6.1", text(widget, R.id.tvBloodSugar)) // the account's unit: mmol/L
+            assertNotNull(widgets.getViewFor(widget).findViewById<ImageView>(R.id.imgLineChart).drawable)
+        } finally {
+            server.stop()
+        }
+    }
+}
