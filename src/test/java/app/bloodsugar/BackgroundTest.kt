@@ -3,6 +3,7 @@ package app.bloodsugar
 import android.Manifest
 import android.app.AlarmManager
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import androidx.work.Data
@@ -21,6 +22,8 @@ import com.calrofen.app.service.BluetoothScanStopService
 import com.calrofen.app.service.HeartBroadcastReceiver
 import com.calrofen.app.ui.activity.LoginActivity
 import com.calrofen.blehealth.entity.DeviceBindingStep.DeviceHistoryDataSyncSuccess
+import com.calrofen.blehealth.heartbeat.CgmHeartbeatStartReceiver
+import com.calrofen.blehealth.heartbeat.CgmHeartbeatStopReceiver
 import com.calrofen.common.entity.BloodSugarEntity
 import com.calrofen.common.entity.DeviceEntity
 import com.calrofen.common.entity.UserEntity
@@ -170,6 +173,26 @@ class BackgroundTest {
         run.cancel(true)
         WorkManagerScheduler.cancel()
         rig.waitFor("the history sync") { DeviceHistoryDataSyncSuccess in rig.steps }
+    }
+
+    @Test
+    fun sdkKeepAliveReconnectsADroppedSensorUntilStopped() {
+        rig.bind()
+        rig.waitFor("the bind") { DeviceHistoryDataSyncSuccess in rig.steps }
+        rig.app.sendBroadcast(Intent(rig.app, CgmHeartbeatStartReceiver::class.java))
+        rig.settle()
+        rig.sensor.drop()
+        rig.waitFor("the drop") { !BleSdkHost.getInstance().isConnected }
+        rig.elapse(60)
+        rig.waitFor("the keep-alive's reconnect") { BleSdkHost.getInstance().isConnected }
+
+        rig.app.sendBroadcast(Intent(rig.app, CgmHeartbeatStopReceiver::class.java))
+        rig.settle()
+        rig.sensor.drop()
+        rig.waitFor("the drop") { !BleSdkHost.getInstance().isConnected }
+        rig.elapse(120)
+        rig.settle()
+        assertFalse(BleSdkHost.getInstance().isConnected)
     }
 
     @Test
