@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import java.util.UUID
+import java.util.concurrent.Executors
 
 /** The foreground service, the heartbeat alarm and the scan worker, for a sensor bound on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +150,18 @@ class BackgroundTest {
         assertTrue(rig.sensor.received.isEmpty())
     }
 
+    @Test
+    fun scanStopAlarmEndsTheScanThirtySecondsOn() {
+        BleDeviceManager.startScan()
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        assertEquals(1, scanner.activeScans.size)
+        val stop = alarmsFor(BluetoothScanStopService::class.java).single()
+        assertEquals(30_000L, stop.triggerAtTime - SystemClock.elapsedRealtime())
+        alarms.fireAlarm(stop)
+        rig.settle()
+        assertTrue(scanner.activeScans.isEmpty())
+    }
+
     /** The parameters WorkManager hands the worker it starts for the job [id]. */
     private fun paramsFor(work: WorkManagerImpl, id: UUID) = WorkerParameters(id, Data.EMPTY, emptyList(),
         WorkerParameters.RuntimeExtras(), 0, 0, work.configuration.executor, work.workTaskExecutor, work.configuration.workerFactory,
@@ -165,6 +178,8 @@ class BackgroundTest {
         WorkManagerScheduler.schedule()
         val work = WorkManager.getInstance(rig.app) as WorkManagerImpl
         val job = work.getWorkInfosForUniqueWork("BluetoothScanTask").get().single().id
+        assertEquals(15 * 60_000L, Executors.newSingleThreadExecutor()
+            .submit<Long> { work.workDatabase.workSpecDao().getWorkSpec(job.toString())!!.intervalDuration }.get())
         // its period is due (WorkManager first runs it 10 minutes on, by the wall clock)
         val run = BluetoothScanWorker(rig.app, paramsFor(work, job)).startWork()
         rig.waitFor("the worker's reconnect") { BleSdkHost.getInstance().isConnected }
