@@ -16,6 +16,7 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import app.blebind.BleSdkHost
 import app.blebind.SdkRig
 import com.calrofen.app.https.ApiServiceHolder
+import com.calrofen.app.room.DaoProvider
 import com.calrofen.app.util.BluetoothScanWorker
 import com.calrofen.app.service.BloodSugarService
 import com.calrofen.app.service.BluetoothScanStopService
@@ -76,6 +77,10 @@ class BackgroundTest {
     @After
     fun tearDown() {
         BleDeviceManager.disconnect()
+        rig.settle()
+        // the app's database outlives the test: the readings synced here go, as ids repeat on a new stand-in
+        val dao = DaoProvider.getBloodSugarDao(rig.app)
+        Executors.newSingleThreadExecutor().submit { dao.getDataAllAsc().forEach(dao::delete) }.get()
         server.stop()
         CommonCacheManager.setDeviceInfo(DeviceEntity())
         CommonCacheManager.setUserInfo(UserEntity())
