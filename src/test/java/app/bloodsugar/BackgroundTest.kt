@@ -3,7 +3,9 @@ package app.bloodsugar
 import android.Manifest
 import android.app.AlarmManager
 import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Looper
 import android.os.SystemClock
 import androidx.work.Data
@@ -104,6 +106,8 @@ class BackgroundTest {
         val service = Robolectric.buildService(BloodSugarService::class.java, shadowOf(rig.app).nextStartedService)
             .create().startCommand(0, 1)
         assertEquals(1011, shadowOf(service.get()).lastForegroundNotificationId)
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE, rig.app.packageManager
+            .getServiceInfo(ComponentName(rig.app, BloodSugarService::class.java), 0).foregroundServiceType)
         assertEquals(rig.app.getString(com.calrofen.common.R.string.notify_service_title),
             shadowOf(shadowOf(service.get()).lastForegroundNotification).contentTitle)
         assertEquals(1, alarmsFor(HeartBroadcastReceiver::class.java).size)
