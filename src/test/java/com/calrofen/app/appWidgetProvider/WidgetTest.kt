@@ -1,20 +1,29 @@
 package com.calrofen.app.appWidgetProvider
 
 import android.appwidget.AppWidgetManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.calrofen.app.R
 import com.calrofen.common.entity.BloodSugarEntity
 import com.calrofen.common.entity.DeviceEntity
 import com.calrofen.common.entity.UserEntity
+import com.calrofen.common.ui.view.LineChartBloodSugarView
 import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.common.util.CommonUtil
+import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.testing.registerOnStandIn
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import standin.server.StandInServer
 import com.calrofen.common.R as CommonR
 
@@ -86,5 +96,31 @@ class WidgetTest {
         } finally {
             server.stop()
         }
+    }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signedOutLineChartIsDrawnOverToday() {
+        CommonCacheManager.setBloodSugarNew(reading)
+        val widget = widgets.createWidget(WidgetProviderLineChart::class.java, R.layout.widget_layout_line_chart_null)
+        CommonUtil.sendUpdateAppWidgetBroadcast()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawn = (widgets.getViewFor(widget).findViewById<ImageView>(R.id.imgLineChart).drawable as BitmapDrawable).bitmap
+
+        // the same empty chart, drawn over today with its day labels
+        val today = LayoutInflater.from(app).inflate(R.layout.app_widget_line_chart_view_layout, null, false)
+        today.findViewById<LineChartBloodSugarView>(R.id.lineChart).apply {
+            setBloodSugarData(ArrayList(), true)
+            setDrawTargetText(false)
+            setDrawYLineView(false)
+            setDrawYTextView(false)
+            setValueXMaxAndMin(TimeUtil.getTimeStartFromDay(System.currentTimeMillis()), TimeUtil.getTimeEndFromDay(System.currentTimeMillis()))
+            setXNameData(arrayListOf("00:00", "06:00", "12:00", "18:00", "23:59"))
+            setBloodSugarData(ArrayList(), true)
+        }
+        today.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1980, View.MeasureSpec.UNSPECIFIED))
+        today.layout(0, 0, today.measuredWidth, today.measuredHeight)
+        val expected = Bitmap.createBitmap(today.width, today.height, Bitmap.Config.ARGB_8888)
+        today.draw(Canvas(expected))
+        assertTrue(drawn.sameAs(expected))
     }
 }
