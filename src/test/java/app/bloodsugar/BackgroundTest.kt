@@ -15,6 +15,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
+import app.ble.BleManager
 import app.blebind.BleSdkHost
 import app.blebind.SdkRig
 import com.calrofen.app.https.ApiServiceHolder
@@ -191,6 +192,9 @@ class BackgroundTest {
             .submit<Long> { work.workDatabase.workSpecDao().getWorkSpec(job.toString())!!.intervalDuration }.get())
         // its period is due (WorkManager first runs it 10 minutes on, by the wall clock)
         val run = BluetoothScanWorker(rig.app, paramsFor(work, job)).startWork()
+        // its heartbeat connects off the main thread; as on a phone, the link comes up once that call is done
+        val until = System.currentTimeMillis() + 10_000
+        while (BleManager.getInstance().connections.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(5)
         rig.waitFor("the worker's reconnect") { BleSdkHost.getInstance().isConnected }
         assertEquals(listOf(job to WorkInfo.State.ENQUEUED),
             work.getWorkInfosForUniqueWork("BluetoothScanTask").get().map { it.id to it.state })
