@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.blebind.BleSdkHost
 import app.bloodsugar.ActivityLifecycleManager
+import androidx.work.Configuration
 import com.alibaba.android.arouter.launcher.ARouter
 import com.calrofen.common.util.AppLogUtil
 import com.calrofen.common.util.CommonAnalytics
@@ -17,7 +18,7 @@ import com.calrofen.retrofit.RetrofitManager
  * The application: does the start-up that every screen relies on, and keeps the activities of the
  * sign-up, login and bind flows so that each flow can be closed as a whole.
  */
-class BaseApplication : Application() {
+class BaseApplication : Application(), Configuration.Provider {
 
     companion object {
         @JvmStatic
@@ -70,6 +71,13 @@ class BaseApplication : Application() {
             .commit()
         ARouter.init(this)
     }
+
+    /**
+     * WorkManager starts from this on first use, as no merged library manifest starts it; the
+     * process name lets it schedule work in this (the main) process.
+     */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setDefaultProcessName(packageName).build()
 
     /** Sign-up and guide screens, closed together by finishActivities. */
     fun addActivity(activity: Activity) {
