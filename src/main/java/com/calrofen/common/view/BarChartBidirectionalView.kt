@@ -306,10 +306,14 @@ class BarChartBidirectionalView @JvmOverloads constructor(
         invalidate()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (dataNullBitmap == null) loadDataNullBitmap()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Nothing reloads the bitmap, so after a reattach drawHintDataNull returns early and draws
-        // no image or text.
+        // onAttachedToWindow loads the bitmap again after a reattach.
         dataNullBitmap?.recycle()
         dataNullBitmap = null
     }

@@ -53,6 +53,7 @@ class HomeActivity : BaseActivity() {
     private var bloodSugarWarnDialog: BloodSugarWarnDialog? = null
     private var backgroundLocationChecked = false
     private var deviceFinishDialog: DeviceAbnormalDialog? = null
+    private var tempAbnormalDialog: DeviceAbnormalDialog? = null
     private var bloodSugarAbnormalDialog: DeviceAbnormalDialog? = null
     private var deviceExpiringDialog: DeviceAbnormalDialog? = null
     private lateinit var connectivityManager: ConnectivityManager
@@ -279,7 +280,7 @@ class HomeActivity : BaseActivity() {
         val nowTimeSeconds = System.currentTimeMillis() / 1000
         //无有效的血糖数据、血糖数据过期、血糖异常标识
         if (bloodSugarNew.packageNumber == 0 || bloodSugarNew.deviceId == 0) {
-            deviceFinishDialog?.dismiss()
+            tempAbnormalDialog?.dismiss()
             return
         }
 
@@ -309,9 +310,9 @@ class HomeActivity : BaseActivity() {
         BloodSugarNotifier.notifyDeviceException(title, message)
 
         //防止多次弹出dialog
-        deviceFinishDialog?.dismiss()
+        tempAbnormalDialog?.dismiss()
         val dialog = DeviceAbnormalDialog(mContext)
-        deviceFinishDialog = dialog
+        tempAbnormalDialog = dialog
         dialog.title = title
         dialog.message = message
         // Captures the reading the dialog was built for, so the mark records that reading's time

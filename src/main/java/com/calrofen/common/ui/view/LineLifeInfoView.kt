@@ -138,7 +138,7 @@ class LineLifeInfoView @JvmOverloads constructor(
                 circleProgress.setBgColor(R.color.life_medicine_progress_bg)
             }
             3 -> {
-                imgIcon.setImageResource(R.mipmap.icon_life_normal_medicine)
+                imgIcon.setImageResource(R.mipmap.icon_life_normal_insulin)
                 tvTime.text = time
                 circleProgress.setProgressColor(R.color.life_insulin)
                 circleProgress.setBgColor(R.color.life_insulin_progress_bg)
@@ -163,6 +163,7 @@ class LineLifeInfoView @JvmOverloads constructor(
             }
             6 -> {
                 imgIcon.setImageResource(R.mipmap.icon_life_normal_sleep)
+                tvTime.text = time
                 tvMessage.text = context.getString(R.string.common_sleep)
                 circleProgress.setProgressColor(R.color.life_sleep)
                 circleProgress.setBgColor(R.color.life_sleep_progress_bg)
