@@ -178,6 +178,25 @@ class HomeTest {
         assertEquals(0, CommonCacheManager.getUserInfoValue().id)
     }
 
+    @Test
+    fun sensorEndingSoonIsAnnouncedOncePerSensor() {
+        server.addEquipment("CG2024HM02", mapOf())
+        CommonCacheManager.setDeviceInfo(runOffMain {
+            RetrofitManager.requestKotlin {
+                ApiServiceHolder.service.bindDevice(params("sn" to "CG2024HM02", "sensor_start_time" to "${now - 14 * 86400 - 7200}"))
+            }
+        }!!)
+        CommonUtil.sendBroadcast(CommonConstant.actiton.updateBloodSugarData)
+        settle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Sensor ending soon", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        dialog.dismiss()
+        CommonUtil.sendBroadcast(CommonConstant.actiton.updateBloodSugarData)
+        settle()
+        assertEquals(dialog, ShadowDialog.getLatestDialog())
+        assertFalse(dialog.isShowing)
+    }
+
     /** The temperature warning and the sensor-end dialog are two dialogs; one must not hide the other. */
     @Test
     fun sensorEndDialogShowsWhileATemperatureWarningIsOpen() {
