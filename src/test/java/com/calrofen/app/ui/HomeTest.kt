@@ -197,15 +197,31 @@ class HomeTest {
         assertFalse(dialog.isShowing)
     }
 
-    /** The temperature warning and the sensor-end dialog are two dialogs; one must not hide the other. */
-    @Test
-    fun sensorEndDialogShowsWhileATemperatureWarningIsOpen() {
+    /** Caches a reading taken now with the sensor state set, and announces it. */
+    private fun newReading(state: DeviceAbnormalState) {
         CommonCacheManager.setBloodSugarNew(BloodSugarEntity().apply {
             this.deviceId = this@HomeTest.deviceId; packageNumber = 30; timeCreate = now; bloodSugar = 6f
-            measurementStatus = 1 shl DeviceAbnormalState.TemperatureTooHigh.ordinal
+            measurementStatus = 1 shl state.ordinal
         })
         CommonUtil.sendBroadcast(CommonConstant.actiton.updateBloodSugarData)
         settle()
+    }
+
+    @Test
+    fun fastChangeWarningStopsOnceConfirmed() {
+        newReading(DeviceAbnormalState.GlucoseChangeTooFast)
+        val warning = ShadowDialog.getLatestDialog()
+        assertTrue(warning.findViewById<TextView>(R.id.tvMessage).text.contains("changing fast"))
+        warning.findViewById<View>(R.id.tvConfirm).performClick()
+        newReading(DeviceAbnormalState.GlucoseChangeTooFast)
+        assertEquals(warning, ShadowDialog.getLatestDialog())
+        assertFalse(warning.isShowing)
+    }
+
+    /** The temperature warning and the sensor-end dialog are two dialogs; one must not hide the other. */
+    @Test
+    fun sensorEndDialogShowsWhileATemperatureWarningIsOpen() {
+        newReading(DeviceAbnormalState.TemperatureTooHigh)
         val warning = ShadowDialog.getLatestDialog()
         assertEquals("Sensor error", warning.findViewById<TextView>(R.id.tvTitle).text.toString())
 
