@@ -337,6 +337,10 @@ final class Accounts {
     return list;
   }
 
+  void accept(String email) {
+    follows.values().stream().filter(f -> f.email.equalsIgnoreCase(email)).forEach(f -> f.status = "5");
+  }
+
   /** Either side of a follow may delete it. */
   private Object deleteFollow(Req req) throws ApiError {
     User u = user(req);

@@ -69,6 +69,11 @@ public final class StandInServer {
     glucose.addEquipment(sn, values);
   }
 
+  /** The invitee of each follow to the address accepts it (status 5), as the follower's own app would. */
+  public synchronized void acceptFollow(String email) {
+    accounts.accept(email);
+  }
+
   /** The last e-mail code sent to the address, or null. */
   public synchronized String lastEmailCode(String email) {
     return accounts.lastCode(email);

@@ -1,15 +1,21 @@
 package com.calrofen.app.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import com.calrofen.app.R
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.ShareFriendAddActivity
 import com.calrofen.common.ui.view.InputEditSingleLineView
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
+import com.calrofen.retrofit.RetrofitManager
+import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.runOffMain
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import java.time.Duration
@@ -39,11 +46,11 @@ class ShareFriendAddActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun invite(first: String, email: String): ShareFriendAddActivity {
-        val screen = Robolectric.buildActivity(ShareFriendAddActivity::class.java).setup().get()
+    private fun invite(first: String, email: String, scanned: Intent? = null): ShareFriendAddActivity {
+        val screen = Robolectric.buildActivity(ShareFriendAddActivity::class.java, scanned).setup().get()
         screen.findViewById<InputEditSingleLineView>(R.id.edtName).setValue(first)
         screen.findViewById<InputEditSingleLineView>(R.id.edtNameLast).setValue("Lee")
-        screen.findViewById<InputEditSingleLineView>(R.id.edtEmail).setValue(email)
+        if (scanned == null) screen.findViewById<InputEditSingleLineView>(R.id.edtEmail).setValue(email)
         screen.findViewById<TextView>(R.id.tvConfirm).performClick()
         for (step in 0 until 30) {
             if (screen.isFinishing) break
@@ -55,6 +62,17 @@ class ShareFriendAddActivityTest {
 
     @Test
     fun inviteIsSentAndTheScreenCloses() = assertTrue(invite("Bo", "bo@example.org").isFinishing)
+
+    @Test
+    fun scannedEmailIsFilledInLockedAndInvited() {
+        val scanned = Intent(RuntimeEnvironment.getApplication(), ShareFriendAddActivity::class.java)
+            .putExtra("email", "cy@example.org")
+        val screen = invite("Cy", "", scanned)
+        assertFalse(screen.findViewById<InputEditSingleLineView>(R.id.edtEmail).getEditView().isEnabled)
+        assertTrue(screen.isFinishing)
+        val sent = runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.getFriendFollowList(params()) } }!!
+        assertEquals("cy@example.org", sent.single().email)
+    }
 
     @Test
     fun missingNameOrBadEmailSendsNothing() {
