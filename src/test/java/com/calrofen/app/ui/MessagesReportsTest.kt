@@ -23,6 +23,7 @@ import com.calrofen.testing.forgetShareRoots
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.uploadReadings
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,16 +82,21 @@ class MessagesReportsTest {
     private fun alarms(list: RecyclerView) = (list.adapter as BaseRecyAdapter<*, MessageAlarmEntity>).data
 
     @Test
-    fun alarmsArePagedAndLoadMoreAddsTheRest() {
+    fun alarmsArePagedLoadMoreAddsTheRestAndRefreshStartsOver() {
         seedAlarms()
         val screen = Robolectric.buildActivity(MessageDataActivity::class.java).setup().get()
         val list = rows(screen)
         runUntil { list.adapter!!.itemCount > 0 }
         assertEquals(20, list.adapter!!.itemCount)
-        screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoLoadMore()
         runUntil { list.adapter!!.itemCount > 20 }
         assertEquals(25, list.adapter!!.itemCount)
         assertEquals(morning + 24 * 180L, alarms(list)[0].time)
+        runUntil { refresh.state == RefreshState.None }
+        refresh.autoRefresh()
+        runUntil { list.adapter!!.itemCount == 20 }
+        assertEquals(20, list.adapter!!.itemCount)
     }
 
     @Test
