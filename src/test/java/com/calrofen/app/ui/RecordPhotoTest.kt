@@ -18,6 +18,7 @@ import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.ui.activity.SeePhotoActivity
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
+import com.calrofen.testing.forgetShareRoots
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -66,6 +67,7 @@ class RecordPhotoTest {
 
     @Test
     fun cameraPhotoIsWrittenThroughTheFileProviderThenUploaded() {
+        forgetShareRoots()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val screen = Robolectric.buildActivity(AddFoodActivity::class.java).setup().get()
         val grid = screen.findViewById<RecyclerView>(R.id.rvPhoto)

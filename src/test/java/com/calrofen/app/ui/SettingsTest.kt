@@ -29,6 +29,7 @@ import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.testing.params
+import com.calrofen.testing.forgetShareRoots
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
 import com.calrofen.app.https.ApiServiceHolder
@@ -219,6 +220,7 @@ class SettingsTest {
 
     @Test
     fun avatarFromTheCameraIsUploadedAndSaved() {
+        forgetShareRoots()
         shadowOf(app).grantPermissions("android.permission.CAMERA")
         val screen = start(UserInfoActivity::class.java)
         row(screen, R.id.lineOption1).performClick()
