@@ -265,7 +265,7 @@ object BloodSugarNotifier {
                 val warnType = CommonConstant.warnType.typeSignalLoss
                 val sound = CommonCacheManager.getBloodSugarWarnSound(warnType)
                 postNotification(title, message, CHANNEL_ID_BLOOD_SUGAR_WARN, NOTIFY_ID_SIGNAL_LOSS)
-                playWarnAlert(warnType, sound, CommonConstant.warnType.typeSignalLoss)
+                playWarnAlert(CommonCacheManager.getBloodSugarWarnAlertType(warnType), sound, CommonConstant.warnType.typeSignalLoss)
             }
         }
     }

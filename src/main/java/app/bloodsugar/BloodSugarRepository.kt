@@ -48,6 +48,11 @@ class BloodSugarRepository private constructor() {
         private val uploading = AtomicBoolean(false)
     }
 
+    /** Every newest reading the cache takes is checked against the alerts as it arrives. */
+    init {
+        CommonCacheManager.setOnCheckBloodSugarWarn { AppCommonUtil.checkAndWarn(CommonCacheManager.getBloodSugarNew()) }
+    }
+
 
     /**
      * 预测下一个血糖值
