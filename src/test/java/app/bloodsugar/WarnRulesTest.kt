@@ -1,18 +1,22 @@
 package app.bloodsugar
 
 import android.Manifest
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import android.os.VibratorManager
+import android.view.View
+import device.bind.BloodSugarWarnDialog
 import com.calrofen.app.R
 import com.calrofen.common.entity.AlertRangeEntity
 import com.calrofen.common.entity.BloodSugarEntity
 import com.calrofen.common.entity.DeviceEntity
 import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonConstant.warnAlertType
 import com.calrofen.common.util.CommonConstant.warnType
 import com.google.gson.Gson
@@ -23,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -123,6 +128,28 @@ class WarnRulesTest {
             CommonCacheManager.setBloodSugarNotDisturbTimeEnd(window.second)
             assertEquals("quiet $window", quiet, warnText(12f) == null)
         }
+    }
+
+    @Test
+    fun aSavedReadingWarnsAndTheWarningDialogSnoozesTheNext() {
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        CommonCacheManager.setBloodSugarWarnSound(warnType.typeHigh, 5)
+        BloodSugarRepository.instance.saveBloodSugarList(mutableListOf(
+            BloodSugarEntity().apply { bloodSugar = 12f; type = 2; deviceId = 7; userId = 1; packageNumber = 1; timeCreate = ++seconds }))
+        for (i in 0 until 100) {
+            if (shadowOf(nm).getNotification(BloodSugarNotifier.NOTIFY_ID_WARN_ALERT) != null) break
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("High glucose: 12.0",
+            shadowOf(nm).getNotification(BloodSugarNotifier.NOTIFY_ID_WARN_ALERT)?.extras?.getString(Notification.EXTRA_TEXT))
+        assertEquals("sound_bolibei", Sounds.playing())
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == CommonConstant.actiton.showBloodSugarWarnDialog })
+
+        val dialog = BloodSugarWarnDialog(Robolectric.setupActivity(Activity::class.java)).apply { show() }
+        dialog.findViewById<View>(com.calrofen.app.R.id.tvTimeSelect1).performClick()
+        assertNull(warnText(12f))
+        assertEquals("High glucose: 12.0", warnText(12f, taken = seconds + 16 * 60))
     }
 
     @Test
