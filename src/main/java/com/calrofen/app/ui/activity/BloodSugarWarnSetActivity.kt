@@ -243,6 +243,8 @@ class BloodSugarWarnSetActivity : BaseActivity() {
             }
         }
         AppCommonUtil.showDatePickerDialog(builder, mContext)
+        // a quiet hour may be later in the day than now, which the shared date range would cut off
+        builder.setDateRange(null, null)
         // only the hour and minute columns are shown
         builder.setType(booleanArrayOf(false, false, false, true, true, false))
         val pickerView = builder.build()
