@@ -19,7 +19,10 @@ final class Model {
     String email, nickname = "", avatar = "", first_name = "", last_name = "", mobile = "";
     String height = "", weight = "", status = "1", mode = "1", info_type = "0", finger_blood = "0";
     String is_self = "1", bs_unit = "0", finish_tip = "0", alert_switch = "1", urgent_low_alarm = "1";
-    String alert_high_range = "", alert_low_range = "", country = "", country_name = "", google_id, update_time;
+    // a new account's alert limits: one range for the whole day, at the default target
+    String alert_high_range = "[{\"value\":\"10.0\",\"hour\":\"00:00\"}]";
+    String alert_low_range = "[{\"value\":\"3.9\",\"hour\":\"00:00\"}]";
+    String country = "", country_name = "", google_id, update_time;
     long birthday, suffer_time, create_time;
     float target_low = 3.9f, target_high = 10.0f;
     transient String passwordHash;
