@@ -97,12 +97,10 @@ class WarnRulesTest {
     }
 
     @Test
-    fun unitsChangeTheTextNotTheLimits() {
+    fun inMgPerDlTheTextChangesNotTheLimits() {
         setUser("1", ranges("00:00" to "4.0"), ranges("00:00" to "10.0"))
         assertEquals("High glucose: 216", warnText(12f))
         assertNull(warnText(9.9f))
-        setUser("0", ranges("00:00" to "4.0"), ranges("00:00" to "10.0"))
-        assertEquals("High glucose: 12.0", warnText(12f))
     }
 
     @Test

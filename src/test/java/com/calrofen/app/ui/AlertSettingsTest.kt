@@ -134,6 +134,8 @@ class AlertSettingsTest {
             (ShadowToast.getLatestToast().view as TextView).text.toString())
         assertEquals(2, rows.adapter!!.itemCount)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(0).findViewById<View>(R.id.imgDelete).performClick()
+        assertEquals(2, rows.adapter!!.itemCount)
         rows.getChildAt(1).findViewById<View>(R.id.tvTime).performClick()
         pick(8, 1)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
