@@ -66,8 +66,8 @@ object AppCommonUtil {
             } else {
                 endMillis
             }
-            // The start is inclusive and the end is exclusive. After midnight, now lies in the
-            // period that began yesterday, which ends a day before endMillis.
+            // The start is inclusive and the end is exclusive.
+            // After midnight, now lies in the period that began yesterday, a day before endMillis.
             if (startMillis <= nowMillis && nowMillis < endMillis || nowMillis + TimeUtil.DAY_Millisecond < endMillis) {
                 return false
             }
