@@ -135,7 +135,7 @@ class WarnRulesTest {
         BloodSugarRepository.instance.saveBloodSugarList(mutableListOf(
             BloodSugarEntity().apply { bloodSugar = 12f; type = 2; deviceId = 7; userId = 1; packageNumber = 1; timeCreate = ++seconds }))
         for (i in 0 until 100) {
-            if (shadowOf(nm).getNotification(BloodSugarNotifier.NOTIFY_ID_WARN_ALERT) != null) break
+            if (Sounds.playing() != null) break // the warning's last step, on the repository's thread
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
