@@ -67,7 +67,8 @@ object AppCommonUtil {
                 endMillis
             }
             // The start is inclusive and the end is exclusive.
-            if (startMillis <= nowMillis && nowMillis < endMillis) {
+            // After midnight, now lies in the period that began yesterday, a day before endMillis.
+            if (startMillis <= nowMillis && nowMillis < endMillis || nowMillis + TimeUtil.DAY_Millisecond < endMillis) {
                 return false
             }
         }
