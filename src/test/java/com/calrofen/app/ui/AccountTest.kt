@@ -2,7 +2,6 @@ package com.calrofen.app.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +26,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.settle
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.io.File
 import java.net.URL
-import java.time.Duration
 
 /** Password, about, logs, logout and account deletion against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,14 +70,6 @@ class AccountTest {
         CommonCacheManager.setUserFollowTag(false)
         FirebaseAuth.getInstance().setCurrentUserForTesting(null)
         server.stop()
-    }
-
-    private fun settle(done: () -> Boolean = { false }) {
-        for (step in 0 until 40) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T =

@@ -4,13 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.bloodsugar.Sounds
-import com.bigkoo.pickerview.view.BasePickerView
 import com.calrofen.app.R
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.BloodSugarTargetActivity
@@ -29,6 +26,8 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.pickWheels
+import com.calrofen.testing.settle
 import com.google.gson.Gson
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
@@ -41,10 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
-import java.time.Duration
 
 /** The alert settings, threshold, sound and target screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,27 +63,6 @@ class AlertSettingsTest {
         server.stop()
     }
 
-    private fun settle(done: () -> Boolean = { false }) {
-        for (step in 0 until 30) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
-    /** Sets the open picker's visible wheels and confirms it. */
-    private fun pick(vararg values: Int) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
-        val wheels = ArrayList<NumberPicker>()
-        fun walk(v: View) {
-            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        values.forEachIndexed { i, value -> wheels[i].value = value }
-        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
-    }
-
     private fun serverUser() = runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.getUserInfo(params()) } }!!
 
     @Test
@@ -97,9 +73,9 @@ class AlertSettingsTest {
         val high = screen.findViewById<View>(R.id.lineHigh)
         high.findViewById<View>(R.id.lineSwitchVibration).performClick()
         screen.findViewById<View>(R.id.timeSelectStart).performClick()
-        pick(22, 30)
+        pickWheels(22, 30)
         screen.findViewById<View>(R.id.lineSignalLoss).findViewById<View>(R.id.lineLayoutTop).performClick()
-        pick(1)
+        pickWheels(1)
 
         val low = screen.findViewById<View>(R.id.lineLow)
         low.findViewById<View>(R.id.lineLayoutTop).performClick()
@@ -137,10 +113,10 @@ class AlertSettingsTest {
         rows.getChildAt(0).findViewById<View>(R.id.imgDelete).performClick()
         assertEquals(2, rows.adapter!!.itemCount)
         rows.getChildAt(1).findViewById<View>(R.id.tvTime).performClick()
-        pick(8, 1)
+        pickWheels(8, 1)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
         rows.getChildAt(1).findViewById<View>(R.id.clValue).performClick()
-        pick(5, 5)
+        pickWheels(5, 5)
         screen.findViewById<View>(R.id.tvConfirm).performClick()
         settle { screen.isFinishing }
 
@@ -174,7 +150,7 @@ class AlertSettingsTest {
         CommonCacheManager.setUserInfo(CommonCacheManager.getUserInfoValue().apply { bs_unit = "1" })
         val screen = Robolectric.buildActivity(BloodSugarTargetActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.lineHigh).performClick()
-        pick(180 - 54)
+        pickWheels(180 - 54)
         val high = screen.findViewById<OptionNameValueArrowView>(R.id.lineHigh)
         settle { high.getValue() == "180" }
         assertEquals("180", high.getValue())

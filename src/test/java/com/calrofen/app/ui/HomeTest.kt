@@ -1,6 +1,5 @@
 package com.calrofen.app.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -40,8 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
-import java.time.Duration
 import com.calrofen.common.R as CR
+import com.calrofen.testing.settle
 
 /** The home screen's four tabs, its add sheet, back key and sensor dialogs against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,14 +87,6 @@ class HomeTest {
         CommonCacheManager.setUserInfo(UserEntity())
         routerContext.set(null, firstApp)
         server.stop()
-    }
-
-    private fun settle(done: () -> Boolean = { false }) {
-        for (step in 0 until 40) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     private fun text(parent: Int, id: Int): String = home.findViewById<View>(parent).findViewById<View>(id).let {

@@ -2,7 +2,6 @@ package com.calrofen.app.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,15 +16,15 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import android.graphics.Bitmap
 import android.net.Uri
-import android.widget.NumberPicker
 import androidx.lifecycle.lifecycleScope
-import com.bigkoo.pickerview.view.BasePickerView
 import java.io.File
 import com.calrofen.app.ui.activity.LifeHistoryActivity
 import com.calrofen.common.ui.view.InputEditTitleManyLinesView
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.settle
+import com.calrofen.testing.submitPicker
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
-import java.time.Duration
 
 /** Life records added, listed for the day, edited and deleted against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,14 +64,6 @@ class LifeRecordsTest {
         CommonCacheManager.setUserInfo(com.calrofen.common.entity.UserEntity())
         routerContext.set(null, firstApp)
         server.stop()
-    }
-
-    private fun settle(done: () -> Boolean = { false }) {
-        for (step in 0 until 30) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T {
@@ -118,27 +108,15 @@ class LifeRecordsTest {
         assertEquals(0, dayRows().adapter!!.itemCount)
     }
 
-    private fun pickerSubmit(setWheels: (List<NumberPicker>) -> Unit) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup
-        val wheels = ArrayList<NumberPicker>()
-        fun walk(v: View) {
-            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        setWheels(wheels)
-        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
-    }
-
     @Test
     fun pickersBringBackTheChosenTypeAndTime() {
         val screen = start(AddFoodActivity::class.java)
         screen.findViewById<View>(R.id.lineType).performClick()
-        pickerSubmit { it[0].value = 1 }
+        submitPicker { it[0].value = 1 }
         val types = screen.resources.getStringArray(com.calrofen.common.R.array.dataFoodType)
         assertEquals(types[1], screen.findViewById<OptionNameValueArrowView>(R.id.lineType).getValue())
         screen.findViewById<View>(R.id.lineTime).performClick()
-        pickerSubmit { it.last().value = 0 }
+        submitPicker { it.last().value = 0 }
         assertTrue(screen.findViewById<OptionNameValueArrowView>(R.id.lineTime).getValue().endsWith(":00"))
     }
 

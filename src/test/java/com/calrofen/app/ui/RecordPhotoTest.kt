@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -21,6 +20,7 @@ import com.calrofen.retrofit.ApiHosts
 import com.calrofen.testing.forgetShareRoots
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.settle
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import java.io.File
-import java.time.Duration
 
 /** A record's photo taken with the camera through the app's FileProvider, and a photo seen full size. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,14 +56,6 @@ class RecordPhotoTest {
         server.stop()
     }
 
-    private fun settle(done: () -> Boolean) {
-        for (step in 0 until 50) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun cameraPhotoIsWrittenThroughTheFileProviderThenUploaded() {
         forgetShareRoots()
@@ -83,7 +74,7 @@ class RecordPhotoTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent())
-        settle { grid.adapter!!.itemCount > 1 }
+        settle(50) { grid.adapter!!.itemCount > 1 }
         assertTrue((grid.adapter as PhotoAddAdapter).getItemData(0).startsWith(server.baseUrl() + "files/"))
     }
 
@@ -94,7 +85,7 @@ class RecordPhotoTest {
         val url = runOffMain { AppCommonUtil.uploadFile(photo) }
         val see = Robolectric.buildActivity(SeePhotoActivity::class.java, Intent().putExtra("url", url)).setup().get()
         val image = see.findViewById<ImageView>(com.calrofen.common.R.id.imgIcon)
-        settle { image.drawable != null }
+        settle(50) { image.drawable != null }
         // The whole wide photo is shown, not cropped to the tall screen.
         assertTrue(image.drawable.intrinsicWidth > image.drawable.intrinsicHeight)
         see.findViewById<View>(com.calrofen.common.R.id.lineLayout).performClick()

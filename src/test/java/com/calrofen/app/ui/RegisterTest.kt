@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import android.widget.TextView
-import com.bigkoo.pickerview.view.BasePickerView
 import com.calrofen.app.ui.activity.CreateUserSendCodeActivity
 import com.calrofen.app.ui.activity.CreateUserSetBaseActivity
 import com.calrofen.app.ui.activity.CreateUserSetInfoActivity
@@ -21,6 +18,7 @@ import com.calrofen.common.ui.view.InputEditVerificationCodeView
 import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
+import com.calrofen.testing.pickWheels
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.time.Duration
@@ -72,15 +69,7 @@ class RegisterTest {
     /** Clicks a row, sets the open picker's visible wheels to the given rows and confirms. */
     private fun pick(screen: Activity, row: Int, vararg values: Int) {
         screen.findViewById<View>(row).performClick()
-        val root = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
-        val wheels = ArrayList<NumberPicker>()
-        fun walk(v: View) {
-            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        values.forEachIndexed { i, value -> wheels[i].value = value }
-        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
+        pickWheels(*values)
     }
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString()

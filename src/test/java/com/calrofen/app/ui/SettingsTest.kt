@@ -4,17 +4,13 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.NumberPicker
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CheckSystemAdapter
-import com.bigkoo.pickerview.view.BasePickerView
 import com.calrofen.app.R
 import com.calrofen.app.ui.activity.CheckSystemPermissionActivity
 import com.calrofen.app.ui.activity.ResetPasswordActivity
@@ -35,6 +31,8 @@ import com.calrofen.testing.runOffMain
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
+import com.calrofen.testing.pickWheels
+import com.calrofen.testing.settle
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.io.File
-import java.time.Duration
 import java.util.Locale
 
 /** Settings, profile and the system check against the stand-in server. */
@@ -82,31 +79,10 @@ class SettingsTest {
         server.stop()
     }
 
-    private fun settle(steps: Int = 40, done: () -> Boolean = { false }) {
-        for (step in 0 until steps) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
 
     private fun row(screen: Activity, id: Int) = screen.findViewById<OptionNameValueArrowView>(id)
-
-    /** Sets the shown wheels of the latest picker and submits it. */
-    private fun pick(vararg values: Int) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
-        val wheels = ArrayList<NumberPicker>()
-        fun walk(v: View) {
-            if (v is NumberPicker && v.visibility == View.VISIBLE) wheels += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        values.forEachIndexed { i, value -> wheels[i].value = value }
-        root.findViewWithTag<View>(BasePickerView.TAG_SUBMIT).performClick()
-    }
 
     private fun saved() = runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.getUserInfo(params()) } }!!
 
@@ -115,7 +91,7 @@ class SettingsTest {
         val screen = start(SettingActivity::class.java)
         assertEquals("mmol/L", row(screen, R.id.lineUnit).getValue())
         row(screen, R.id.lineUnit).performClick()
-        pick(1)
+        pickWheels(1)
         settle()
         assertEquals("1", saved().bs_unit)
         assertEquals("mg/dL", row(screen, R.id.lineUnit).getValue())
@@ -125,7 +101,7 @@ class SettingsTest {
     fun languageIsStoredAndScreensOpenInIt() {
         val screen = start(SettingActivity::class.java)
         row(screen, R.id.lineLanguage).performClick()
-        pick(1)
+        pickWheels(1)
         settle()
         assertEquals("zh-CN", CommonCacheManager.getAppLanguage(app))
         val again = start(SettingActivity::class.java)
@@ -138,7 +114,7 @@ class SettingsTest {
     fun nightModeIsAppliedAndShown() {
         val screen = start(SettingActivity::class.java)
         row(screen, R.id.lineNightMode).performClick()
-        pick(2)
+        pickWheels(2)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         val names = screen.resources.getStringArray(com.calrofen.common.R.array.dataNightModeType)
         assertEquals(names[2], row(screen, R.id.lineNightMode).getValue())
@@ -190,7 +166,7 @@ class SettingsTest {
         for ((line, value) in listOf(R.id.lineOption4 to intArrayOf(1), R.id.lineOption6 to intArrayOf(110),
                 R.id.lineOption5 to intArrayOf(1980, 5, 17))) {
             row(screen, line).performClick()
-            pick(*value)
+            pickWheels(*value)
             settle()
         }
         val profile = saved()
@@ -205,14 +181,14 @@ class SettingsTest {
     fun diabetesTypeWaitsForTheDiagnosisDate() {
         val screen = start(UserInfoActivity::class.java)
         row(screen, R.id.lineOption8).performClick()
-        pick(1)
+        pickWheels(1)
         settle()
         assertEquals(app.getString(com.calrofen.common.R.string.user_info_please_select_diagnosed_time),
             (ShadowToast.getLatestToast().view as android.widget.TextView).text)
         assertEquals(0, saved().suffer_type)
         assertEquals(View.VISIBLE, row(screen, R.id.lineOption9).visibility)
         row(screen, R.id.lineOption9).performClick()
-        pick(2020, 3, 1)
+        pickWheels(2020, 3, 1)
         settle()
         assertEquals(2, saved().suffer_type)
         assertTrue(saved().suffer_time > 0)
