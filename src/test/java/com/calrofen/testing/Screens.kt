@@ -36,3 +36,12 @@ fun submitPicker(setWheels: (List<NumberPicker>) -> Unit) {
 
 /** Sets the latest picker dialog's visible wheels to [values], in order, and submits it. */
 fun pickWheels(vararg values: Int) = submitPicker { wheels -> values.forEachIndexed { i, value -> wheels[i].value = value } }
+
+/** Runs the main looper's clock on, giving off-main work real time, until [done] or [millis] of real time pass. */
+fun runUntil(millis: Long = 10_000, done: () -> Boolean) {
+    val until = System.currentTimeMillis() + millis
+    while (!done() && System.currentTimeMillis() < until) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+}

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +21,7 @@ import com.calrofen.testing.forgetShareRoots
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.uploadReadings
 import com.calrofen.common.entity.Entry
+import com.calrofen.testing.runUntil
 import com.google.gson.Gson
 import com.necer.calendar.NCalendar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
-import java.time.Duration
 
 /** A sensor's readings paged and exported, the full-screen chart and the calendar. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,14 +55,6 @@ class BloodSugarDataTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun runUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     /** The readings screen of a sensor with [count] readings, once its first page is in. */
     private fun readingsOf(count: Int): BloodSugarDataActivity {

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +24,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.runUntil
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import device.bind.DeviceAbnormalDialog
-import java.time.Duration
 
 /** The wearing guide, and the bound sensor's list, detail and unbind against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,14 +63,6 @@ class DeviceScreensTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun runUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     /** Confirms the warning and then the confirmation dialog. */
     private fun confirmTwice() {

@@ -22,6 +22,7 @@ import com.calrofen.testing.bindOnStandIn
 import com.calrofen.testing.forgetShareRoots
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.uploadReadings
+import com.calrofen.testing.runUntil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -39,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -61,14 +61,6 @@ class MessagesReportsTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun runUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     /** 25 readings swinging between low and high: 13 low and 12 high alarms, 3 minutes apart. */
     private fun seedAlarms() {
