@@ -29,6 +29,7 @@ import device.bind.BloodSugarWarnDialog
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +98,13 @@ class HomeJoinsTest {
         val service = Robolectric.buildService(BloodSugarService::class.java, started).create().startCommand(0, 1).get()
         assertEquals(app.getString(CR.string.notify_service_title),
             shadowOf(shadowOf(service).lastForegroundNotification).contentTitle)
+    }
+
+    @Test
+    fun withBluetoothOffHomeStartsNoService() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        home()
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test
