@@ -2,7 +2,6 @@ package com.calrofen.app.ui
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.bloodsugar.AlarmSoundPlayer
@@ -40,9 +39,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
-import java.time.Duration
 import java.util.concurrent.Executors
 import com.calrofen.common.R as CR
+import com.calrofen.testing.settle
 
 /** The jobs that end on the home screen: its service, the sensor-fault dialog, logout and the glucose warning. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,14 +77,6 @@ class HomeJoinsTest {
         CommonCacheManager.setUserInfo(UserEntity())
         routerContext.set(null, firstApp)
         server.stop()
-    }
-
-    private fun settle(done: () -> Boolean = { false }) {
-        for (step in 0 until 40) {
-            if (done()) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { settle() }
