@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import standin.server.StandInServer
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Readings stored locally and uploaded through /api/bloodsugar/batchadd to the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,9 @@ class BloodSugarUploadTest {
             "e1" to "1", "tc" to "0.05", "k2" to "1", "addition" to ""))
         device = runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.bindDevice(params("sn" to rig.sensor.sn)) } }!!
         CommonCacheManager.setDeviceInfo(device)
+        // the upload guard outlives a test too: an upload an earlier test left in flight never
+        // reports back once that test's main looper is reset
+        (BloodSugarRepository::class.java.getDeclaredField("uploading").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
         // the app's database outlives a test: start with no readings
         runOffMain { DaoProvider.getBloodSugarDao(rig.app).run { getDataAllAsc().forEach(::delete) } }
     }
