@@ -1,10 +1,12 @@
 package com.calrofen.testing
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import com.bigkoo.pickerview.view.BasePickerView
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -45,3 +47,16 @@ fun runUntil(millis: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Runs the main looper's clock on in 100-ms steps, as [settle] does, until [get] gives a value (5 s of clock at most). */
+fun <T> waitFor(get: () -> T?): T? {
+    for (step in 0 until 50) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+        get()?.let { return it }
+    }
+    return null
+}
+
+/** Waits for the next activity the app starts, and gives its intent. */
+fun nextStartedActivity(): Intent? = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }

@@ -2,7 +2,6 @@ package com.calrofen.app.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import com.calrofen.common.R
 import com.calrofen.app.https.ApiServiceHolder
@@ -17,6 +16,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.nextStartedActivity
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,10 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
-import java.time.Duration
 
 /** Forgot password: e-mail, code, new password, back to login; and the checks on the way. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,17 +48,6 @@ class ForgotPasswordTest {
     @After
     fun tearDown() = server.stop()
 
-    /** Waits for the screen to start the next one. */
-    private fun next(): Intent? {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        for (step in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            app.nextStartedActivity?.let { return it }
-        }
-        return null
-    }
-
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
 
@@ -69,7 +56,7 @@ class ForgotPasswordTest {
         val send = open(SendCodePasswordActivity::class.java)
         send.findViewById<InputEditSingleLineView>(R.id.edtEmail).setValue(value)
         send.findViewById<TextView>(R.id.tvConfirm).performClick()
-        return next()
+        return nextStartedActivity()
     }
 
     /** Enters a code on VerifyCodeActivity and returns the SetPasswordActivity intent. */
@@ -77,7 +64,7 @@ class ForgotPasswordTest {
         val verify = open(VerifyCodeActivity::class.java, intent)
         verify.findViewById<InputEditVerificationCodeView>(R.id.lineCode).setValue(code)
         verify.findViewById<TextView>(R.id.tvConfirm).performClick()
-        return next()
+        return nextStartedActivity()
     }
 
     private fun setPassword(intent: Intent, p1: String, p2: String): Intent? {
@@ -85,7 +72,7 @@ class ForgotPasswordTest {
         set.findViewById<InputEditSingleLineView>(R.id.edtPassword1).setValue(p1)
         set.findViewById<InputEditSingleLineView>(R.id.edtPassword2).setValue(p2)
         set.findViewById<TextView>(R.id.tvConfirm).performClick()
-        return next()
+        return nextStartedActivity()
     }
 
     @Test

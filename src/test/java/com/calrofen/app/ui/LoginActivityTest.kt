@@ -1,7 +1,6 @@
 package com.calrofen.app.ui
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import com.calrofen.app.R
 import com.calrofen.app.ui.activity.CreateUserSetBaseActivity
@@ -10,6 +9,7 @@ import com.calrofen.common.ui.view.InputEditSingleLineView
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.nextStartedActivity
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,12 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
-import java.time.Duration
 
 /** E-mail login against the stand-in server, through the screen's fields and privacy dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,13 +48,7 @@ class LoginActivityTest {
         login.findViewById<InputEditSingleLineView>(R.id.edtPassword).setValue(password)
         login.findViewById<TextView>(R.id.tvConfirm).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirm).performClick()
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        for (step in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            app.nextStartedActivity?.let { return it }
-        }
-        return null
+        return nextStartedActivity()
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.calrofen.common.entity.UserEntity
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
 import com.calrofen.testing.pickWheels
+import com.calrofen.testing.nextStartedActivity
+import com.calrofen.testing.waitFor
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,17 +57,6 @@ class RegisterTest {
         server.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        for (step in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            get()?.let { return it }
-        }
-        return null
-    }
-
-    private fun next(): Intent? = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-
     /** Clicks a row, sets the open picker's visible wheels to the given rows and confirms. */
     private fun pick(screen: Activity, row: Int, vararg values: Int) {
         screen.findViewById<View>(row).performClick()
@@ -82,14 +73,14 @@ class RegisterTest {
         val send = open(CreateUserSendCodeActivity::class.java)
         send.findViewById<InputEditSingleLineView>(R.id.edtEmail).setValue(email)
         send.findViewById<TextView>(R.id.tvConfirm).performClick()
-        val verify = open(VerifyCodeActivity::class.java, next()!!)
+        val verify = open(VerifyCodeActivity::class.java, nextStartedActivity()!!)
         verify.findViewById<InputEditVerificationCodeView>(R.id.lineCode).setValue(server.lastEmailCode(email))
         verify.findViewById<TextView>(R.id.tvConfirm).performClick()
-        val set = open(SetPasswordActivity::class.java, next()!!)
+        val set = open(SetPasswordActivity::class.java, nextStartedActivity()!!)
         set.findViewById<InputEditSingleLineView>(R.id.edtPassword1).setValue("secret123")
         set.findViewById<InputEditSingleLineView>(R.id.edtPassword2).setValue("secret123")
         set.findViewById<TextView>(R.id.tvConfirm).performClick()
-        assertEquals(CreateUserSetBaseActivity::class.java.name, next()!!.component!!.className)
+        assertEquals(CreateUserSetBaseActivity::class.java.name, nextStartedActivity()!!.component!!.className)
         assertEquals(email, CommonCacheManager.getUserInfoValue().email)
         assertTrue(send.isFinishing && verify.isFinishing && set.isFinishing)
 
@@ -98,14 +89,14 @@ class RegisterTest {
         pick(base, R.id.lineGender, 1)
         pick(base, R.id.lineBirthday, 1990)
         base.findViewById<TextView>(R.id.tvConfirm).performClick()
-        val info = open(CreateUserSetInfoActivity::class.java, next()!!)
+        val info = open(CreateUserSetInfoActivity::class.java, nextStartedActivity()!!)
         pick(info, R.id.lineHigh, 125)
         pick(info, com.calrofen.app.R.id.lineType, 1)
         pick(info, R.id.lineTime, 2015)
         info.findViewById<TextView>(R.id.tvConfirm).performClick()
-        val unit = open(SetBloodSugarUnitActivity::class.java, next()!!)
+        val unit = open(SetBloodSugarUnitActivity::class.java, nextStartedActivity()!!)
         unit.findViewById<View>(R.id.tvConfirm).performClick()
-        assertEquals(HomeActivity::class.java.name, next()!!.component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextStartedActivity()!!.component!!.className)
         val user = CommonCacheManager.getUserInfoValue()
         assertEquals(listOf("Dee", 2, "175", "60"), listOf(user.nickname, user.sex, user.height, user.weight))
         assertEquals(1990, java.time.Instant.ofEpochSecond(user.birthday).atZone(java.time.ZoneId.systemDefault()).year)

@@ -1,12 +1,12 @@
 package com.calrofen.app.ui
 
-import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.calrofen.app.ui.activity.SelectCountryActivity
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonCacheManager
 import com.calrofen.retrofit.ApiHosts
+import com.calrofen.testing.settle
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,9 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
-import java.time.Duration
 
 /** Region: the server's country list, searched and picked; the pick sets the API base URL. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +38,7 @@ class SelectCountryActivityTest {
         val controller = Robolectric.buildActivity(SelectCountryActivity::class.java).setup()
         val screen = controller.get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        for (step in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            if (screen.adapter.itemCount > 0) break
-        }
+        settle(50) { screen.adapter.itemCount > 0 }
         assertEquals(4, screen.adapter.itemCount)
         screen.findViewById<EditText>(R.id.ediMessage).setText("kingdom")
         assertEquals(1, screen.adapter.itemCount)

@@ -1,7 +1,6 @@
 package com.calrofen.app.ui
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import com.calrofen.app.R
 import com.calrofen.app.https.ApiServiceHolder
@@ -13,6 +12,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
+import com.calrofen.testing.settle
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,9 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
-import java.time.Duration
 
 /** Inviting a follower from the share screen, signed in against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,11 +50,7 @@ class ShareFriendAddActivityTest {
         screen.findViewById<InputEditSingleLineView>(R.id.edtNameLast).setValue("Lee")
         if (scanned == null) screen.findViewById<InputEditSingleLineView>(R.id.edtEmail).setValue(email)
         screen.findViewById<TextView>(R.id.tvConfirm).performClick()
-        for (step in 0 until 30) {
-            if (screen.isFinishing) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        settle(30) { screen.isFinishing }
         return screen
     }
 

@@ -1,7 +1,6 @@
 package com.calrofen.app.ui
 
 import android.content.Intent
-import android.os.Looper
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.ui.activity.HomeActivity
 import com.calrofen.app.ui.activity.LoginActivity
@@ -13,6 +12,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.runOffMain
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.nextStartedActivity
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,10 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
-import java.time.Duration
 
 /** WelcomeActivity with a cached token: the server's user info decides Home or Login. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,13 +47,7 @@ class WelcomeTokenTest {
 
     private fun welcome(): Intent? {
         Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        for (step in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            app.nextStartedActivity?.let { return it }
-        }
-        return null
+        return nextStartedActivity()
     }
 
     @Test
