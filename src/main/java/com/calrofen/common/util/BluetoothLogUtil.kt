@@ -36,7 +36,7 @@ object BluetoothLogUtil {
     @Synchronized
     fun deleteFile(context: Context) {
         val dir = File(context.filesDir, "log")
-        File(dir, "app_log.txt").delete()
+        AppLogUtil.getLogFile()?.delete()
         File(dir, "bluetooth_log.txt").delete()
         File(dir, "bluetooth_log_all.txt").delete()
     }
