@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CheckSystemAdapter
@@ -98,16 +99,23 @@ class SettingsTest {
     }
 
     @Test
-    fun languageIsStoredAndScreensOpenInIt() {
-        val screen = start(SettingActivity::class.java)
-        row(screen, R.id.lineLanguage).performClick()
-        pickWheels(1)
-        settle()
-        assertEquals("zh-CN", CommonCacheManager.getAppLanguage(app))
-        val again = start(SettingActivity::class.java)
-        assertEquals("zh-CN", again.resources.configuration.locales[0].toLanguageTag())
-        val names = again.resources.getStringArray(com.calrofen.common.R.array.dataLanguageName)
-        assertEquals(names[1], row(again, R.id.lineLanguage).getValue())
+    fun eachPickedLanguageShowsTheScreensInItAndSendsItsCode() {
+        // Picker index, the "Text size" row and screen title in that language, the code sent to the server.
+        val languages = listOf(Triple(1, "字号", "1"), Triple(0, "Text size", "3"))
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().also { settle() }
+        for ((index, textSize, code) in languages) {
+            row(settings.get(), R.id.lineLanguage).performClick()
+            pickWheels(index)
+            settle()
+            val screen = settings.recreate().get().also { settle() }
+            val names = screen.resources.getStringArray(com.calrofen.common.R.array.dataLanguageName)
+            assertEquals(names[index], row(screen, R.id.lineLanguage).getValue())
+            assertEquals(textSize, row(screen, R.id.lineFontSize).findViewById<TextView>(com.calrofen.common.R.id.tvName).text.toString())
+            assertEquals(code, CommonCacheManager.getAppLanguageType())
+            row(screen, R.id.lineFontSize).performClick()
+            val font = start(ChangeFontModeActivity::class.java, shadowOf(screen).nextStartedActivity)
+            assertEquals(textSize, font.findViewById<TextView>(com.calrofen.common.R.id.tvTitle).text.toString())
+        }
     }
 
     @Test
