@@ -101,7 +101,7 @@ class SettingsTest {
     @Test
     fun eachPickedLanguageShowsTheScreensInItAndSendsItsCode() {
         // Picker index, the "Text size" row and screen title in that language, the code sent to the server.
-        val languages = listOf(Triple(1, "字号", "1"), Triple(0, "Text size", "3"))
+        val languages = listOf(Triple(1, "字号", "1"), Triple(2, "文字大小", "2"), Triple(3, "حجم النص", "4"), Triple(0, "Text size", "3"))
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().also { settle() }
         for ((index, textSize, code) in languages) {
             row(settings.get(), R.id.lineLanguage).performClick()
