@@ -224,7 +224,8 @@ final class Glucose {
 
   /**
    * Stores readings by device and package number, sets target_level and records an alarm when a
-   * new reading enters the low or high band. Replies as HeartbeatEntity and SyncBloodSugarEntity.
+   * new reading passes the account's low or high alert value, at or above high or below low as the
+   * app warns. Replies as HeartbeatEntity and SyncBloodSugarEntity.
    */
   private Object batchAdd(Req req) throws ApiError {
     User u = server.accounts.user(req);
@@ -249,16 +250,36 @@ final class Glucose {
       r.target_level = r.blood_sugar > u.target_high ? 5 : r.blood_sugar < u.target_low ? -5 : 0;
     }
     int previous = 0;
+    TreeMap<LocalTime, Float> high = alertRange(u.alert_high_range), low = alertRange(u.alert_low_range);
+    ZoneId zone = req.zone();
     for (Reading r : all(u.id, 0)) {
-      if (r.id >= firstNew && r.target_level != 0 && r.target_level != previous) {
-        alarms.computeIfAbsent(u.id, k -> new ArrayList<>()).add(new Alarm(r.target_level, r.create_time,
-            r.target_level > 0 ? "High glucose" : "Low glucose", r.blood_sugar));
+      LocalTime at = LocalTime.ofInstant(Instant.ofEpochSecond(r.create_time), zone);
+      int level = r.blood_sugar >= alertAt(high, at) ? 5 : r.blood_sugar < alertAt(low, at) ? -5 : 0;
+      if (r.id >= firstNew && level != 0 && level != previous) {
+        alarms.computeIfAbsent(u.id, k -> new ArrayList<>()).add(new Alarm(level, r.create_time,
+            level > 0 ? "High glucose" : "Low glucose", r.blood_sugar));
       }
-      previous = r.target_level;
+      previous = level;
     }
     JsonObject o = obj("finish_tip", u.finish_tip, "is_default", u.is_default, "list", batch);
     describeUser(u, o);
     return o;
+  }
+
+  /** An alert range as setAlertRange keeps it (a JSON list of {value, hour:"HH:mm"}), by start time. */
+  private static TreeMap<LocalTime, Float> alertRange(String range) {
+    TreeMap<LocalTime, Float> slots = new TreeMap<>();
+    for (JsonElement e : JsonParser.parseString(range).getAsJsonArray()) {
+      JsonObject o = e.getAsJsonObject();
+      slots.put(LocalTime.parse(o.get("hour").getAsString()), Float.parseFloat(o.get("value").getAsString()));
+    }
+    return slots;
+  }
+
+  /** The value in force at a time of day: before the first start the day's last one holds; NaN for none. */
+  private static float alertAt(TreeMap<LocalTime, Float> slots, LocalTime at) {
+    Map.Entry<LocalTime, Float> slot = slots.floorEntry(at);
+    return slots.isEmpty() ? Float.NaN : (slot != null ? slot : slots.lastEntry()).getValue();
   }
 
   /** The caller; a "uid" of another account is refused. */

@@ -93,14 +93,14 @@ class BaseApplication : Application(), Configuration.Provider {
         loginActivities += activity
     }
 
-    fun finishLoginActivity() = finish(loginActivities)
+    fun finishLoginActivity() { finish(loginActivities); finishActivities() }
 
     /** Screens of the sensor bind flow. */
     fun registerActivity(activity: Activity) {
         bindActivities += activity
     }
 
-    fun finishBindActivities() = finish(bindActivities)
+    fun finishBindActivities() { finish(bindActivities); finishActivities() }
 
     /** Forgets the bind flow's screens without closing them. */
     fun clearState() = bindActivities.clear()

@@ -77,7 +77,6 @@ class DeviceDataActivity : BaseActivity() {
      * @param endDay 结束时间戳 s
      */
     private fun getBloodSugarMultiDays(day: Long, endDay: Long) {
-        tsDataGMI.setUnit(CommonUtil.getBloodSugarUnit())
         val params = ApiManagerCommon.getCommonParams()
         // The start is widened to its day's start and the end to its day's end. Dividing by 1000
         // sends whole seconds to the API.
@@ -101,7 +100,7 @@ class DeviceDataActivity : BaseActivity() {
             // A null result leaves every view unchanged from its layout state.
             if (entity != null) {
                 tsDataTIR.setValue(entity.coverage)
-                tsDataGMI.setValue(CommonUtil.getBloodSugarValueString(entity.gmi))
+                tsDataGMI.setValue(entity.gmi)
                 // A "--" GMI makes the TIR field show "--" as well, replacing the coverage set
                 // just above.
                 if ("--" == entity.gmi) {
