@@ -157,6 +157,10 @@ class LifeRecordsTest {
         assertTrue(dialog.findViewById<TextView>(com.calrofen.common.R.id.tvMessage).text.endsWith("Toast"))
         val window = dialog.findViewById<TextView>(com.calrofen.common.R.id.tvDate).text.toString()
         assertEquals(TimeUtil.formatMDHM((entity.time - 3600) * 1000), window.substringBefore(" ~"))
+        val names = listOf(com.calrofen.common.R.id.lineValue1, com.calrofen.common.R.id.lineValue2,
+            com.calrofen.common.R.id.lineValue3, com.calrofen.common.R.id.lineValue4)
+            .map { dialog.findViewById<View>(it).findViewById<TextView>(com.calrofen.common.R.id.tvName).text.toString() }
+        assertEquals(listOf("Before", "Highest", "Lowest", "Fluctuation"), names)
     }
 
     @Test

@@ -14,13 +14,18 @@ import com.calrofen.app.ui.activity.ReportHistoryActivity
 import com.calrofen.common.base.BaseRecyAdapter
 import com.calrofen.common.ui.activity.DeviceDataActivity
 import com.calrofen.common.ui.activity.WebActivity
+import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.util.CommonCacheManager
+import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.view.CustomTextView
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.ApiHosts
+import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.bindOnStandIn
 import com.calrofen.testing.forgetShareRoots
+import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
+import com.calrofen.testing.runOffMain
 import com.calrofen.testing.uploadReadings
 import com.calrofen.testing.runUntil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -123,6 +128,17 @@ class MessagesReportsTest {
     }
 
     @Test
+    fun alarmsComeAtTheAlertValuesNotAtTheTarget() {
+        runOffMain { RetrofitManager.requestKotlin { ApiServiceHolder.service.setAlertRange(params(
+            "alert_high_range" to """[{"value":"13.0","hour":"00:00"}]""", "alert_low_range" to """[{"value":"3.0","hour":"00:00"}]""")) } }
+        val sensor = bindOnStandIn(server, "CG2024MS02")
+        uploadReadings(sensor.id, listOf(12f, 6f, 3.5f, 6f, 14f, 6f, 2.5f).mapIndexed { n, value -> morning + n * 180L to value })
+        val list = rows(Robolectric.buildActivity(MessageDataActivity::class.java).setup().get())
+        runUntil { list.adapter!!.itemCount > 0 }
+        assertEquals(listOf(2.5f, 14f), alarms(list).map { it.value })
+    }
+
+    @Test
     fun noAlarmsShowTheEmptyHint() {
         val screen = Robolectric.buildActivity(MessageDataActivity::class.java).setup().get()
         runUntil { screen.findViewById<View>(R.id.dataHintView).visibility == View.VISIBLE }
@@ -162,11 +178,14 @@ class MessagesReportsTest {
         val open = shadowOf(app).nextStartedActivity
         assertEquals(DeviceDataActivity::class.java.name, open.component!!.className)
         assertEquals("CG2024RP01", open.getStringExtra("sn"))
+        CommonUtil.setBloodSugarUnitNormal(false)
         val data = Robolectric.buildActivity(DeviceDataActivity::class.java, open).setup().get()
         val gmi = data.findViewById<View>(com.calrofen.common.R.id.tsDataGMI).findViewById<CustomTextView>(com.calrofen.common.R.id.tvValue)
         val before = gmi.getText()
         runUntil { gmi.getText() != before }
-        assertTrue(gmi.getText(), gmi.getText().toFloat() > 0)
+        // a mean of 6.5 mmol/L (117 mg/dL) is a GMI of 3.31 + 0.02392 * 117 = 6.1 %, whatever the glucose unit
+        assertEquals("6.1", gmi.getText())
+        assertEquals("%", data.findViewById<View>(com.calrofen.common.R.id.tsDataGMI).findViewById<TextView>(com.calrofen.common.R.id.tvUnit).text)
         row.findViewById<View>(com.calrofen.common.R.id.tvReport).performClick()
         val web = shadowOf(app).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)

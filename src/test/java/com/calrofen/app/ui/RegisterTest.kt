@@ -97,6 +97,7 @@ class RegisterTest {
         val unit = open(SetBloodSugarUnitActivity::class.java, nextStartedActivity()!!)
         unit.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals(HomeActivity::class.java.name, nextStartedActivity()!!.component!!.className)
+        assertTrue(base.isFinishing && info.isFinishing && unit.isFinishing)
         val user = CommonCacheManager.getUserInfoValue()
         assertEquals(listOf("Dee", 2, "175", "60"), listOf(user.nickname, user.sex, user.height, user.weight))
         assertEquals(1990, java.time.Instant.ofEpochSecond(user.birthday).atZone(java.time.ZoneId.systemDefault()).year)
@@ -127,6 +128,8 @@ class RegisterTest {
     fun resendIsRefusedForSixtySecondsThenSendsACode() {
         val verify = open(VerifyCodeActivity::class.java, Intent().putExtra("email", email).putExtra("type", 1))
         val resend = verify.findViewById<TextView>(R.id.tvCountDownTimer)
+        assertEquals("A code was sent to ********@example.org", verify.findViewById<TextView>(R.id.tvHintMessage).text.toString())
+        assertTrue(resend.text.toString(), Regex("Resend in \\d+ s").matches(resend.text))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
         resend.performClick()
         assertNull(server.lastEmailCode(email))
