@@ -4,6 +4,7 @@ import android.app.Application;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +15,8 @@ import com.calrofen.blehealth.entity.CgmDeviceConfigInfo;
 import com.calrofen.blehealth.entity.CgmError;
 import com.calrofen.blehealth.entity.DeviceAbnormalState;
 import com.calrofen.blehealth.entity.DeviceBindingStep;
+import com.calrofen.blehealth.heartbeat.CgmHeartbeatStartReceiver;
+import com.calrofen.blehealth.heartbeat.CgmHeartbeatStopReceiver;
 
 import java.util.List;
 
@@ -123,6 +126,9 @@ public final class BleSdkHost {
     /** Passes the step to the binding-step listener on the main thread. */
     public void updateBindingStep(DeviceBindingStep step) {
         log("绑定步骤：" + step);
+        if (step == DeviceBindingStep.DeviceConnectSuccess) {
+            context.sendBroadcast(new Intent(context, CgmHeartbeatStartReceiver.class));
+        }
         runOnMainThread(() -> {
             BindingStepListener listener = bindingStepListener;
             if (listener != null) {
@@ -256,6 +262,7 @@ public final class BleSdkHost {
     }
 
     public void disconnect() {
+        context.sendBroadcast(new Intent(context, CgmHeartbeatStopReceiver.class));
         BleCommandChannel channel = BleCommandChannel.getInstance();
         if (channel != null) {
             channel.disconnect();
