@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import androidx.work.Data
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -18,16 +19,16 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import app.ble.BleManager
 import app.blebind.BleSdkHost
 import app.blebind.SdkRig
+import com.calrofen.app.R
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.app.room.DaoProvider
 import com.calrofen.app.util.BluetoothScanWorker
 import com.calrofen.app.service.BloodSugarService
 import com.calrofen.app.service.BluetoothScanStopService
 import com.calrofen.app.service.HeartBroadcastReceiver
+import com.calrofen.app.ui.activity.DeviceMessageActivity
 import com.calrofen.app.ui.activity.LoginActivity
 import com.calrofen.blehealth.entity.DeviceBindingStep.DeviceHistoryDataSyncSuccess
-import com.calrofen.blehealth.heartbeat.CgmHeartbeatStartReceiver
-import com.calrofen.blehealth.heartbeat.CgmHeartbeatStopReceiver
 import com.calrofen.common.entity.BloodSugarEntity
 import com.calrofen.common.entity.DeviceEntity
 import com.calrofen.common.entity.UserEntity
@@ -37,6 +38,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.calrofen.testing.params
 import com.calrofen.testing.registerOnStandIn
 import com.calrofen.testing.runOffMain
+import com.google.gson.Gson
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -204,20 +207,21 @@ class BackgroundTest {
     }
 
     @Test
-    fun sdkKeepAliveReconnectsADroppedSensorUntilStopped() {
-        rig.bind()
+    fun sdkKeepAliveReconnectsADroppedSensorUntilUnbound() {
+        val detail = Robolectric.buildActivity(DeviceMessageActivity::class.java, Intent(rig.app, DeviceMessageActivity::class.java)
+            .putExtra("data", Gson().toJson(CommonCacheManager.getDeviceInfo()))).setup().get()
+        rig.sensor.advertise()
+        BleDeviceManager.scanAndConnect(detail, rig.sensor.sn)
         rig.waitFor("the bind") { DeviceHistoryDataSyncSuccess in rig.steps }
-        rig.app.sendBroadcast(Intent(rig.app, CgmHeartbeatStartReceiver::class.java))
-        rig.settle()
         rig.sensor.drop()
         rig.waitFor("the drop") { !BleSdkHost.getInstance().isConnected }
         rig.elapse(60)
         rig.waitFor("the keep-alive's reconnect") { BleSdkHost.getInstance().isConnected }
 
-        rig.app.sendBroadcast(Intent(rig.app, CgmHeartbeatStopReceiver::class.java))
-        rig.settle()
-        rig.sensor.drop()
-        rig.waitFor("the drop") { !BleSdkHost.getInstance().isConnected }
+        detail.findViewById<View>(R.id.tvUnbind).performClick()
+        repeat(2) { ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick() }
+        rig.waitFor("the unbind") { detail.isFinishing }
+        rig.waitFor("the disconnect") { !BleSdkHost.getInstance().isConnected }
         rig.elapse(120)
         rig.settle()
         assertFalse(BleSdkHost.getInstance().isConnected)
