@@ -14,7 +14,6 @@ import com.calrofen.common.ui.view.LineChartManyDaysView
 import com.calrofen.common.ui.view.LineManyDayDataTraceView
 import com.calrofen.common.ui.view.LineTitleSubtitleDataUnitView
 import com.calrofen.common.util.CommonCacheManager
-import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.retrofit.RetrofitManager
 import kotlinx.coroutines.launch
