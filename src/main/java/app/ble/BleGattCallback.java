@@ -35,13 +35,14 @@ public final class BleGattCallback extends BluetoothGattCallback {
         String mac = gatt.getDevice().getAddress();
         DeviceConnection device_connection = this.manager.connections.get(mac);
         // Any non-zero GATT status ends the connection whatever newState is. The listener gets
-        // onFailure, the gatt is disconnected and closed, and the entry is removed.
+        // onDisconnected for a timeout or peer disconnect in state 4 and onFailure otherwise, the
+        // gatt is disconnected and closed, and the entry is removed.
         if (status != 0) {
             String reason;
             if (status == 8) {
-                reason = "连接失败: 认证失败";
+                reason = "连接断开: 连接超时";
             } else if (status == 19) {
-                reason = "连接失败: 连接拥挤";
+                reason = "连接断开: 设备端断开连接";
             } else if (status == 133) {
                 reason = "连接失败(133): 设备可能不在范围内或已连接其他设备";
             } else {
@@ -52,7 +53,11 @@ public final class BleGattCallback extends BluetoothGattCallback {
             if (device_connection != null) {
                 DeviceConnectListener connect_callback = device_connection.connectCallback;
                 if (connect_callback != null) {
-                    connect_callback.onFailure(reason);
+                    if ((status == 8 || status == 19) && device_connection.state == 4) {
+                        connect_callback.onDisconnected();
+                    } else {
+                        connect_callback.onFailure(reason);
+                    }
                 }
             }
             // These calls can throw, for example a SecurityException when BLUETOOTH_CONNECT is not
