@@ -251,8 +251,8 @@ public final class BleManager {
                 if (characteristic == null) return;
 
                 int properties = characteristic.getProperties();
-                // Either notify or indicate passes, but the descriptor is always written with the
-                // notification value.
+                // Either notify or indicate passes. The descriptor gets the notification value when
+                // notify is supported, otherwise the indication value.
                 if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) == 0) {
                     callback.onFailure("Characteristic does not support notify operation");
                     return;
@@ -265,7 +265,9 @@ public final class BleManager {
                     return;
                 }
 
-                byte[] value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+                byte[] value = (properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
+                        ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
                 // API 33 takes the value as an argument. Older releases read it from the
                 // descriptor object, so it must be set first.
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
