@@ -220,11 +220,11 @@ object AlarmSoundPlayer {
                     it.pause() // 停止前先暂停
                 }
                 it.stop()
-                it.release()
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } finally {
+            mediaPlayer?.release()
             // The field is cleared even if stop() throws, so the next playWarnSound always builds
             // a new player.
             mediaPlayer = null
@@ -249,7 +249,7 @@ object AlarmSoundPlayer {
                 newVolume,
                 0
             )
-            savedVolume = 0
+            if (restore) savedVolume = 0
         }
     }
 }
