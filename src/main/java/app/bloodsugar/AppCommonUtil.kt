@@ -90,7 +90,7 @@ object AppCommonUtil {
         bloodsugarTime = bloodsugarTime?.times(1000)
         // A non-positive timestamp is treated as no reading yet, so there is nothing to measure a
         // gap from.
-        if (bloodsugarTime!! <= 0) {
+        if (bloodsugarTime == null || bloodsugarTime <= 0) {
             return
         }
         val nowTime = System.currentTimeMillis()
@@ -237,7 +237,7 @@ object AppCommonUtil {
             return
         }
         //低血糖
-        if (bloodSugar.bloodSugar < userInfo.alertLowValue) {
+        if (bloodSugar.bloodSugar <= userInfo.alertLowValue) {
             sendBloodSugarNotification(
                 CommonConstant.warnType.typeLow,
                 bloodSugar,

@@ -91,6 +91,7 @@ class WarnRulesTest {
         assertEquals("High glucose: 12.0", warnText(12f))
         assertEquals("sound_xiaoxingxing", Sounds.playing())
         assertEquals("Low glucose: 3.5", warnText(3.5f))
+        assertEquals("Low glucose: 4.0", warnText(4f))
         assertEquals("Urgent low glucose: 2.8", warnText(2.8f))
         assertEquals("blood_warning_bluetooth_sound1", Sounds.playing())
         assertNull(warnText(6f))
