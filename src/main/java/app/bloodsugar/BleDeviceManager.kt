@@ -301,8 +301,8 @@ object BleDeviceManager {
      */
     fun processPendingData() {
         AppLogUtil.logMessageDebug("处理设备异常和血糖数据")
-        // The named label lets the inner block reach the unsorted batch. That unsorted list is
-        // what gets saved and counted.
+        // The named label lets the inner block reach the unsorted batch for its count. The sorted
+        // list is what gets saved.
         pendingBloodSugars?.run pending@{
             //判断SDK返回的数据是否与本地数据连续，如果不连续就查询历史数据
             sortedBy { it.timeOffset }.run {
@@ -314,7 +314,7 @@ object BleDeviceManager {
                                 queryHistoryData(CommonCacheManager.getDeviceInfo().sn ?: "", localBloodSugar.packageNumber)
                             } else {
                                 AppLogUtil.printMessage("从SDK接收到的实时数据个数：${this@pending.size}")
-                                saveBloodSugars(this@pending)
+                                saveBloodSugars(this)
                             }
                         }
                     }
