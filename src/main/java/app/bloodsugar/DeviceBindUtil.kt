@@ -21,6 +21,9 @@ import com.calrofen.common.util.ToastUtil
 import com.calrofen.retrofit.RetrofitManager
 import com.google.gson.Gson
 import device.bind.DeviceBindDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.calrofen.app.https.ApiServiceHolder
 
@@ -35,11 +38,13 @@ object DeviceBindUtil {
     private var dialog: DeviceBindDialog? = null
     
     private var lifecycleScope: LifecycleCoroutineScope? = null
+
+    private val uploadScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     
     fun bindDevice(deviceName: String, 
                    activity: Activity,
                    lifecycleCoroutineScope: LifecycleCoroutineScope) {
-        // Stored so that uploadLogFile, which runs from a broadcast, has a scope to launch in.
+        // Stored as the scope of the current binding flow.
         lifecycleScope = lifecycleCoroutineScope
         // An empty code shows a hint and resets scanning instead of querying the server.
         if (TextUtils.isEmpty(deviceName)) {
@@ -163,7 +168,7 @@ object DeviceBindUtil {
     
     private fun uploadLogFile() {
         if (CommonCacheManager.checkUnBindDevice()) {
-            lifecycleScope?.launch {
+            uploadScope.launch {
                 val file = BluetoothLogUtil.logAllFileTemp
                 val logPath = AppCommonUtil.uploadFile(file)
                 // No log report is sent when the upload returns a null or empty path.
