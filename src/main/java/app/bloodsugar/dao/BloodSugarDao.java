@@ -73,7 +73,7 @@ public interface BloodSugarDao {
 
     // 获取最新血糖数据
     @Query("select * from BloodSugarEntity where deviceId=:deviceId and userId=:userId order by timeCreate desc limit 1")
-    @NotNull
+    @Nullable
     BloodSugarEntity getDataNew(int deviceId, int userId);
 
     /**

@@ -28,7 +28,7 @@ class BloodSugarDaoTest {
         pending.forEach { it.uploadStatus = 1 }
         dao.insertAll(pending)
         assertEquals(0, dao.getDataUnUpload(3, 200).size)
-        assertEquals(2, dao.getDataNew(7, 3).packageNumber)
+        assertEquals(2, dao.getDataNew(7, 3)!!.packageNumber)
         assertEquals(2, dao.getDataFromPeriodIdNormalDesc(7, 3, 10).size)
         db.close()
     }
