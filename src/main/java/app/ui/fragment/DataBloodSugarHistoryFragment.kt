@@ -101,6 +101,7 @@ class DataBloodSugarHistoryFragment : BaseFragment() {
                     refreshLayout.finishRefresh(false)
                 } else {
                     refreshLayout.finishLoadMore(false)
+                    page--
                 }
                 loadDataUI.visibility = View.GONE
             }
@@ -120,6 +121,7 @@ class DataBloodSugarHistoryFragment : BaseFragment() {
         page = 1
         // Clearing first makes the page 1 response replace the list instead of appending to it.
         adapter.data.clear()
+        adapter.notifyDataSetChanged()
         loadDeviceHistory()
     }
 
