@@ -118,6 +118,7 @@ class DiscoverFragment : BaseFragment() {
         }
         page = 1
         adapter.data.clear()
+        adapter.notifyDataSetChanged()
         getServiceData()
     }
 
@@ -163,6 +164,7 @@ class DiscoverFragment : BaseFragment() {
                 refreshLayout.finishRefresh(false)
             } else {
                 refreshLayout.finishLoadMore(false)
+                page--
             }
 
             // The empty view depends on the whole list, not just this page's rows.
