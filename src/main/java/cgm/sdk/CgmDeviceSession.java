@@ -934,7 +934,7 @@ public final class CgmDeviceSession {
                     int v1 = (i < currentVId.length) ? currentVId[i] : 0;
                     int v2 = (i < versionV2Id.length) ? versionV2Id[i] : 0;
                     if (v1 > v2) {
-                        frameLength = 12;
+                        frameLength = 16;
                         break;
                     } else if (v1 < v2) {
                         frameLength = 16;

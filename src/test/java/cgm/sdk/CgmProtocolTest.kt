@@ -67,6 +67,9 @@ class CgmProtocolTest {
         assertEquals(listOf(true, false), listOf(host.isTempWarning(s.measurementStatus), host.isInvalidStatus(s.measurementStatus)))
         // the first readings of a sensor are held to 2.2..25 mmol/L
         assertEquals(2.2f, session.parseRealtimeSugar(bytes("00 64 00 03 00 00 00 00 00 00 00 00")).originalBloodSugar)
+        // firmware after 1.1.0.0 sends 16-byte records
+        session.firmwareVersion = "v2.1.0.0"
+        assertEquals(21, session.parseRealtimeSugar(live.copyOfRange(7, 19) + ByteArray(4)).timeOffset)
     }
 
     @Test
