@@ -156,10 +156,10 @@ interface ApiService {
    fun uploadBloodSugar(@FieldMap fields: Map<String, String>): Observable<BaseModel<HeartbeatEntity>>
 
    /**
-    * Posts to the same batchadd endpoint as uploadBloodSugar but parses the reply as
-    * SyncBloodSugarEntity. A change to that endpoint affects both methods.
+    * Posts to the same getPeriodData endpoint as getBloodSugarDataFromDeviceIdKotlin and parses
+    * the reply as SyncBloodSugarEntity. A change to that endpoint affects both methods.
     */
-   @POST("/api/bloodsugar/batchadd")
+   @POST("/api/bloodsugar/getPeriodData")
    @FormUrlEncoded
    fun getBloodSugarDataFromDeviceIdRxjava(@FieldMap fields: Map<String, String>): Observable<BaseModel<SyncBloodSugarEntity>>
 
