@@ -69,6 +69,7 @@ class AddSleepActivity : BaseActivity() {
                     // destroyed first.
                     this@AddSleepActivity.lifecycleScope.launch {
                         val params = ApiManagerCommon.getCommonParams()
+                        params["id"] = recordId ?: ""
                         params["email"] = "user@mail.example"
                         params["password"] = "PASSWORD_PLACEHOLDER"
                         val result = RetrofitManager.requestKotlin {
