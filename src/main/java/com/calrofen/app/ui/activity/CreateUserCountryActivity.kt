@@ -92,9 +92,9 @@ class CreateUserCountryActivity : BaseActivity() {
         // Confirm does nothing unless a country is shown and the box is checked.
         if (countrySelected) {
             if (imgCheck.isSelected) {
-                // While countryCode still holds its initial value, any cached code other than that
-                // value takes the warning path.
-                if (CommonCacheManager.getAppCountryCode() != countryCode) {
+                // While countryCode still holds its initial value, no comparison is made and the
+                // flow continues without a warning.
+                if (countryCode.isNotEmpty() && CommonCacheManager.getAppCountryCode() != countryCode) {
                     showMismatchWarning()
                 } else {
                     CommonUtil.startActivity(mContext, CreateUserWebActivity::class.java)
