@@ -109,7 +109,6 @@ class DeviceHistoryActivity : BaseActivity() {
         refreshLayout.setEnableLoadMore(true)
         refreshLayout.setOnRefreshListener {
             page = 1
-            adapter.data.clear()
             getDeviceHistoryData()
         }
         refreshLayout.setOnLoadMoreListener {
@@ -123,7 +122,8 @@ class DeviceHistoryActivity : BaseActivity() {
      */
     private fun getDeviceHistoryData(){
         val param: HashMap<String, String> = ApiManagerCommon.getCommonParams()
-        param["page"] = page.toString()
+        val requestPage = page
+        param["page"] = requestPage.toString()
 
         lifecycleScope.launch {
             val data = RetrofitManager.requestKotlin { ApiServiceHolder.service.getDeviceList(param) }
@@ -133,7 +133,7 @@ class DeviceHistoryActivity : BaseActivity() {
                 // Page 1 replaces the list and later pages append to it. The finish call matches
                 // the page so that the indicator that started this request is the one that gets
                 // closed.
-                if (page == 1){
+                if (requestPage == 1){
                     refreshLayout.finishRefresh()
                     adapter.data.clear()
                 }else{
@@ -145,10 +145,11 @@ class DeviceHistoryActivity : BaseActivity() {
             }else{
                 // On failure the list is left as it was, and the indicator is closed and marked as
                 // failed.
-                if (page == 1){
+                if (requestPage == 1){
                     refreshLayout.finishRefresh(false)
                 }else{
                     refreshLayout.finishLoadMore(false)
+                    if (page == requestPage) page = requestPage - 1
                 }
             }
 
