@@ -1,6 +1,7 @@
 package com.calrofen.app.ui.activity
 
 import android.annotation.SuppressLint
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
@@ -413,10 +414,12 @@ class HomeActivity : BaseActivity() {
         // Bluetooth being switched on or off. Scanning starts or stops only while a device is
         // bound; switching off also raises a signal-loss notification.
         if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+            val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+            if (state != BluetoothAdapter.STATE_ON && state != BluetoothAdapter.STATE_OFF) return
             // 进行自动连接
             if (!CommonCacheManager.checkUnBindDevice()) {
                 //自动连接
-                if (CommonUtil.isBlueEnable()) {
+                if (state == BluetoothAdapter.STATE_ON) {
                     BleDeviceManager.startScan()
                 } else {
                     BleDeviceManager.stopScan()
