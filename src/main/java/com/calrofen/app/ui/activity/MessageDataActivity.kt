@@ -81,6 +81,7 @@ class MessageDataActivity : BaseActivity() {
             // The list is cleared before the request, so a failed refresh leaves it empty and
             // shows the empty-state view.
             messageAdapter.data.clear()
+            messageAdapter.notifyDataSetChanged()
             getMessageInfoData()
         }
         refreshLayout.setOnLoadMoreListener {
@@ -91,7 +92,8 @@ class MessageDataActivity : BaseActivity() {
 
     fun getMessageInfoData() {
         val params = ApiManagerCommon.getCommonParams()
-        params["page"] = page.toString()
+        val requestPage = page
+        params["page"] = requestPage.toString()
         params["target_level"] = targetLevel.toString()
         lifecycleScope.launch {
             val messages: List<MessageAlarmEntity>? = RetrofitManager.requestKotlin {
@@ -100,7 +102,7 @@ class MessageDataActivity : BaseActivity() {
             if (messages != null) {
                 // The first page replaces the list and closes the pull-to-refresh header; later
                 // pages are appended and close the load-more footer.
-                if (page == 1) {
+                if (requestPage == 1) {
                     refreshLayout.finishRefresh()
                     messageAdapter.data.clear()
                 } else {
@@ -110,11 +112,12 @@ class MessageDataActivity : BaseActivity() {
                 messageAdapter.notifyDataSetChanged()
             }
             if (messages == null) {
-                if (page == 1) {
+                if (requestPage == 1) {
                     // Passing false ends the indicator as failed, and the rows already shown stay
                     // unchanged.
                     refreshLayout.finishRefresh(false)
                 } else {
+                    if (page == requestPage) page = requestPage - 1
                     refreshLayout.finishLoadMore(false)
                 }
             }
