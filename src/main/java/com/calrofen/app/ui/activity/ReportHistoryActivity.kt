@@ -60,6 +60,7 @@ class ReportHistoryActivity : BaseActivity() {
             // Reset before loading so a refresh replaces the list instead of appending to it.
             page = 1
             adapter.getData().clear()
+            adapter.notifyDataSetChanged()
             loadData()
         }
         
@@ -97,7 +98,10 @@ class ReportHistoryActivity : BaseActivity() {
             } else {
                 // A null list is treated as a failed request. Existing rows stay and the indicator
                 // finishes as failed.
-                if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
+                if (page == 1) refreshLayout.finishRefresh(false) else {
+                    refreshLayout.finishLoadMore(false)
+                    page--
+                }
             }
             // Runs after both success and failure.
             stopLoading()
