@@ -342,6 +342,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     public override fun onDestroy() {
+        dialogLoading?.dismiss()
+        dialogLoading = null
         super.onDestroy()
         unregisterReceiver()
     }
