@@ -89,8 +89,8 @@ class SelectDayMultipleDialog(context: Context?, var onSelectListener: OnSelectD
                 if (localDates.size in 1..2){
                     val t1 = TimeUtil.getTimeFromLocalDate(localDates[0])
                     val t2 = TimeUtil.getTimeFromLocalDate(localDates[localDates.size - 1])
-                    val s1 = TimeUtil.getTimeStartFromDay(t1)
-                    val e1 = TimeUtil.getTimeEndFromDay(t2)
+                    val s1 = TimeUtil.getTimeStartFromDay(min(t1, t2))
+                    val e1 = TimeUtil.getTimeEndFromDay(max(t1, t2))
                     // The span runs from the start of one day to the end of the other. Sixteen
                     // consecutive days give 16 × 86,400,000 − 1 ms and pass. Seventeen days exceed
                     // the limit. abs accepts either order.
