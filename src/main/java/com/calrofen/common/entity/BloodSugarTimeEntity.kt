@@ -27,10 +27,10 @@ class BloodSugarTimeEntity {
                     result = "A"
                 }
 
-                if (cvFloat > 33.5 && cvFloat < 36.8) {
+                if (cvFloat >= 33.5 && cvFloat < 36.8) {
                     result = "B"
                 }
-                if (cvFloat > 36.8 && cvFloat < 40.6) {
+                if (cvFloat >= 36.8 && cvFloat < 40.6) {
                     result = "C"
                 }
                 if (cvFloat >= 40.6) {
