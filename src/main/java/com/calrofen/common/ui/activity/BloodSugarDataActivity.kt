@@ -73,7 +73,8 @@ class BloodSugarDataActivity : BaseActivity() {
         lifecycleScope.launch {
             val params = ApiManagerCommon.getCommonParams()
             params["device_id"] = deviceId.toString()
-            params["page"] = page.toString()
+            val requestPage = page
+            params["page"] = requestPage.toString()
             if (CommonCacheManager.isUserFollowTag()) {
                 // When viewing a followed user, their id is sent instead of the signed-in user's.
                 params["uid"] = CommonCacheManager.getUserInfoFriendValue().id.toString()
@@ -85,7 +86,7 @@ class BloodSugarDataActivity : BaseActivity() {
                 // A non-null list on page 1 replaces the shown rows; on later pages it is
                 // appended.
                 if (it.list != null) {
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         refreshLayout.finishRefresh()
                         adapter.data.clear()
                     } else {
@@ -97,10 +98,11 @@ class BloodSugarDataActivity : BaseActivity() {
                 // A null list ends the refresh or load-more as failed and leaves the current rows
                 // in place.
                 if (it.list==null){
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         refreshLayout.finishRefresh(false)
                     } else {
                         refreshLayout.finishLoadMore(false)
+                        if (page == requestPage) page = requestPage - 1
                     }
                 }
                 stopLoading()
@@ -116,6 +118,14 @@ class BloodSugarDataActivity : BaseActivity() {
                 }
                 // The export action is set up only after a response with at least one row.
                 initExportBtnUI()
+            }
+            if (entity == null) {
+                if (requestPage == 1) {
+                    refreshLayout.finishRefresh(false)
+                } else {
+                    refreshLayout.finishLoadMore(false)
+                    if (page == requestPage) page = requestPage - 1
+                }
             }
             // Runs whether or not the response was null.
             stopLoading()
@@ -211,6 +221,7 @@ class BloodSugarDataActivity : BaseActivity() {
         refreshLayout.setOnRefreshListener {
             page = 1
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             getBloodSugarData()
         }
         refreshLayout.setOnLoadMoreListener {
