@@ -12,6 +12,7 @@ import com.calrofen.common.util.ShareFileUtils
 import com.calrofen.common.util.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 import io.reactivex.Observable
 
@@ -26,6 +27,7 @@ class SeeLogMessageActivity : BaseActivity() {
 
     // ==================== 大文件处理 ====================
     private var fileReader: LargeFileReader? = null
+    private var fileDisposable: Disposable? = null
     /**
      * isLoading keeps a second page request from starting while one is still running. isComplete
      * stops all further reads once the reader reports the end.
@@ -41,7 +43,7 @@ class SeeLogMessageActivity : BaseActivity() {
         super.initData()
         // The temp log file is resolved on an io thread. The reader is then set up on the main
         // thread because it attaches a listener to recyclerView.
-        Observable.create<File> { emitter ->
+        fileDisposable = Observable.create<File> { emitter ->
             emitter.onNext(BluetoothLogUtil.logAllFileTemp)
             emitter.onComplete()
         }
@@ -133,6 +135,7 @@ class SeeLogMessageActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        fileDisposable?.dispose()
         // The reader may still hold the file open after the screen is gone.
         fileReader?.release()
     }
