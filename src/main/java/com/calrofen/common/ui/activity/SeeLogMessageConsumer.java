@@ -10,6 +10,10 @@ public final class SeeLogMessageConsumer implements ObservableOnSubscribe {
     }
 
     @Override
+    public final void subscribe(ObservableEmitter value) {
+        a(value);
+    }
+
     public final void a(ObservableEmitter value) {
         SeeLogMessageActivity.emitLogFile(value);
     }
