@@ -185,7 +185,7 @@ class WebActivity : BaseActivity() {
                 // 从逗号处开始截取
                 if (base.indexOf(",") > -1) {
                     result = base.substring(
-                        base.indexOf(","),
+                        base.indexOf(",") + 1,
                         base.length
                     )
                 }
