@@ -65,13 +65,13 @@ constructor(context: Context?, attrs: AttributeSet?) : BaseLineChartToastView(co
                     continue
                 }
                 var title = ""
-                var dt = 0L
+                var dt = -1L
                 var time = 0L
                 // 取与触摸位置最接近的点
                 for (entry in item.data) {
-                    // dt of 0 also means no point has been picked yet, so the first entry of a
+                    // A negative dt means no point has been picked yet, so the first entry of a
                     // series is always taken before distances are compared.
-                    if (abs(entry.x.toFloat() - xX) < dt || dt == 0L) {
+                    if (abs(entry.x.toFloat() - xX) < dt || dt < 0L) {
                         dt = abs(entry.x - xX.toLong())
                         time = entry.x
                         title = item.title
