@@ -67,6 +67,7 @@ class LineSelectManyDayView @JvmOverloads constructor(
             } else {
                 timeInterval
             }).toLong()
+            timeEnd = minOf(timeEnd, TimeUtil.getTimeEndFromDay(System.currentTimeMillis()))
             updateDateUI()
         }
 
