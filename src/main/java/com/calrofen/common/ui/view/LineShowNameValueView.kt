@@ -25,6 +25,7 @@ class LineShowNameValueView(context: Context, attrs: AttributeSet?) :
         tvName.text = typedArray.getString(R.styleable.LineShowNameValueView_lsNv_name)
         tvValue.text = typedArray.getString(R.styleable.LineShowNameValueView_lsNv_value)
         tvUnit.text = typedArray.getString(R.styleable.LineShowNameValueView_lsNv_unit)
+        typedArray.recycle()
         // A missing attribute sets null text, which reads back as empty. Both a missing and a
         // blank name therefore fall back to "Name".
         if (TextUtils.isEmpty(tvName.text.toString()))
