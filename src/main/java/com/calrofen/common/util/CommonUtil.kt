@@ -311,9 +311,8 @@ object CommonUtil {
      */
     fun getBloodSugarValueMGFromMMOL(mg: String): Float =
         if (isNumericOrDecimal(mg)) {
-            // Only whole-number strings give a nonzero result: "99" gives 5.5, but "99.5" passes
-            // the check and then parses to 0.
-            getBloodSugarValueMGFromMMOL(getValueIntFromString(mg))
+            // Whole and decimal strings are both converted: "99" and "99.5" both give 5.5.
+            getValueOneDecimalPlace(getValueFloatFromString(mg) / 18f)
         } else {
             0f
         }
@@ -366,9 +365,9 @@ object CommonUtil {
      * 隐藏软键盘
      */
     fun hideKeyboard(activity: ComponentActivity?) {
-        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         //隐藏键盘
-        imm.hideSoftInputFromWindow(activity.currentFocus?.windowToken, 0)
+        imm?.hideSoftInputFromWindow(activity?.currentFocus?.windowToken, 0)
     }
 
     /**
