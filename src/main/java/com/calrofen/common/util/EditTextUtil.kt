@@ -12,8 +12,8 @@ object EditTextUtil {
      */
     fun edtInputNumberOne(editText: EditText) {
         val inputFilters = arrayOfNulls<InputFilter>(1)
-        inputFilters[0] = InputFilter { source, _, _, dest, _, _ ->
-            val sourceText = dest.toString() + source.toString()
+        inputFilters[0] = InputFilter { source, start, end, dest, dstart, dend ->
+            val sourceText = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
             // "12." and "12.3" pass but "12.34" does not. A rejected insertion returns "", so a
             // rejected paste adds nothing.
             if (Regex("^\\d*\\.?\\d{0,1}$").matches(sourceText)) {
@@ -31,8 +31,8 @@ object EditTextUtil {
      */
     fun edtInputNumberWithComma(editText: EditText) {
         val inputFilters = arrayOfNulls<InputFilter>(1)
-        inputFilters[0] = InputFilter { source, _, _, dest, _, _ ->
-            val sourceText = dest.toString() + source.toString()
+        inputFilters[0] = InputFilter { source, start, end, dest, dstart, dend ->
+            val sourceText = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
             // Dots and commas may repeat before the final part. Only the last segment is limited
             // to one digit, and a rejection drops the whole insertion.
             if (Regex("^[\\d.,]*\\.?\\d{0,1}$").matches(sourceText)) {
