@@ -30,12 +30,11 @@ object FileBase64Util {
         Log.i(TAG, "开始转化")
         var myFilePath = ""
         var fos: FileOutputStream? = null
+        if (CommonUtil.getApplication() == null) {
+            listening.onFinish("")
+            return
+        }
         try {
-            if (CommonUtil.getApplication() == null) {
-                listening.onFinish("")
-                return
-            }
-
             myFilePath = CommonUtil.getApplication()?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/"+myFileName
 
             val myFile = File(myFilePath)
@@ -131,8 +130,8 @@ object FileBase64Util {
             // The buffer is sized from available() and filled by a single read.
             data = ByteArray(`in`.available())
             `in`.read(data)
-            // Without NO_WRAP, the output carries a line break every 76 characters.
-            result = Base64.encodeToString(data, Base64.NO_CLOSE)
+            // NO_WRAP keeps the output on a single line with no line breaks.
+            result = Base64.encodeToString(data, Base64.NO_WRAP)
         } catch (io: Exception) {
             io.printStackTrace()
         } finally {
