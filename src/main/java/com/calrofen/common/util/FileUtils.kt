@@ -82,10 +82,10 @@ object FileUtils {
             }
             // Mode "rwd" writes each update's content through to storage. Seeking to the current
             // length makes the write an append.
-            val raf = RandomAccessFile(file, "rwd")
-            raf.seek(file.length())
-            raf.write(strContent.toByteArray())
-            raf.close()
+            RandomAccessFile(file, "rwd").use { raf ->
+                raf.seek(file.length())
+                raf.write(strContent.toByteArray())
+            }
         } catch (e: Exception) {
             Log.e("TestFile", "Error on write File:" + e)
         }
@@ -121,15 +121,18 @@ object FileUtils {
             if (name.endsWith("txt")) {  // 拿到文件内容
                 try {
                     val instream = FileInputStream(file)
-                    val inputreader = InputStreamReader(instream, "UTF-8")
-                    val buffreader = BufferedReader(inputreader)
-                    var line: String? = ""
-                    while (buffreader.readLine().also { line = it } != null) {
-                        // Every line gets "\n", so "\r\n" endings become "\n" and non-empty
-                        // content always ends with a newline.
-                        content += line + "\n"
+                    try {
+                        val inputreader = InputStreamReader(instream, "UTF-8")
+                        val buffreader = BufferedReader(inputreader)
+                        var line: String? = ""
+                        while (buffreader.readLine().also { line = it } != null) {
+                            // Every line gets "\n", so "\r\n" endings become "\n" and non-empty
+                            // content always ends with a newline.
+                            content += line + "\n"
+                        }
+                    } finally {
+                        instream.close()//关闭输入流
                     }
-                    instream.close()//关闭输入流
                 } catch (e: FileNotFoundException) {
                     Log.d("TestFile", "The File doesn't not exist.")
                 } catch (e: IOException) {
@@ -226,13 +229,13 @@ object FileUtils {
             // inputStream stays open.
             logAppendPath.createNewFile()
             try {
-                val outputStream = FileOutputStream(logAppendPath)
-                val buffer = ByteArray(1024)
-                var bytesRead: Int
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+                FileOutputStream(logAppendPath).use { outputStream ->
+                    val buffer = ByteArray(1024)
+                    var bytesRead: Int
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
                 }
-                outputStream.close()
                 listener?.onSuccess(logAppendPath.path)
             } catch (e: IOException) {
                 e.printStackTrace()
