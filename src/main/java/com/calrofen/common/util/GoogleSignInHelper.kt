@@ -64,7 +64,7 @@ class GoogleSignInHelper(
             auth.signOut()
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()
             GoogleSignIn.getClient(context, gso).signOut()
-                .addOnCompleteListener { onLogoutSuccess.invoke() }
+                .addOnSuccessListener { onLogoutSuccess.invoke() }
                 .addOnFailureListener { e -> onFailure(Exception("Google sign out failed\uff1a ${e.localizedMessage}")) }
         } catch (e: Exception) {
             onFailure(Exception("Google sign out exception\uff1a ${e.localizedMessage}"))
