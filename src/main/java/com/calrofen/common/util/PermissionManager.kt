@@ -69,6 +69,7 @@ object PermissionManager {
      */
     private fun dismissPermissionDialog() {
         dialog?.dismiss()
+        dialog = null
     }
 
     /**
@@ -291,7 +292,7 @@ object PermissionManager {
             Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU -> {
                 XXPermissions.with(context)
                     .permission(getCameraPermission())
-                    .permission(getReadMediaImagesPermission())
+                    .permission(getReadExternalStoragePermission())
                     .request(permissionCallback)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
