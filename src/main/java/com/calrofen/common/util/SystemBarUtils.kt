@@ -13,6 +13,7 @@ import android.view.WindowMetrics
 
 import androidx.annotation.RequiresApi
 
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 import kotlin.Pair as AnalyticsParam
@@ -186,8 +187,8 @@ object SystemBarUtils {
     /**
      * Reads the status bar and navigation bar heights from the window insets of [view].
      *
-     * Below Android 11 the heights are only picked up later by an insets listener,
-     * so the returned values are 0.
+     * Below Android 11 the heights are read from the compat root insets, and the
+     * returned values are 0 when those are not available.
      *
      * @param view root view.
      * @return statusBarHeight,navBarHeight
@@ -204,13 +205,11 @@ object SystemBarUtils {
                 navBarHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             }
         } else {
-            // This replaces any insets listener already set on the view. It writes to locals after
-            // the pair below has been built, so those writes never reach the caller.
-            view.setOnApplyWindowInsetsListener { _, insets ->
-                statusBarHeight = insets.systemWindowInsetTop      //状态栏高度
-                navBarHeight = insets.systemWindowInsetBottom  //导航栏高度
-                // The insets are returned unconsumed, so child views still receive them.
-                insets
+            // The compat root insets are null until the view is attached, and both heights then stay 0.
+            val windowInsetsCompat = ViewCompat.getRootWindowInsets(view)
+            if (windowInsetsCompat != null) {
+                statusBarHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top      //状态栏高度
+                navBarHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom  //导航栏高度
             }
         }
         return AnalyticsParam(statusBarHeight, navBarHeight)
