@@ -239,7 +239,8 @@ object TimeUtil {
         calendar[Calendar.HOUR_OF_DAY] = hour
         calendar[Calendar.MINUTE] = minute
         calendar[Calendar.SECOND] = second
-        // MILLISECOND is never set, so the result carries the current millisecond.
+        // MILLISECOND is cleared, so the same arguments always give the same result.
+        calendar[Calendar.MILLISECOND] = 0
         val date = calendar.time
         return date.time
     }
@@ -343,8 +344,8 @@ object TimeUtil {
         val strTodayDayStartTime = TimeUtil.formatYMD(timeCurr, rtl) + " " + timeStartStr
         val strTodDayEndTime = TimeUtil.formatYMD(timeCurr, rtl) + " " + timeEndStr
 
-        val timeLongStart = getTimeFromStringNormal(strTodayDayStartTime, rtl)//Start time of today
-        val timeLongEnd = getTimeFromStringNormal(strTodDayEndTime, rtl)//End time of today
+        val timeLongStart = getTimeFromString(strTodayDayStartTime, if (CommonUtil.isAppLocaleRTL() && rtl) "dd-MM-yyyy HH:mm:ss" else "yyyy-MM-dd HH:mm:ss")//Start time of today
+        val timeLongEnd = getTimeFromString(strTodDayEndTime, if (CommonUtil.isAppLocaleRTL() && rtl) "dd-MM-yyyy HH:mm:ss" else "yyyy-MM-dd HH:mm:ss")//End time of today
 
         // The range is half-open, start inclusive and end exclusive. An end earlier than the
         // start, such as a range spanning midnight, never matches. The strings must parse as
