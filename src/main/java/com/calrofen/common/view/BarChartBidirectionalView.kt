@@ -200,12 +200,20 @@ class BarChartBidirectionalView @JvmOverloads constructor(
     private fun drawTextView(canvas: Canvas, text: String, x: Float, y: Float, paint: Paint, textAlign: Paint.Align = Paint.Align.LEFT) {
         canvas.save()
         paint.textAlign = textAlign
+        var drawX = x
         if (isRtl) {
             // This second mirror cancels the one applied in onDraw, so glyphs are not drawn
-            // reversed; x is not adjusted.
+            // reversed; x and the alignment are mirrored by hand so the text lands at its
+            // mirrored position.
             canvas.scale(-1f, 1f, mWidth / 2f, 0f)
+            drawX = mWidth - x
+            paint.textAlign = when (textAlign) {
+                Paint.Align.LEFT -> Paint.Align.RIGHT
+                Paint.Align.RIGHT -> Paint.Align.LEFT
+                else -> textAlign
+            }
         }
-        canvas.drawText(text, x, y, paint)
+        canvas.drawText(text, drawX, y, paint)
         canvas.restore()
     }
 
