@@ -87,6 +87,8 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
         val measure = removeTheDecimalPoint(valueMax.toString())
         val rect = Rect()
         mPaintText.textSize = textSizeTime
+        textBottomSize = textSizeTime
+        mBarWidth = 30F
         // 获取字符串的长度
         mPaintText.getTextBounds(measure, 0, measure.length, rect)
         // 限制最大条形图宽度为8dp
@@ -117,7 +119,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
                     textBottomSize -= 1
                     mPaintText.textSize = textBottomSize
                     mPaintText.getTextBounds(measure, 0, measure.length, rect)
-                } while (rect.width() > mBarWidth)
+                } while (rect.width() > mBarWidth && textBottomSize > 1F)
             }
         }
     }
@@ -285,10 +287,10 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
      */
     private fun getEntryDataFromX(x: Float) {
         for (i in dataValue.indices) {
-            // The hit range of bar i reaches a quarter gap past each side. Example: gap 40, width
-            // 16 gives 30 to 66 for i = 0.
-            val startX = mBarInterval * (i + 1) + mBarWidth * i - mBarInterval / 4
-            val endX = mBarInterval * (i + 1) + mBarWidth * (i + 1) + mBarInterval / 4
+            // The hit range of bar i reaches a quarter gap past each side. Example: label column
+            // 20, gap 40, width 16 gives 50 to 86 for i = 0.
+            val startX = textWidth + mBarInterval * (i + 1) + mBarWidth * i - mBarInterval / 4
+            val endX = textWidth + mBarInterval * (i + 1) + mBarWidth * (i + 1) + mBarInterval / 4
             if (startX <= x && x <= endX) {
                 position = i
                 invalidate()
