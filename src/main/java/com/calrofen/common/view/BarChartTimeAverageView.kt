@@ -155,7 +155,7 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
             val startY = mHeight - highTextTimes - highTextTimeBarInterval // 起始高度
             //多余的高度
             val veryHeight = startY * dataValues[i] / valueMax
-            val startStopY = (startY - veryHeight + highTextTimes).toInt()   // 柱状图双横坐标位置
+            val startStopY = (startY - veryHeight).toInt()   // 柱状图双横坐标位置
 
             //根据目标范围选择颜色
             var bloodSugarStatesColor = R.color.bloodSugarStatesHigh
