@@ -195,7 +195,7 @@ class CarTrackView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // 延迟一帧启动动画
         post {
-            startAnimation()
+            restartAnimation()
         }
     }
 
