@@ -126,6 +126,8 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
 
     private var isAnimatorNormal = false//是否开启动画
 
+    private var switchAnimator: ValueAnimator? = null
+
     private var isRTL = false // 是否为阿拉伯语等 RTL 语言
 
     init {
@@ -135,6 +137,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         )
         isRTL = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
         initConfig()
+        typedArray.recycle()
         initPaint()
         initXNameData()
         setLayerType(View.LAYER_TYPE_HARDWARE, null)
@@ -419,7 +422,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
             // back to the first.
             if (item.isDrawBgClose) {
                 painLineChart.style = Paint.Style.FILL
-                paintLineTargetBg.alpha = 10
+                painLineChart.alpha = 10
                 mCanvas.drawPath(path, painLineChart)
             }
         }
@@ -578,12 +581,12 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         // before any line. A gradient line drawn before that would throw.
         if (isGradient) {
             val cur = highBottom + highText + highLife
-            // The gradient runs from the top of the view (position 0, the high colour) down to the
+            // The gradient runs from the top of the plot area (position 0, the high colour) down to the
             // bottom of the plot area, matching the order of the stops.
             val linearGradient =
                 LinearGradient(
                     0f,
-                    mHigh,
+                    mHigh - highTop,
                     0f,
                     cur,
                     colors,
@@ -716,7 +719,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         animProgress = 0f
         // Progress goes from 0 to 1 over 800 ms, and each frame redraws a longer prefix of every
         // line.
-        ValueAnimator.ofFloat(0f, 1f).apply {
+        switchAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = animDuration
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener {
@@ -757,10 +760,10 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         paintLineTargetBg.shader = null
         paintLineTargetBg.color = lineTargetBgColor
 
-        val highSy = (mHigh - highBottom - highText - highLife) //血糖区域高度
+        val highSy = (mHigh - highBottom - highText - highLife - highTop) //血糖区域高度
         // The target bounds are in pixels above the bottom area. Example: mHigh 400, highBottom
-        // 40, highText 20 and highLife 50 give highSy 290, and with Y range 0..16 a low target of
-        // 4.4 maps to 79.75.
+        // 40, highText 20, highLife 50 and highTop 20 give highSy 270, and with Y range 0..16 a
+        // low target of 4.4 maps to 74.25.
         val targetLow = (lineTargetLow - lineValueMin) * highSy / (lineValueMax - lineValueMin)
         val targetHigh = (lineTargetHigh - lineValueMin) * highSy / (lineValueMax - lineValueMin)
         val rectStart = widthText.toInt()
@@ -1011,9 +1014,9 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
 
                 if (isRTL) {
                     // In RTL the touch x is mirrored into content coordinates before the hit test.
-                    checkShowLifeDialog(mWidth - startTouchX, startTouchY)
+                    checkShowLifeDialog(mWidth - startTouchX + scrollX, startTouchY)
                 } else {
-                    checkShowLifeDialog(startTouchX, startTouchY)
+                    checkShowLifeDialog(startTouchX + scrollX, startTouchY)
                 }
             }
             MotionEvent.ACTION_UP -> { // 放下
@@ -1129,6 +1132,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
             drawLifeView()
             drawTouchView()
         }
+        canvas.restore()
     }
 
     private fun drawTouchView() {
@@ -1139,12 +1143,12 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
             touchX, mHigh - highTop, painSplitLine)
         //x切点
         var touchY = -100f
-        var cha = 0f
+        var cha = -1f
         // Takes the y of the stored curve point nearest the indicator. With no reference curve,
         // touchY stays at -100, below the view.
         for ((x, y) in mapLife) {
             val ch = abs(touchX - x)
-            if (ch < cha || cha == 0f) {
+            if (ch < cha || cha < 0f) {
                 touchY = y
                 cha = ch
             }
@@ -1212,6 +1216,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
                           lineValueMin: Float, lineValueMax: Float, isForceDraw: Boolean = false) {
         // 如果有正在进行的动画，先立即结束并显示完整数据，避免半截画面卡住
         if (isAnimating) {
+            switchAnimator?.cancel()
             finishCurrentAnimation()
         }
         // 更新数据
@@ -1278,7 +1283,7 @@ class LineChartView(content: Context, attrs: AttributeSet) : BaseView(content, a
         //-----------每格的值
         val ms = ((max - sYMin) / ylineLengthInt).toInt()
 
-        val step = if (ms * ylineLengthInt + sYMin != max) (ms + split).toInt() else ms
+        val step = if (ms * ylineLengthInt + sYMin != max) maxOf(ms + 1, (ms + split).toInt()) else ms
         lineValueMax = sYMin + step * ylineLengthInt
     }
 
