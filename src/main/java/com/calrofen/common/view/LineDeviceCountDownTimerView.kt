@@ -19,6 +19,8 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
     FrameLayout(context, attrs, defStyleAttr) {
 
     private var countDownTimer: CountDownTimer? = null
+    private var runningStamp: Long? = null
+    private var runningFinish: () -> Unit = {}
     private var tvCountDownTimer: CustomTextView
 
     init {
@@ -34,6 +36,8 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
         // Cancel any running timer first; otherwise two timers would both tick and write to the
         // same label.
         stopCountDown() //防止重复初始化计时器导致的计时叠加问题
+        runningStamp = secondStamp
+        runningFinish = onFinish
 
         val currentTime = System.currentTimeMillis() / 1000
         // secondStamp is in epoch seconds, and the countdown ends one hour after it plus one
@@ -69,6 +73,7 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
                 }
 
                 override fun onFinish() {
+                    runningStamp = null
                     // This only runs if the view has a lifecycle owner in its tree. Without one,
                     // neither the reset nor the callback happens. The 200 ms delay lets "00:00:00"
                     // appear before onFinish.
@@ -92,7 +97,18 @@ class LineDeviceCountDownTimerView @JvmOverloads constructor(context: Context, a
      * Cancelling leaves the last shown text on the label.
      */
     fun stopCountDown() {
+        runningStamp = null
         countDownTimer?.cancel()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        runningStamp?.let { startCountDown(it, runningFinish) }
+    }
+
+    override fun onDetachedFromWindow() {
+        countDownTimer?.cancel()
+        super.onDetachedFromWindow()
     }
 
 
