@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.AttributeSet
+import kotlin.math.roundToInt
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseView
 
@@ -184,9 +185,10 @@ class RectProgressView @JvmOverloads constructor(
     private fun drawText(
         canvas: Canvas, valueRect: RectF, normalRect: RectF, valuePercent: Float, normalPercent: Float
     ) {
-        // toInt truncates. For example, 0.295 shows 29% and 70%, which add up to 99.
-        val valuePercentStr = "${(valuePercent * 100).toInt()}%"
-        val normalPercentStr = "${(normalPercent * 100).toInt()}%"
+        // The value part is rounded and the normal part takes the rest, so both add up to 100.
+        val valuePercentInt = (valuePercent * 100).roundToInt()
+        val valuePercentStr = "$valuePercentInt%"
+        val normalPercentStr = "${100 - valuePercentInt}%"
 
         // 计算文字位置（垂直居中）
         val textY = valueRect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2
