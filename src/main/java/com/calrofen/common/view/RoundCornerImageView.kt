@@ -37,9 +37,8 @@ class RoundCornerImageView @JvmOverloads constructor(
 
     private fun dp2px(value: Float): Float {
         val scale = context.resources.displayMetrics.density
-        // The 0.5 bias is added but the result stays a Float. For example, density 2 and 8 dp give
-        // 16.5 px.
-        return (value * scale + 0.5f)
+        // The result stays a Float. For example, density 2 and 8 dp give 16 px.
+        return (value * scale)
     }
 
     private fun handleRtlCornerMirror() {
@@ -173,8 +172,8 @@ class RoundCornerImageView @JvmOverloads constructor(
 
     fun px2dp(pxValue: Float): Float {
         val scale = context.resources.displayMetrics.density
-        // The 0.5 is added after dividing. For example, 16 px at density 2 gives 8.5.
-        return (pxValue / scale + 0.5f)
+        // The result stays a Float. For example, 16 px at density 2 gives 8.
+        return (pxValue / scale)
     }
 
     fun setCornerRadius(radius: Float) {
