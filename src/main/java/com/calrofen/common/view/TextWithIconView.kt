@@ -131,6 +131,7 @@ class TextWithIconView @JvmOverloads constructor(
      */
     private fun updateSpacing() {
         (textView.layoutParams as LayoutParams).marginEnd = textIconSpacing
+        textView.requestLayout()
     }
 
     /**
