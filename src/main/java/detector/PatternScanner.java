@@ -80,7 +80,7 @@ public final class PatternScanner {
      */
     public static List<ResultPoint[]> findPatternRows(boolean tryHarder,
                                                       BitMatrix image) {
-        int maxI = image.height;
+        int maxI = image.getHeight();
 
         List<ResultPoint[]> results = new ArrayList<>();
         ResultPoint[] points;
@@ -303,8 +303,8 @@ public final class PatternScanner {
      * finder pattern's top-right corner; the result holds the corners of both.
      */
     public static ResultPoint[] findFinderPatterns(BitMatrix image, int startI, int startJ) {
-        int maxI = image.height;
-        int maxJ = image.width;
+        int maxI = image.getHeight();
+        int maxJ = image.getWidth();
 
         // Slots 0/4 hold the finder's top-left and top-right corners and 1/5 its bottom ones.
         // Slots 6/2 hold the alignment pattern's top-left and top-right corners and 7/3 its bottom
