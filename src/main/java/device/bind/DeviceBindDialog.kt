@@ -66,7 +66,7 @@ class DeviceBindDialog(val activity: Activity, val sn: String, val lifecycleCoro
         updateStep(DeviceBindingStep.DeviceSearching)
         lifecycleCoroutineScope.launch {
             delay(1000)
-            connectAndScan()
+            if (isShowing) connectAndScan()
         }
         setConfirmVisible(false)
 
