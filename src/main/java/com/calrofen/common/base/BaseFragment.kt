@@ -50,6 +50,8 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        dialogLoading?.dismiss()
+        dialogLoading = null
         super.onDestroy()
         unregisterReceiver()
     }
