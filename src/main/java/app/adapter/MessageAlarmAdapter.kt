@@ -12,7 +12,7 @@ import com.calrofen.common.base.BaseRecyAdapter
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.CustomTextView
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 /**
  * Alarm rows are grouped by calendar day. Only neighbouring items are compared, so each day's
  * alarms must sit next to each other in the list.
@@ -63,7 +63,7 @@ class MessageAlarmAdapter(context: Context) : BaseRecyAdapter<MessageAlarmAdapte
             // 低血糖预警
             R.color.bloodSugarStatesLow
         }
-        messageHolder.bloodSugarText.setTextColor(PermissionCompat.getColor(mContext, colorResource))
+        messageHolder.bloodSugarText.setTextColor(ContextCompat.getColor(mContext, colorResource))
     }
 
     class MessageAlarmHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -11,7 +11,7 @@ import com.calrofen.common.base.BaseRecyAdapter
 import com.calrofen.common.entity.BloodSugarEntity
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 import kotlin.math.abs
 
 class ItemBloodSugarInfoAdapter(context: Context) :
@@ -63,18 +63,18 @@ class ItemBloodSugarInfoAdapter(context: Context) :
         if (targetState == -5) {
             viewHolder.lineLayout.setBackgroundResource(R.drawable.bg_blood_sugar_data_low)
             viewHolder.tvValue.setTextColor(
-                PermissionCompat.getColor(
+                ContextCompat.getColor(
                     mContext,
                     R.color.bloodSugarStatesLow
                 )
             )
         } else if (targetState == 0) {
             viewHolder.lineLayout.setBackgroundResource(R.drawable.bg_blood_sugar_data_normal)
-            viewHolder.tvValue.setTextColor(PermissionCompat.getColor(mContext, R.color.tv_black))
+            viewHolder.tvValue.setTextColor(ContextCompat.getColor(mContext, R.color.tv_black))
         } else if (targetState == 5) {
             viewHolder.lineLayout.setBackgroundResource(R.drawable.bg_blood_sugar_data_high)
             viewHolder.tvValue.setTextColor(
-                PermissionCompat.getColor(
+                ContextCompat.getColor(
                     mContext,
                     R.color.bloodSugarStatesHigh
                 )
@@ -83,7 +83,7 @@ class ItemBloodSugarInfoAdapter(context: Context) :
         // This runs after the state colours, so in dark mode this colour replaces any low or high
         // text colour.
         if (CommonUtil.isDarkModeEnabled) {
-            viewHolder.tvValue.setTextColor(PermissionCompat.getColor(mContext, R.color.tv_black_always))
+            viewHolder.tvValue.setTextColor(ContextCompat.getColor(mContext, R.color.tv_black_always))
         }
     }
 

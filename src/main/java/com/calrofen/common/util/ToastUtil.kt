@@ -8,7 +8,7 @@ import android.widget.Toast
 
 import com.calrofen.common.R
 
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 
 object ToastUtil {
     // Toast
@@ -51,7 +51,7 @@ object ToastUtil {
         textView.text = message
         textView.setBackgroundResource(R.drawable.bg_toast_custom)
         val textColor =
-            PermissionCompat.getColor(applicationContext, R.color.tv_black)
+            ContextCompat.getColor(applicationContext, R.color.tv_black)
         textView.setTextColor(textColor)
         // No line limit and no ellipsis, so long messages wrap in full.
         textView.maxLines = Int.MAX_VALUE

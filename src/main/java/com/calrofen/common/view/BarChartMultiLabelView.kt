@@ -17,7 +17,7 @@ import com.calrofen.common.R
 import com.calrofen.common.base.BaseBarChartView
 import com.calrofen.common.entity.BarValueEntry
 
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarChartView(content, attrs) {
 
     private var mWidth = 0
@@ -62,7 +62,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
 
     private var mPaintBar = Paint().apply {
         isAntiAlias = true
-        this.color = PermissionCompat.getColor(context, R.color.bloodSugarStatesNormal)
+        this.color = ContextCompat.getColor(context, R.color.bloodSugarStatesNormal)
         this.style = Paint.Style.FILL
         this.strokeWidth = 2F
     }
@@ -76,7 +76,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
 
     private var mPaintLine = Paint().apply {
         isAntiAlias = true
-        this.color = PermissionCompat.getColor(context, R.color.bg_line_fgx)
+        this.color = ContextCompat.getColor(context, R.color.bg_line_fgx)
         this.style = Paint.Style.STROKE
         this.strokeWidth = 2F
     }
@@ -215,7 +215,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
 
         // The white fill is drawn over the outline. drawValueBar resets this paint for each bar,
         // so the white does not carry over.
-        mPaintBar.color = PermissionCompat.getColor(context, R.color.bg_white)
+        mPaintBar.color = ContextCompat.getColor(context, R.color.bg_white)
         canvas.drawPath(path, mPaintBar)
 
         mPaintText.style = Paint.Style.FILL_AND_STROKE
@@ -262,7 +262,7 @@ class BarChartMultiLabelView(content: Context, attrs: AttributeSet) : BaseBarCha
      */
     private fun drawXLine(canvas: Canvas) {
         mPaintText.color = context.getColor(R.color.lineTextColor)
-        mPaintLine.color = PermissionCompat.getColor(context, R.color.lineSplitColor)
+        mPaintLine.color = ContextCompat.getColor(context, R.color.lineSplitColor)
         var value = 0F
         // Always four steps, so five lines: a max of 12 gives lines at 0, 3, 6, 9 and 12.
         valueInterval = (valueMax / 4).toFloat()

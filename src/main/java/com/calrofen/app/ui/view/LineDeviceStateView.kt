@@ -15,7 +15,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.CircleProgressView
 import com.google.gson.Gson
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 class LineDeviceStateView
 @JvmOverloads
 constructor(
@@ -53,10 +53,10 @@ constructor(
         // Green only when the device is connected and Bluetooth is on. If either check fails, the
         // dot is red and the text is red.
         if (BleDeviceManager.isConnected() && CommonUtil.isBlueEnable()) {
-            tvDeviceState.setTextColor(PermissionCompat.getColor(context, com.calrofen.common.R.color.tv_gray))
+            tvDeviceState.setTextColor(ContextCompat.getColor(context, com.calrofen.common.R.color.tv_gray))
             viewDeviceState.setBackgroundResource(com.calrofen.common.R.drawable.bg_circle_green)
         } else {
-            tvDeviceState.setTextColor(PermissionCompat.getColor(context, com.calrofen.common.R.color.tv_red))
+            tvDeviceState.setTextColor(ContextCompat.getColor(context, com.calrofen.common.R.color.tv_red))
             viewDeviceState.setBackgroundResource(com.calrofen.common.R.drawable.bg_circle_red)
         }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonAnalytics
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 import kotlin.Pair as AnalyticsParam
 /**
  * Selector with four options: 4, 8, 12 and 24 hours. Exactly one option is highlighted. The
@@ -55,11 +55,11 @@ class LineSelectHourView @JvmOverloads constructor(
         tv.background = null
         tv.text = value
         tv.setTypeface(null, Typeface.NORMAL)
-        tv.setTextColor(PermissionCompat.getColor(context, R.color.tv_gray))
+        tv.setTextColor(ContextCompat.getColor(context, R.color.tv_gray))
     }
 
     private fun updateSelectTextViewUI(tv:TextView){
-        tv.setTextColor(PermissionCompat.getColor(context, R.color.tv_black))
+        tv.setTextColor(ContextCompat.getColor(context, R.color.tv_black))
         val value = tv.text.toString() + context.resources.getString(R.string.common_unit_hour)
         tv.text = value
         tv.setTypeface(null, Typeface.BOLD)
