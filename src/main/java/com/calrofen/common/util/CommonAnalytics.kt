@@ -3,7 +3,6 @@ package com.calrofen.common.util
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import kotlin.Pair as AnalyticsParam
 
 object CommonAnalytics {
     // = Event id=============================================================
@@ -54,7 +53,7 @@ object CommonAnalytics {
         firebaseAnalytics?.logEvent(event, Bundle())
     }
 
-    fun logEvent(event: String, vararg params: AnalyticsParam<String, *>) {
+    fun logEvent(event: String, vararg params: Pair<String, *>) {
         val bundle = Bundle()
         params.forEach {
             // Every value is stored as a string, so numbers and flags arrive as text: Int 5

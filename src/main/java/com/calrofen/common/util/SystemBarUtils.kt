@@ -16,7 +16,6 @@ import androidx.annotation.RequiresApi
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-import kotlin.Pair as AnalyticsParam
 
 object SystemBarUtils {
 
@@ -193,7 +192,7 @@ object SystemBarUtils {
      * @param view root view.
      * @return statusBarHeight,navBarHeight
      */
-    fun getSystemBarsHeightWithInsets(view: View): AnalyticsParam<Int, Int> {
+    fun getSystemBarsHeightWithInsets(view: View): Pair<Int, Int> {
         var statusBarHeight = 0
         var navBarHeight = 0
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
@@ -212,7 +211,7 @@ object SystemBarUtils {
                 navBarHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom  //导航栏高度
             }
         }
-        return AnalyticsParam(statusBarHeight, navBarHeight)
+        return Pair(statusBarHeight, navBarHeight)
     }
 
     // 检查导航栏是否可见

@@ -19,7 +19,6 @@ import com.calrofen.common.util.TimeUtil
 import com.google.gson.Gson
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
-import kotlin.Pair as w0_2
 import app.bloodsugar.AppCommonUtil
 import java.util.Calendar
 import java.util.Date
@@ -114,34 +113,34 @@ class BloodSugarWarnSetActivity : BaseActivity() {
      */
     private fun logSwitchStates() {
         if (CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeAll)) {
-            CommonAnalytics.logEvent("alert_master_switch",w0_2("state","开启"))
+            CommonAnalytics.logEvent("alert_master_switch",Pair("state","开启"))
         } else {
-            CommonAnalytics.logEvent("alert_master_switch",w0_2("state","关闭"))
+            CommonAnalytics.logEvent("alert_master_switch",Pair("state","关闭"))
         }
         if (CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeCGMPredict)) {
-            CommonAnalytics.logEvent("glucose_prediction_switch",w0_2("state","开启"))
+            CommonAnalytics.logEvent("glucose_prediction_switch",Pair("state","开启"))
         } else {
-            CommonAnalytics.logEvent("glucose_prediction_switch",w0_2("state","关闭"))
+            CommonAnalytics.logEvent("glucose_prediction_switch",Pair("state","关闭"))
         }
         if (CommonCacheManager.getBloodSugarNotDisturbSwitch()) {
-            CommonAnalytics.logEvent("do_not_disturb_mode_switch",w0_2("state","开启"))
+            CommonAnalytics.logEvent("do_not_disturb_mode_switch",Pair("state","开启"))
         } else {
-            CommonAnalytics.logEvent("do_not_disturb_mode_switch",w0_2("state","关闭"))
+            CommonAnalytics.logEvent("do_not_disturb_mode_switch",Pair("state","关闭"))
         }
         if (CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeLow)) {
-            CommonAnalytics.logEvent("low_glucose_alert_switch",w0_2("state","开启"))
+            CommonAnalytics.logEvent("low_glucose_alert_switch",Pair("state","开启"))
         } else {
-            CommonAnalytics.logEvent("low_glucose_alert_switch",w0_2("state","关闭"))
+            CommonAnalytics.logEvent("low_glucose_alert_switch",Pair("state","关闭"))
         }
         if (CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeHigh)) {
-            CommonAnalytics.logEvent("high_glucose_alert_switch",w0_2("state","开启"))
+            CommonAnalytics.logEvent("high_glucose_alert_switch",Pair("state","开启"))
         } else {
-            CommonAnalytics.logEvent("high_glucose_alert_switch",w0_2("state","关闭"))
+            CommonAnalytics.logEvent("high_glucose_alert_switch",Pair("state","关闭"))
         }
         if (CommonCacheManager.getBloodSugarWarnSwitch(CommonConstant.warnType.typeSignalLoss)) {
-            CommonAnalytics.logEvent("signal_loss_alert_switch",w0_2("state","开启"))
+            CommonAnalytics.logEvent("signal_loss_alert_switch",Pair("state","开启"))
         } else {
-            CommonAnalytics.logEvent("signal_loss_alert_switch",w0_2("state","关闭"))
+            CommonAnalytics.logEvent("signal_loss_alert_switch",Pair("state","关闭"))
         }
     }
 

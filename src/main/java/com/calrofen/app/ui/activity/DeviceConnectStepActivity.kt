@@ -13,7 +13,6 @@ import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
 import com.calrofen.common.util.CommonAnalytics
 import com.calrofen.common.util.CommonUtil
-import kotlin.Pair as AnalyticsParam
 class DeviceConnectStepActivity : BaseActivity() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: ConnectStepAdapter
@@ -35,7 +34,7 @@ class DeviceConnectStepActivity : BaseActivity() {
         super.initData()
         // The `also` stores the raw index before adding 1, so analytics gets a 1-based step: index
         // 0 logs step 1. A missing extra means index 0.
-        CommonAnalytics.logEvent("wear_process_guide", AnalyticsParam("step", this.intent.getIntExtra("index", 0).also { stepIndex = it } + 1))
+        CommonAnalytics.logEvent("wear_process_guide", Pair("step", this.intent.getIntExtra("index", 0).also { stepIndex = it } + 1))
         hideSkip = this.intent.getBooleanExtra("hide", false)
         if (!hideSkip) {
             showSkipTitle()

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonAnalytics
 import androidx.core.content.ContextCompat
-import kotlin.Pair as AnalyticsParam
 /**
  * Selector with four options: 4, 8, 12 and 24 hours. Exactly one option is highlighted. The
  * callback receives the option index 0 to 3, not the hour count.
@@ -77,19 +76,19 @@ class LineSelectHourView @JvmOverloads constructor(
         resetTextViewUI(tvHour4, "24")
         when (type) {
             0 -> {
-                CommonAnalytics.logEvent("real_time_chart_view_mode", AnalyticsParam("type","4H"))
+                CommonAnalytics.logEvent("real_time_chart_view_mode", Pair("type","4H"))
                 updateSelectTextViewUI(tvHour1)
             }
             1 -> {
-                CommonAnalytics.logEvent("real_time_chart_view_mode", AnalyticsParam("type","8H"))
+                CommonAnalytics.logEvent("real_time_chart_view_mode", Pair("type","8H"))
                 updateSelectTextViewUI(tvHour2)
             }
             2 -> {
-                CommonAnalytics.logEvent("real_time_chart_view_mode", AnalyticsParam("type","12H"))
+                CommonAnalytics.logEvent("real_time_chart_view_mode", Pair("type","12H"))
                 updateSelectTextViewUI(tvHour3)
             }
             3 -> {
-                CommonAnalytics.logEvent("real_time_chart_view_mode", AnalyticsParam("type","24H"))
+                CommonAnalytics.logEvent("real_time_chart_view_mode", Pair("type","24H"))
                 updateSelectTextViewUI(tvHour4)
             }
         }
