@@ -26,8 +26,8 @@ import java.util.Calendar
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import com.bigkoo.pickerview.builder.TimePickerBuilder as DatePicker
-import com.bigkoo.pickerview.builder.OptionsPickerBuilder as OptionsPicker
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 
 /**
  * 通用工具：血糖预警、退出登录、广播、选择器样式、扫码与文件上传
@@ -307,7 +307,7 @@ object AppCommonUtil {
      * @param mContext  上下文
      * @param pvOptions 选择器
      */
-    fun showPickerDialog(pvOptions: OptionsPicker?, mContext: Context?) {
+    fun showPickerDialog(pvOptions: OptionsPickerBuilder?, mContext: Context?) {
         // Returns without styling when either argument is null. Colours follow the dark-mode
         // setting at the moment of the call.
         if (mContext == null || pvOptions == null) {
@@ -347,7 +347,7 @@ object AppCommonUtil {
      * @param mContext 上下文
      * @param pvDate   日期选择器
      */
-    fun showDatePickerDialog(pvDate: DatePicker?, mContext: Context?) {
+    fun showDatePickerDialog(pvDate: TimePickerBuilder?, mContext: Context?) {
         // The range ends at the current time, so future dates cannot be picked.
         if (mContext == null || pvDate == null) {
             return
