@@ -18,7 +18,7 @@ import com.calrofen.common.util.CommonConstant
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.PermissionManager
 import com.calrofen.common.util.TimeUtil
-import androidx.core.app.NotificationCompat.Builder as n_2
+import androidx.core.app.NotificationCompat
 
 /**
  * 血糖通知构建器
@@ -121,9 +121,9 @@ object BloodSugarNotifier {
      * 构建通知
      * @param title 通知标题
      * @param content 通知内容
-     * @return n_2 构建器
+     * @return NotificationCompat.Builder 构建器
      */
-    private fun buildNotification(title: String, content: String, channelId: String): n_2 {
+    private fun buildNotification(title: String, content: String, channelId: String): NotificationCompat.Builder {
         val context = BaseApplication.instance.getApplicationContext()
         val i = Intent(Intent.ACTION_MAIN)
         i.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -134,7 +134,7 @@ object BloodSugarNotifier {
         // to one shared PendingIntent that opens WelcomeActivity.
         val pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_MUTABLE)
 
-        val builder: n_2 = n_2(context, channelId)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, channelId)
         builder.setContentTitle(title)
         builder.setContentText(content)
         builder.setSmallIcon(R.mipmap.icon_notify_small)
