@@ -13,8 +13,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.bloodsugar.DeviceBindUtil
-import com.king.camera.scan.analyze.Analyzer as ScanAnalyzer
-import com.king.camera.scan.AnalyzeResult as ScanResult
+import com.king.camera.scan.analyze.Analyzer
+import com.king.camera.scan.AnalyzeResult
 import com.calrofen.app.BaseApplication
 import com.calrofen.app.R
 import com.calrofen.common.util.AppLogUtil
@@ -27,11 +27,11 @@ import com.calrofen.common.util.SystemBarUtils
 import com.calrofen.common.util.ToastUtil
 import com.king.camera.scan.CameraScan
 import com.king.zxing.BarcodeCameraScanActivity
-import com.king.zxing.DecodeConfig as CgmConfigStore
-import com.king.zxing.DecodeFormatManager as ScanFormat
-import com.king.zxing.analyze.MultiFormatAnalyzer as ScanAnalyzerImpl
-import com.king.zxing.util.CodeUtils as CodeDecoder
-import com.google.zxing.Result as ScanData
+import com.king.zxing.DecodeConfig
+import com.king.zxing.DecodeFormatManager
+import com.king.zxing.analyze.MultiFormatAnalyzer
+import com.king.zxing.util.CodeUtils
+import com.google.zxing.Result
 
 /**
  * Scanner screen for two flows: binding a device when started with "isBindingDevice", or otherwise
@@ -82,7 +82,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         }
     }
 
-    override fun onScanResultCallback(result: ScanResult<ScanData>) {
+    override fun onScanResultCallback(result: AnalyzeResult<Result>) {
         val rawText = result.getResult().text
         handleScanResult(rawText)
     }
@@ -142,14 +142,14 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         imagePicker?.selectPhoto()
     }
 
-    override fun createAnalyzer(): ScanAnalyzer<ScanData> {
-        val config = CgmConfigStore()
-        config.hints = ScanFormat.ALL_HINTS
+    override fun createAnalyzer(): Analyzer<Result> {
+        val config = DecodeConfig()
+        config.hints = DecodeFormatManager.ALL_HINTS
         config.isFullAreaScan = false
         config.areaRectRatio = 0.8f
         config.areaRectHorizontalOffset = 0
         config.areaRectVerticalOffset = 0
-        val analyzerImpl:ScanAnalyzerImpl = ScanAnalyzerImpl(config)
+        val analyzerImpl:MultiFormatAnalyzer = MultiFormatAnalyzer(config)
         return analyzerImpl
     }
 
@@ -157,7 +157,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         return R.layout.activity_qrcode_scan
     }
 
-    public override fun initCameraScan(cameraScan: CameraScan<ScanData>) {
+    public override fun initCameraScan(cameraScan: CameraScan<Result>) {
         super.initCameraScan(cameraScan)
 
         // 设置布局方向
@@ -188,7 +188,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
 
                     if (bmp != null) {
                         // 解析二维码
-                        val result = CodeDecoder.parseCode(bmp, ScanFormat.QR_CODE_HINTS)
+                        val result = CodeUtils.parseCode(bmp, DecodeFormatManager.QR_CODE_HINTS)
                         AppLogUtil.printMessage(
                             "解析图片中的二维码，解析结果：$result"
                         )
