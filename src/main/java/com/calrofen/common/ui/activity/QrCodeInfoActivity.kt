@@ -3,7 +3,7 @@ package com.calrofen.common.ui.activity
 import android.widget.ImageView
 import com.calrofen.common.R
 import com.calrofen.common.base.BaseActivity
-import com.king.zxing.util.CodeUtils as CalibrationCoefficients
+import com.king.zxing.util.CodeUtils
 
 class QrCodeInfoActivity : BaseActivity() {
 
@@ -30,7 +30,7 @@ class QrCodeInfoActivity : BaseActivity() {
         imgQRCode.post {
             val value = intent.getStringExtra("value") ?: ""
             // The view's measured width sets the bitmap size.
-            val qrCodeBitmap = CalibrationCoefficients.createQRCode(value, imgQRCode.width, null)
+            val qrCodeBitmap = CodeUtils.createQRCode(value, imgQRCode.width, null)
             // A null bitmap leaves the view without an image.
             if (null != qrCodeBitmap) {
                 imgQRCode.setImageBitmap(qrCodeBitmap)
