@@ -6,7 +6,7 @@ import com.calrofen.common.R
 import com.calrofen.common.util.CommonUtil
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName as c_2
-import com.google.gson.reflect.TypeToken as CalibrationCoefficients
+import com.google.gson.reflect.TypeToken
 
 class UserEntity {
     var id: Int = 0
@@ -96,7 +96,7 @@ class UserEntity {
                 // null or bracket-less value gives an empty list, and each read parses the string
                 // again.
                 if (index > 0) {
-                    alert = Gson().fromJson(alert_high_range, object : CalibrationCoefficients<ArrayList<AlertRangeEntity>>() {}.type)
+                    alert = Gson().fromJson(alert_high_range, object : TypeToken<ArrayList<AlertRangeEntity>>() {}.type)
                 }
             }
             return alert
@@ -117,7 +117,7 @@ class UserEntity {
             if (!TextUtils.isEmpty(alert_low_range)) {
                 val index = alert_low_range!!.indexOf("]")
                 if (index > 0) {
-                    alert = Gson().fromJson(alert_low_range, object : CalibrationCoefficients<ArrayList<AlertRangeEntity>>() {}.type)
+                    alert = Gson().fromJson(alert_low_range, object : TypeToken<ArrayList<AlertRangeEntity>>() {}.type)
                 }
             }
             return alert

@@ -21,7 +21,7 @@ import com.calrofen.retrofit.RetrofitManager
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
-import com.google.gson.reflect.TypeToken as GenericType
+import com.google.gson.reflect.TypeToken
 /**
  * 设置报警范围界面
  */
@@ -53,7 +53,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
         // A missing "data" extra becomes an empty JSON array, so Gson yields an empty list instead
         // of failing.
         val json = intent.getStringExtra("data") ?: "[]"
-        val type = object : GenericType<ArrayList<AlertRangeEntity>>() {}.type
+        val type = object : TypeToken<ArrayList<AlertRangeEntity>>() {}.type
         val list: ArrayList<AlertRangeEntity> = gson.fromJson(json, type)
         adapter.setDataList(list)
         // Keeps at least one row: it starts at 00:00 with an empty value, so saving stays blocked

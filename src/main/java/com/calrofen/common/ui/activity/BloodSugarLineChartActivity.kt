@@ -10,7 +10,7 @@ import com.calrofen.common.util.TimeUtil
 import com.google.gson.Gson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import androidx.lifecycle.lifecycleScope
 
 @SuppressLint("NonConstantResourceId")
@@ -41,7 +41,7 @@ class BloodSugarLineChartActivity : BaseActivity() {
         val dataLineChartJson = intent.getStringExtra("data")
         // Without a data extra, dataLineChart stays empty and no series is set below.
         dataLineChartJson?.let {
-            val type = object : a_2<List<LineChartEntity>>() {}.type
+            val type = object : TypeToken<List<LineChartEntity>>() {}.type
             dataLineChart = Gson().fromJson(it, type)
         }
         // x axis names
