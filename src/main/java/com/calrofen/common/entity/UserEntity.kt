@@ -5,7 +5,7 @@ import b1.ToastTextFormatter
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonUtil
 import com.google.gson.Gson
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 
 class UserEntity {
@@ -35,11 +35,11 @@ class UserEntity {
     var bs_unit: String? = null //血糖单位 0 mmol/L 1 mg/dl
     var use_expired_sensor: String? = null //次日准予使用过期传感器 1
     var is_follow_service: String? = null //是否关注 服务号
-    @c_2("device_id")
+    @SerializedName("device_id")
     var deviceId = 0
     var update_time: String? = null
     var medical_report: String? = null
-    @c_2("monitor_id")
+    @SerializedName("monitor_id")
     var applyId: String? = null
     var last_end_time: String? = null
     var finish_tip: String? = null
