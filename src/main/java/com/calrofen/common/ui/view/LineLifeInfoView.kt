@@ -21,7 +21,7 @@ import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.util.TimeUtil
 import com.calrofen.common.view.AutoScaleIconView
 import com.calrofen.common.view.CircleProgressView
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import kotlin.math.abs
 
 /**
@@ -79,7 +79,7 @@ class LineLifeInfoView @JvmOverloads constructor(
             6 -> access = "/receive/addSleep"
         }
         // The entry id is passed as a string extra, so the target screen edits this entry.
-        Router.getInstance().build(access)
+        ARouter.getInstance().build(access)
             .withString("id", "${entity.id}").navigation()
     }
 
