@@ -10,18 +10,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import com.bumptech.glide.Glide as b_2
-import com.bumptech.glide.Priority as i_2
-import com.bumptech.glide.RequestBuilder as l_2
-import com.bumptech.glide.request.target.Target as p_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.target.Target
 import com.calrofen.common.R
 import com.calrofen.common.util.CommonUtil
 import com.calrofen.common.view.AutoScaleIconView
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.DataSource as DiskCacheStrategy
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.load.engine.GlideException as WriteCommandTask
+import com.bumptech.glide.load.engine.GlideException
 
 class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
@@ -43,7 +43,7 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
     private var gifAnimationCallback: Animatable2Compat.AnimationCallback? = null
 
     private var mGifDrawable: GifDrawable? = null
-    private var currentGlideTarget: p_2<GifDrawable>? = null
+    private var currentGlideTarget: Target<GifDrawable>? = null
 
     private fun initAttrs(attrs: AttributeSet?, defStyleAttr: Int) {
         val typedArray =
@@ -86,19 +86,19 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
             imgIcon.setImageResource(resId)
             return
         }
-        val requestBuilder: l_2<GifDrawable> =
-            b_2.with(this).asGif().load(resId).placeholder(resId)
+        val requestBuilder: RequestBuilder<GifDrawable> =
+            Glide.with(this).asGif().load(resId).placeholder(resId)
                 .error(resId)
-                .priority(i_2.LOW)
+                .priority(Priority.LOW)
                 .format(DecodeFormat.PREFER_ARGB_8888) // 优先使用质量更高的格式
                 .dontTransform()
         currentGlideTarget =
             requestBuilder.listener(object : RequestListener<GifDrawable?> {
 
                 override fun onLoadFailed(
-                    e: WriteCommandTask?,
+                    e: GlideException?,
                     model: Any?,
-                    target: p_2<GifDrawable?>,
+                    target: Target<GifDrawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
                     imgIcon.setBackgroundColor(Color.TRANSPARENT)
@@ -111,8 +111,8 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 override fun onResourceReady(
                     gifDrawable: GifDrawable,
                     model: Any,
-                    target: p_2<GifDrawable?>,
-                    dataSource: DiskCacheStrategy,
+                    target: Target<GifDrawable?>,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // The view can detach while the request is in flight. The drawable is then not
@@ -179,7 +179,7 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
         clearGifResources()
         if (::imgIcon.isInitialized) {
             CommonUtil.getApplication()?.let { app ->
-                b_2.with(app)
+                Glide.with(app)
                     .clear(imgIcon)
             }
             imgIcon.setImageDrawable(null)
@@ -197,7 +197,7 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
         if (!isAttachedToWindow) return
         currentGlideTarget?.let { oldTarget ->
             CommonUtil.getApplication()?.let { app ->
-                b_2.with(app)
+                Glide.with(app)
                     .clear(oldTarget) // 取消之前的加载并清理目标
             }
             currentGlideTarget = null
