@@ -1,5 +1,6 @@
 package com.calrofen.app.ui.activity
 
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -144,8 +145,7 @@ class MessageDataActivity : BaseActivity() {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                 if (firstVisibleItemPosition != -1) {
-                    // 0 is View.VISIBLE, and the 8 below is View.GONE.
-                    tvDate.setVisibility(0)
+                    tvDate.setVisibility(View.VISIBLE)
                     if (firstVisibleItemPosition < messageAdapter.itemCount) {
                         // The cast assumes every adapter item is a MessageAlarmEntity.
                         val messageInfoDataEntity = messageAdapter.getItemData(firstVisibleItemPosition) as MessageAlarmEntity
@@ -159,7 +159,7 @@ class MessageDataActivity : BaseActivity() {
                         // Only a top edge of exactly 0 counts as fully scrolled; a partly scrolled
                         // first row keeps the date shown.
                         if (firstVisibleItemView != null && firstVisibleItemView.top == 0) {
-                            tvDate.setVisibility(8)
+                            tvDate.setVisibility(View.GONE)
                         }
                     }
                 }
