@@ -117,8 +117,7 @@ public final class BleManager {
                             .build();
                     scanFilters.add(filter);
                 } catch (IllegalArgumentException e) {
-                    String str = "自定义UUID格式错误：" + uuidStr + "，错误信息：" + e.getMessage();
-                    BleSdkHost.getInstance().log(str);
+                    BleSdkHost.getInstance().log("自定义UUID格式错误：" + uuidStr + "，错误信息：" + e.getMessage());
                 }
             }
         } else {
@@ -128,8 +127,7 @@ public final class BleManager {
                         .build();
                 scanFilters.add(filter);
             } catch (IllegalArgumentException e) {
-                String str = "默认UUID格式错误：" + e.getMessage();
-                BleSdkHost.getInstance().log(str);
+                BleSdkHost.getInstance().log("默认UUID格式错误：" + e.getMessage());
             }
         }
 

@@ -303,8 +303,7 @@ public final class CgmDeviceSession {
             String showLog = "命令字节：" + String.format("%02X", command_code) + " 响应状态：" + (int) response_state;
             // 响应状态0表示成功，2、3表示需要重发，其余视为异常
             if (response_state != 0 && response_state != 2 && response_state != 3) {
-                String x2 = MessageFormatter.join("命令字节的回应状态异常，需要断开连接重新处理", showLog);
-                BleSdkHost.getInstance().log(x2);
+                BleSdkHost.getInstance().log(MessageFormatter.join("命令字节的回应状态异常，需要断开连接重新处理", showLog));
                 notifyError(CgmError.bleNotifyStateError);
                 BleCommandChannel.getInstance().disconnect();
                 return;
@@ -313,8 +312,7 @@ public final class CgmDeviceSession {
             // States 2 and 3 don't carry data. Each case below then resends its own request
             // instead of parsing.
             if (response_state == 2 || response_state == 3) {
-                String x = MessageFormatter.join("回应异常，命令需要重发：", showLog);
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log(MessageFormatter.join("回应异常，命令需要重发：", showLog));
                 shouldRetransmit = true;
             }
             pack_start = 10;
@@ -343,8 +341,7 @@ public final class CgmDeviceSession {
                 // The version string is decoded with the platform default charset. It must be set
                 // before any glucose record is parsed, because getFrameLength depends on it.
                 firmwareVersion = new String(data);
-                String x = "设备的固件版本号：" + firmwareVersion;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("设备的固件版本号：" + firmwareVersion);
                 BleSdkHost.getInstance().log("获取设备运行状态");
                 sendFrame((byte) 0, new byte[]{0}, emptyParam);
                 return;
@@ -406,9 +403,8 @@ public final class CgmDeviceSession {
                     BleSdkHost.getInstance().log("设备发生了复位，重新计算系统时间");
                 }
                 long mTime2 = activateTimestamp * 1000;
-                String x = "解析设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(mTime2), ZoneId.of("Asia/Shanghai"))
-                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + " 时间戳：" + activateTimestamp;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("解析设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(mTime2), ZoneId.of("Asia/Shanghai"))
+                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + " 时间戳：" + activateTimestamp);
                 long currentTimeSeconds = System.currentTimeMillis() / 1000;
                 // If the start plus indexMax readings of 180 s each lands after now, the device
                 // clock is not used. With indexMax 480 the span is 86400 s, so a start within the
@@ -447,9 +443,8 @@ public final class CgmDeviceSession {
                 int runningTime = ((data[0] & 255) << 24) | ((data[1] & 255) << 16) | ((data[2] & 255) << 8) | ((data[3]) & 255);
                 activateTimestamp = System.currentTimeMillis() / 1000 - runningTime;
                 long mTime3 = activateTimestamp * 1000;
-                String x = "解析设备运行时长: " + runningTime + "  设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(mTime3), ZoneId.of("Asia/Shanghai"))
-                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("解析设备运行时长: " + runningTime + "  设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(mTime3), ZoneId.of("Asia/Shanghai"))
+                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 
                 // 通知设备信息
                 notifyDeviceInfo(Boolean.FALSE, new ArrayList<>());
@@ -472,8 +467,7 @@ public final class CgmDeviceSession {
                 // 16-bit big-endian. Until this reply arrives the default of 180 is used, and the
                 // reset correction in case 1 relies on it.
                 measurementInterval = ((data[0] & 255) << 8) | (data[1] & 255);
-                String x = "设备测量的时间间隔是：" + measurementInterval;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("设备测量的时间间隔是：" + measurementInterval);
                 // 设置设备系统时间
                 setSystemTime();
                 return;
@@ -485,8 +479,7 @@ public final class CgmDeviceSession {
                     return;
                 }
                 AlgorithmStruct s = new AlgorithmStruct(data);
-                String x = "解析的算法系数：" + s;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("解析的算法系数：" + s);
                 this.checkHistorySync();
                 return;
             }
@@ -498,15 +491,13 @@ public final class CgmDeviceSession {
                     return;
                 }
                 AlgorithmStruct s = new AlgorithmStruct(data);
-                String x = "解析的算法系数：" + s;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("解析的算法系数：" + s);
                 return;
             }
             case 6: {
                 // 设置秘钥的回应
                 if (shouldRetransmit) {
-                    String x = "设置秘钥，sn: " + sn;
-                    BleSdkHost.getInstance().log(x);
+                    BleSdkHost.getInstance().log("设置秘钥，sn: " + sn);
                     if (sn.length() >= 6) {
                         // Moves the first six characters to the end. "ABCDEFGHIJ" is sent as
                         // "GHIJABCDEF". An sn under 6 characters sends nothing.
@@ -517,8 +508,7 @@ public final class CgmDeviceSession {
                     break;
                 }
                 boolean success = data.length > 0 && data[0] == 1;
-                String x = "设置秘钥是否成功：" + success;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("设置秘钥是否成功：" + success);
                 return;
             }
             case 7: {
@@ -530,8 +520,7 @@ public final class CgmDeviceSession {
                 // 取消超时任务
                 TaskExecutor.getInstance().cancel(timeoutTaskId);
                 boolean success = data.length > 0 && data[0] == 1;
-                String x = "查询历史数据，是否成功：" + success;
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("查询历史数据，是否成功：" + success);
                 if (success) {
                     this.saveHistoryToDb();
                     this.finishHistorySync();
@@ -556,8 +545,7 @@ public final class CgmDeviceSession {
                     return;
                 }
                 if (data.length != this.getFrameLength()) {
-                    String x = "实时数据的字节长度与血糖字节约定长度不一致，data:" + data.length + " 约定长度：" + this.getFrameLength();
-                    BleSdkHost.getInstance().log(x);
+                    BleSdkHost.getInstance().log("实时数据的字节长度与血糖字节约定长度不一致，data:" + data.length + " 约定长度：" + this.getFrameLength());
                     return;
                 }
                 // 解析出血糖值
@@ -573,8 +561,7 @@ public final class CgmDeviceSession {
                 this.indexMax = sugar.timeOffset;
                 historyData.clear();
                 historyData.add(sugar);
-                String x = "实时数据：" + sugar.getPrintMessage();
-                BleSdkHost.getInstance().log(x);
+                BleSdkHost.getInstance().log("实时数据：" + sugar.getPrintMessage());
                 this.saveHistoryToDb();
                 return;
             }
@@ -594,8 +581,7 @@ public final class CgmDeviceSession {
             indexStart = 1;
         }
 
-        String x = "查询历史数据，index: " + indexStart + "  indexMax: " + indexMax;
-        BleSdkHost.getInstance().log(x);
+        BleSdkHost.getInstance().log("查询历史数据，index: " + indexStart + "  indexMax: " + indexMax);
         historyData.clear();
         syncProgress = 0;
         byte indexH = (byte) (indexStart >> 8);
@@ -618,9 +604,8 @@ public final class CgmDeviceSession {
         // A batch whose length is not a whole number of records is dropped entirely, but the
         // progress below is still recomputed.
         if (bytes.length % frameLength != 0) {
-            String x = "字节数据的长度与单条血糖数据长度不一致，数据字节长度：" + bytes.length
-                    + " 血糖字节长度：" + frameLength;
-            BleSdkHost.getInstance().log(x);
+            BleSdkHost.getInstance().log("字节数据的长度与单条血糖数据长度不一致，数据字节长度：" + bytes.length
+                    + " 血糖字节长度：" + frameLength);
         } else {
             int frameSize = bytes.length / frameLength;
             for (int i = 0; i < frameSize; i++) {
@@ -635,8 +620,7 @@ public final class CgmDeviceSession {
         // With indexStart 1 and indexMax 100, 99 buffered records give 100%. A total of 0 reports
         // 100 at once. The value is not capped, so extra records can push it past 100.
         int progress = total != 0 ? historyData.size() * 100 / total : 100;
-        String x = ProgressFormatter.format("同步进度：", progress);
-        BleSdkHost.getInstance().log(x);
+        BleSdkHost.getInstance().log(ProgressFormatter.format("同步进度：", progress));
 
         if (this.syncProgress != progress) {
             // The listener is read when the task runs on the main thread, so a listener cleared
@@ -664,9 +648,8 @@ public final class CgmDeviceSession {
     public final void setSystemTime() {
         long currentMillis = System.currentTimeMillis();
         TimeSync timeSync = new TimeSync(currentMillis);
-        String x = "设置系统时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(timeSync.toEpochSecond() * 1000), ZoneId.of("Asia/Shanghai"))
-                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        BleSdkHost.getInstance().log(x);
+        BleSdkHost.getInstance().log("设置系统时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(timeSync.toEpochSecond() * 1000), ZoneId.of("Asia/Shanghai"))
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         byte timeH = (byte) (timeSync.year >> 8);
         byte timeL = (byte) (timeSync.year & 255);
         // 构建同步时间命令
@@ -753,8 +736,7 @@ public final class CgmDeviceSession {
      */
     public final void setAlgorithmCoefficients() {
         AlgorithmStruct coefficient = BleSdkHost.getInstance().getAlgorithmCoefficients();
-        String x = "设置算法系数：" + coefficient.toString();
-        BleSdkHost.getInstance().log(x);
+        BleSdkHost.getInstance().log("设置算法系数：" + coefficient.toString());
         byte k1H = (byte) (coefficient.k1 >> 8);
         byte k1L = (byte) (coefficient.k1 & 255);
         byte b1H = (byte) (coefficient.b1 >> 8);
@@ -782,8 +764,7 @@ public final class CgmDeviceSession {
      * 启动实时监测功能
      */
     public final void finishHistorySync() {
-        String x = "历史数据同步完毕，indexStart：" + indexStart + "  indexMax: " + indexMax;
-        BleSdkHost.getInstance().log(x);
+        BleSdkHost.getInstance().log("历史数据同步完毕，indexStart：" + indexStart + "  indexMax: " + indexMax);
 
         // 通知历史数据同步完毕
         BleSdkHost.getInstance().updateBindingStep(DeviceBindingStep.DeviceHistoryDataSyncSuccess);
@@ -865,8 +846,7 @@ public final class CgmDeviceSession {
         String deviceSn = BleSdkHost.getInstance().getCurrentSn();
         CgmDeviceConfigInfo info = SpUtils.getInstance().getDeviceConfig(deviceSn);
         if (info == null) {
-            String x = MessageFormatter.join("SDK中的设备信息不存在，无法保存数据，SN：", deviceSn);
-            BleSdkHost.getInstance().log(x);
+            BleSdkHost.getInstance().log(MessageFormatter.join("SDK中的设备信息不存在，无法保存数据，SN：", deviceSn));
         } else {
             // The readings as they are now: a live reading may clear the buffer before the save runs
             ArrayList<CgmBloodSugar> batch = new ArrayList<>(historyData);
