@@ -163,8 +163,6 @@ class DataManyDaysFragment : BaseFragment() {
         super.updateFragmentIndex()
         // Until the selector reports a range, both fields are still 0, so this reloads with a zero
         // range.
-        val startTimeCopy = startTime
-        val endTimeCopy = endTime
-        loadBloodSugarMultiDays(startTimeCopy, endTimeCopy)
+        loadBloodSugarMultiDays(startTime, endTime)
     }
 }

@@ -119,11 +119,10 @@ class LifeDataAnalyzeDialog(context: Context) : BaseDialog(context) {
     private fun updateMessage(dataAnalyzeEntity: LifeDataAnalyzeEntity?, lifeType: Int) {
         dataAnalyzeEntity?.run {
             if (lifeType == 1) {//美食
-                val typeValue = type
                 val strings = context.resources.getStringArray(R.array.dataFoodType)
                 // type is 1-based, so type 1 selects the first entry. A type of 0 or past the
                 // array's end throws.
-                var typeString = strings[typeValue - 1]
+                var typeString = strings[type - 1]
                 typeString = "$typeString: "
                 val result = typeString + title
                 val spannableString = SpannableStringBuilder(result)

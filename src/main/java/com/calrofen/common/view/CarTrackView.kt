@@ -163,8 +163,7 @@ class CarTrackView @JvmOverloads constructor(
      */
     private fun startAnimation() {
         // 使用逻辑总长度计算，确保节奏一致
-        val totalDashLength = dashTotalLength
-        animator = ValueAnimator.ofFloat(0f, totalDashLength).apply {
+        animator = ValueAnimator.ofFloat(0f, dashTotalLength).apply {
             duration = animationDuration
             interpolator = LinearInterpolator()
             repeatCount = ValueAnimator.INFINITE

@@ -103,7 +103,6 @@ class CreateUserSetBaseActivity : BaseActivity() {
             ToastUtil.showToast(R.string.user_info_please_select_birthday)
             return
         }
-        val contextActivity = mContext
         // Every extra is sent as a String. CreateUserSetInfoActivity reads sex and birthday with
         // getStringExtra, so putting an Int or Long here would reach it as null.
         val intent = Intent(mContext, CreateUserSetInfoActivity::class.java)
@@ -115,7 +114,7 @@ class CreateUserSetBaseActivity : BaseActivity() {
                 sex.toString()
             )
             .putExtra("birthday", birthday.toString())
-        CommonUtil.startActivity(contextActivity, intent)
+        CommonUtil.startActivity(mContext, intent)
     }
 
     fun showGenderPicker() {

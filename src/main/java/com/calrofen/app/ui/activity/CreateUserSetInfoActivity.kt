@@ -79,7 +79,6 @@ class CreateUserSetInfoActivity : BaseActivity() {
             ToastUtil.showToast(R.string.user_info_please_select_diagnosed_time)
             return
         }
-        val unitActivity = mContext
         val nextIntent = Intent(mContext, SetBloodSugarUnitActivity::class.java)
         nextIntent.putExtra(
             "nickname",
@@ -110,7 +109,7 @@ class CreateUserSetInfoActivity : BaseActivity() {
             val time = sufferTime
             nextIntent.putExtra("suffer_time", time.toString())
         }
-        CommonUtil.startActivity(unitActivity, nextIntent)
+        CommonUtil.startActivity(mContext, nextIntent)
     }
 
     private fun refreshDisplay() {

@@ -149,8 +149,7 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         config.areaRectRatio = 0.8f
         config.areaRectHorizontalOffset = 0
         config.areaRectVerticalOffset = 0
-        val analyzerImpl:MultiFormatAnalyzer = MultiFormatAnalyzer(config)
-        return analyzerImpl
+        return MultiFormatAnalyzer(config)
     }
 
     public override fun getLayoutId(): Int {

@@ -78,8 +78,7 @@ class WelcomeActivity : BaseActivity() {
     private fun getUserInfo() {
         lifecycleScope.launch {
             val entity = RetrofitManager.requestKotlin {
-                val apiParams = ApiServiceHolder.service
-                return@requestKotlin apiParams.getUserInfo(ApiManagerCommon.getCommonParams())
+                return@requestKotlin ApiServiceHolder.service.getUserInfo(ApiManagerCommon.getCommonParams())
             }
             // If the request yields null, the user info cached earlier is still checked below.
             if (entity != null) {
