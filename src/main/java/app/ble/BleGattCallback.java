@@ -89,29 +89,29 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 if (!hasConnectPermission || gatt.discoverServices()) {
                     return;
                 }
-                DeviceConnectListener connect_callback4 = device_connection.connectCallback;
-                if (connect_callback4 != null) {
-                    connect_callback4.onFailure("开始服务发现失败");
+                DeviceConnectListener connect_callback = device_connection.connectCallback;
+                if (connect_callback != null) {
+                    connect_callback.onFailure("开始服务发现失败");
                     return;
                 }
                 return;
             }
             if (device_connection != null) {
                 device_connection.state = 1;
-                DeviceConnectListener connect_callback5 = device_connection.connectCallback;
-                if (connect_callback5 != null) {
-                    connect_callback5.onFailure("连接失败，状态码: " + status);
+                DeviceConnectListener connect_callback = device_connection.connectCallback;
+                if (connect_callback != null) {
+                    connect_callback.onFailure("连接失败，状态码: " + status);
                 }
-                BleManager bleManager2 = this.manager;
-                if (!bleManager2.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
-                    DeviceConnection connection2 = bleManager2.connections.get(mac);
-                    if (connection2 != null) {
-                        BluetoothGatt gatt3 = connection2.gatt;
-                        if (gatt3 != null) {
-                            gatt3.close();
+                BleManager bleManager = this.manager;
+                if (!bleManager.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
+                    DeviceConnection connection = bleManager.connections.get(mac);
+                    if (connection != null) {
+                        BluetoothGatt stored_gatt = connection.gatt;
+                        if (stored_gatt != null) {
+                            stored_gatt.close();
                         }
                     }
-                    bleManager2.connections.remove(mac);
+                    bleManager.connections.remove(mac);
                     return;
                 }
                 return;
@@ -124,19 +124,19 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // Only state 4 reaches the listener as onDisconnected. A drop in state 2 or any other
             // state is reported as an error, and the state then resets to 1.
             if (device_connection.state == 2) {
-                DeviceConnectListener connect_callback6 = device_connection.connectCallback;
-                if (connect_callback6 != null) {
-                    connect_callback6.onFailure("连接过程中断开");
+                DeviceConnectListener connect_callback = device_connection.connectCallback;
+                if (connect_callback != null) {
+                    connect_callback.onFailure("连接过程中断开");
                 }
             } else if (device_connection.state == 4) {
-                DeviceConnectListener connect_callback7 = device_connection.connectCallback;
-                if (connect_callback7 != null) {
-                    connect_callback7.onDisconnected();
+                DeviceConnectListener connect_callback = device_connection.connectCallback;
+                if (connect_callback != null) {
+                    connect_callback.onDisconnected();
                 }
             } else {
-                DeviceConnectListener connect_callback8 = device_connection.connectCallback;
-                if (connect_callback8 != null) {
-                    connect_callback8.onFailure("意外断开连接");
+                DeviceConnectListener connect_callback = device_connection.connectCallback;
+                if (connect_callback != null) {
+                    connect_callback.onFailure("意外断开连接");
                 }
             }
             device_connection.state = 1;
@@ -146,16 +146,16 @@ public final class BleGattCallback extends BluetoothGattCallback {
         if (this.manager.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
             gatt.close();
         }
-        BleManager bleManager3 = this.manager;
-        if (!bleManager3.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
-            DeviceConnection connection3 = bleManager3.connections.get(mac);
-            if (connection3 != null) {
-                BluetoothGatt gatt4 = connection3.gatt;
-                if (gatt4 != null) {
-                    gatt4.close();
+        BleManager bleManager = this.manager;
+        if (!bleManager.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
+            DeviceConnection connection = bleManager.connections.get(mac);
+            if (connection != null) {
+                BluetoothGatt stored_gatt = connection.gatt;
+                if (stored_gatt != null) {
+                    stored_gatt.close();
                 }
             }
-            bleManager3.connections.remove(mac);
+            bleManager.connections.remove(mac);
         }
     }
 
@@ -183,8 +183,8 @@ public final class BleGattCallback extends BluetoothGattCallback {
             }
             return;
         }
-        String log2 = "服务发现失败: " + mac + ", 状态码: " + status;
-        BleSdkHost.instance().log(log2);
+        String log = "服务发现失败: " + mac + ", 状态码: " + status;
+        BleSdkHost.instance().log(log);
         if (device_connection != null) {
             DeviceConnectListener connect_callback = device_connection.connectCallback;
             if (connect_callback != null) {
@@ -254,9 +254,9 @@ public final class BleGattCallback extends BluetoothGattCallback {
             }
             String error = "通知/指示设置失败，状态码: " + status;
             BleSdkHost.instance().log(error);
-            NotifyCallback notify_callback2 = device_connection.notifyCallbacks.get(char_uuid);
-            if (notify_callback2 != null) {
-                ((NotifyErrorCallback) notify_callback2).onFailure(error);
+            NotifyCallback notify_callback = device_connection.notifyCallbacks.get(char_uuid);
+            if (notify_callback != null) {
+                ((NotifyErrorCallback) notify_callback).onFailure(error);
             }
             // entries of this map cannot be dispatched
             if (device_connection.indicateCallbacks.get(char_uuid) != null) {

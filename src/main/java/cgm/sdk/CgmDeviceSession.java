@@ -402,8 +402,8 @@ public final class CgmDeviceSession {
                     activateTimestamp = activateTimestamp - resetOffset * this.measurementInterval;
                     BleSdkHost.getInstance().log("设备发生了复位，重新计算系统时间");
                 }
-                long mTime2 = activateTimestamp * 1000;
-                BleSdkHost.getInstance().log("解析设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(mTime2), ZoneId.of("Asia/Shanghai"))
+                long activateMillis = activateTimestamp * 1000;
+                BleSdkHost.getInstance().log("解析设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(activateMillis), ZoneId.of("Asia/Shanghai"))
                         .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + " 时间戳：" + activateTimestamp);
                 long currentTimeSeconds = System.currentTimeMillis() / 1000;
                 // If the start plus indexMax readings of 180 s each lands after now, the device
@@ -442,8 +442,8 @@ public final class CgmDeviceSession {
                 // minus that count.
                 int runningTime = ((data[0] & 255) << 24) | ((data[1] & 255) << 16) | ((data[2] & 255) << 8) | ((data[3]) & 255);
                 activateTimestamp = System.currentTimeMillis() / 1000 - runningTime;
-                long mTime3 = activateTimestamp * 1000;
-                BleSdkHost.getInstance().log("解析设备运行时长: " + runningTime + "  设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(mTime3), ZoneId.of("Asia/Shanghai"))
+                long activateMillis = activateTimestamp * 1000;
+                BleSdkHost.getInstance().log("解析设备运行时长: " + runningTime + "  设备启动时间：" + LocalDateTime.ofInstant(Instant.ofEpochMilli(activateMillis), ZoneId.of("Asia/Shanghai"))
                         .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 
                 // 通知设备信息

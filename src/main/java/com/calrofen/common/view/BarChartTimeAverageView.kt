@@ -137,12 +137,12 @@ class BarChartTimeAverageView(content: Context, attrs: AttributeSet) :
      */
     private fun drawBarView(canvas: Canvas) {
         //数据超过 y 轴最大值时，抬高 y 轴上限
-        val max3 = dataValues.maxOrNull()
+        val dataMax = dataValues.maxOrNull()
         // The upper bound only grows here, to the largest value plus 2. Later, smaller data keeps
         // the raised scale until setYValueMaxAndMin sets it again.
-        if (max3 != null) {
-            if (max3 > valueMax) {
-                valueMax = max3 + 2
+        if (dataMax != null) {
+            if (dataMax > valueMax) {
+                valueMax = dataMax + 2
             }
         }
         for (i in dataValues.indices) {
