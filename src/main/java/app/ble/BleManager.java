@@ -268,7 +268,7 @@ public final class BleManager {
                         : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
                 // API 33 takes the value as an argument. Older releases read it from the
                 // descriptor object, so it must be set first.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     gatt.writeDescriptor(cccd, value);
                 } else {
                     cccd.setValue(value);
@@ -384,7 +384,7 @@ public final class BleManager {
 
             // API 33 takes the data and write type as arguments. Older releases take both from the
             // characteristic, so they are set on it first.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 gatt.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             } else {
                 characteristic.setValue(data);
@@ -409,7 +409,7 @@ public final class BleManager {
      * BLUETOOTH_CONNECT exist from Android 12 on; below it they count as granted.
      */
     public final boolean hasPermission(String permission) {
-        return context != null && (android.os.Build.VERSION.SDK_INT < 31 && permission.startsWith("android.permission.BLUETOOTH_")
+        return context != null && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S && permission.startsWith("android.permission.BLUETOOTH_")
                 || ContextCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
