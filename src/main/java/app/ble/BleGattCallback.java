@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 
 import com.calrofen.blehealth.entity.DeviceBindingStep;
 
@@ -37,7 +38,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // Any non-zero GATT status ends the connection whatever newState is. The listener gets
         // onDisconnected for a timeout or peer disconnect in state 4 and onFailure otherwise, the
         // gatt is disconnected and closed, and the entry is removed.
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             String reason;
             if (status == 8) {
                 reason = "连接断开: 连接超时";
@@ -71,15 +72,14 @@ public final class BleGattCallback extends BluetoothGattCallback {
             this.manager.connections.remove(mac);
             return;
         }
-        // newState 0 is disconnected and 2 is connected. Other states, such as connecting, are
-        // ignored.
-        if (newState != 0) {
-            if (newState != 2) {
+        // Other states, such as connecting, are ignored.
+        if (newState != BluetoothProfile.STATE_DISCONNECTED) {
+            if (newState != BluetoothProfile.STATE_CONNECTED) {
                 return;
             }
             // status is always 0 here because non-zero statuses returned above. Without a
             // connection entry the event is ignored.
-            if (status == 0 && device_connection != null) {
+            if (status == BluetoothGatt.GATT_SUCCESS && device_connection != null) {
                 device_connection.state = 3;
                 log = "设备连接成功: " + mac;
                 BleSdkHost.instance().log(log);
@@ -166,7 +166,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         DeviceConnection device_connection = this.manager.connections.get(mac);
         // On success the listener hears onConnected. On failure it hears onFailure and the manager
         // disconnects the device.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             StringBuilder sb = new StringBuilder();
             sb.append("服务发现成功: ").append(mac).append(", 发现 ");
             sb.append(gatt.getServices().size()).append(" 个服务");
@@ -205,7 +205,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 // A successful MTU change moves binding on to enabling notifications for the
                 // channel's address. A failure only reaches the MTU callback, and events without
                 // an entry or MTU callback are dropped.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     BleSdkHost.instance().log("设置MTU字节长度成功");
                     BleCommandChannel ble_command_channel = mtu_callback.device;
                     BleSdkHost.instance().log("开始启动设备的通知");
@@ -232,7 +232,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         String char_uuid = sb.toString();
         DeviceConnection device_connection = this.manager.connections.get(mac);
         if (device_connection != null) {
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 BleSdkHost.instance().log("通知/指示设置成功");
                 NotifyCallback notify_callback = device_connection.notifyCallbacks.get(char_uuid);
                 if (notify_callback != null) {
@@ -295,7 +295,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
         // A failed write does nothing here, so any pending manager timeout for it stays scheduled.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             String mac = gatt.getDevice().getAddress();
             StringBuilder sb = new StringBuilder();
             sb.append(characteristic.getService().getUuid().toString());
@@ -329,7 +329,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             String mac = gatt.getDevice().getAddress();
             StringBuilder sb = new StringBuilder();
             sb.append(characteristic.getService().getUuid().toString());
