@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calrofen.app.R
 import app.adapter.ServiceInfoAdapter
-import com.calrofen.app.entity.ServiceInfoEntity
 import com.calrofen.app.https.ApiServiceHolder
 import com.calrofen.common.base.BaseFragment
 import com.calrofen.common.https.ApiManagerCommon
@@ -54,7 +53,7 @@ class DiscoverFragment : BaseFragment() {
 
         // adapter is lateinit, so this needs initView to have run first.
         adapter.setOnItemClickListener { position, _ ->
-            (adapter.getItemData(position) as ServiceInfoEntity).apply {
+            adapter.getItemData(position).apply {
                 CommonUtil.openWebView(url, activity)
             }
         }

@@ -147,8 +147,7 @@ class MessageDataActivity : BaseActivity() {
                 if (firstVisibleItemPosition != -1) {
                     tvDate.setVisibility(View.VISIBLE)
                     if (firstVisibleItemPosition < messageAdapter.itemCount) {
-                        // The cast assumes every adapter item is a MessageAlarmEntity.
-                        val messageInfoDataEntity = messageAdapter.getItemData(firstVisibleItemPosition) as MessageAlarmEntity
+                        val messageInfoDataEntity = messageAdapter.getItemData(firstVisibleItemPosition)
                         // Entry times are in seconds and the formatter takes milliseconds, so
                         // 1700000000 becomes 1700000000000 before formatting.
                         tvDate.text = TimeUtil.formatYMD(messageInfoDataEntity.time * 1000)

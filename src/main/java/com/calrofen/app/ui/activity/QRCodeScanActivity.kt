@@ -249,10 +249,8 @@ class QRCodeScanActivity : BarcodeCameraScanActivity() {
         val decorView = window.getDecorView()
 
         val barHeights = SystemBarUtils.getSystemBarsHeightWithInsets(decorView)
-        // Each pair element is read through Number, so any numeric type works. A non-numeric value
-        // throws ClassCastException.
-        val topHeight = (barHeights.first as Number).toInt()
-        val bottomHeight = (barHeights.second as Number).toInt()
+        val topHeight = barHeights.first
+        val bottomHeight = barHeights.second
 
         // Left, right and the opposite edge are reset to zero, replacing any padding from the
         // layout.

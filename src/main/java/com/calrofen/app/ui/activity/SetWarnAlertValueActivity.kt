@@ -135,7 +135,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
     }
 
     private fun showHourPicker(position: Int) {
-        val data = adapter.getItemData(position) as AlertRangeEntity
+        val data = adapter.getItemData(position)
         val hour = data.hour
         var hourIndex = 0
         var minuteIndex = 0
@@ -161,7 +161,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
                     return@OptionsPickerBuilder
                 }
             }
-            (adapter.getItemData(position) as AlertRangeEntity).hour = hour
+            adapter.getItemData(position).hour = hour
             sortAndRefresh()
         }
         AppCommonUtil.showPickerDialog(pickerBuilder, mContext)
@@ -177,7 +177,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
         var tens:List<String>
         val decimal = CommonUtil.getStringList(0, 10)
         tens = CommonUtil.getStringList(CommonUtil.getBloodSugarValue(2F).toInt(), CommonUtil.getBloodSugarValue(30F).toInt(), true)//范围为2-30
-        val data = adapter.getItemData(position) as AlertRangeEntity
+        val data = adapter.getItemData(position)
         val target = CommonUtil.getBloodSugarValueString(data.value)
         // For a decimal value, the integer part minus 2 is the index, because the list starts at
         // 2. For example, "5.6" selects index 3 and decimal 6.
@@ -194,7 +194,7 @@ class SetWarnAlertValueActivity : BaseActivity() {
                 if (CommonUtil.isBloodSugarUnitNormal())
                     tens[options1] + "." + decimal[options2]
                 else CommonUtil.getBloodSugarValueMGFromMMOL(tens[options1]).toString()
-            (adapter.getItemData(position) as AlertRangeEntity).value = value
+            adapter.getItemData(position).value = value
             sortAndRefresh()
         }
         AppCommonUtil.showPickerDialog(pickerBuilder, mContext)
