@@ -37,13 +37,13 @@ class VerifyCodeActivity : BaseActivity() {
         type = intent.getIntExtra("type", CommonConstant.codeType.typePassword)
         // With an email of 3 characters or fewer, the hint keeps its layout text.
         if (email.isNotEmpty() && email.length > 3) {
-            val s = CommonUtil.hideEmailWithPlaceholder(email)
-            val a =
-                "${getString(R.string.receive_verification_code_message1)} $s"
+            val maskedEmail = CommonUtil.hideEmailWithPlaceholder(email)
+            val hintText =
+                "${getString(R.string.receive_verification_code_message1)} $maskedEmail"
             CommonUtil.setTextDifferentColor(
                 tvHintMessage,
-                a,
-                s,
+                hintText,
+                maskedEmail,
                 ContextCompat.getColor(mContext, R.color.tv_black)
             ) { }
         }
