@@ -1,5 +1,6 @@
 package com.calrofen.app.ui.activity
 
+import android.text.InputType
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -91,7 +92,7 @@ class AddFingertipActivity : BaseActivity() {
                 CommonUtil.getBloodSugarUnit()
             )
         )
-        lineMessage.setInputType(8194)
+        lineMessage.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
 
         CommonAnalytics.logEvent("add_fingertip")
     }
