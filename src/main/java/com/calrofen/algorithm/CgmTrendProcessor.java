@@ -75,27 +75,27 @@ public abstract class CgmTrendProcessor {
                 baseLog.append(baseData.get(i).originalBloodSugar);
                 baseLog.append(",");
             }
-            for (int i2 = 0; i2 < pendingData.size(); i2++) {
-                pendingOriginal[i2] = (double) pendingData.get(i2).originalBloodSugar;
-                pendingLog.append(pendingData.get(i2).originalBloodSugar);
+            for (int i = 0; i < pendingData.size(); i++) {
+                pendingOriginal[i] = (double) pendingData.get(i).originalBloodSugar;
+                pendingLog.append(pendingData.get(i).originalBloodSugar);
                 pendingLog.append(",");
             }
             // The result is indexed against pendingData, so it must not be longer than
             // pendingData.
             double[] filteredValues = SGFilterNative.nativeFilter(pendingOriginal, baseOriginal, processedBloodSugar, (double) CR, timeOffset, addition);
-            for (int i3 = 0; i3 < filteredValues.length; i3++) {
+            for (int i = 0; i < filteredValues.length; i++) {
                 // Rounded half-up to two decimals, then clamped to [2.2, 25]. For example, 5.125
                 // becomes 5.13, 1.9 becomes 2.2 and 30 becomes 25.
-                float floatValue = new BigDecimal((float) filteredValues[i3]).setScale(2, RoundingMode.HALF_UP).floatValue();
+                float floatValue = new BigDecimal((float) filteredValues[i]).setScale(2, RoundingMode.HALF_UP).floatValue();
                 if (floatValue < 2.2f ) {
                     floatValue = 2.2f;
                 } else if (floatValue > 25f) {
                     floatValue = 25f;
                 }
-                pendingData.get(i3).processedBloodSugar = floatValue;
-                processedLog.append(pendingData.get(i3).processedBloodSugar);
+                pendingData.get(i).processedBloodSugar = floatValue;
+                processedLog.append(pendingData.get(i).processedBloodSugar);
                 processedLog.append(",");
-                double processed = (double) pendingData.get(i3).processedBloodSugar;
+                double processed = (double) pendingData.get(i).processedBloodSugar;
                 if (recentProcessed.size() >= 4) {
                     recentProcessed.remove(0);
                 }
@@ -121,10 +121,10 @@ public abstract class CgmTrendProcessor {
                         int size = recentProcessed.size();
                         double[] xs = new double[size];
                         double[] ys = new double[size];
-                        for (int i5 = 0; i5 < size; i5++) {
+                        for (int j = 0; j < size; j++) {
                             // x is the reading index 0 to 3, so the slope is per reading.
-                            xs[i5] = (double) i5;
-                            ys[i5] = recentProcessed.get(i5).doubleValue();
+                            xs[j] = (double) j;
+                            ys[j] = recentProcessed.get(j).doubleValue();
                         }
                         double[] regression = SGFilterNative.nativeLinregress(xs, ys, size);
                         // A null or short regression result leaves trend at 1.
@@ -144,7 +144,7 @@ public abstract class CgmTrendProcessor {
                         }
                     }
                 }
-                pendingData.get(i3).trend = trend;
+                pendingData.get(i).trend = trend;
             }
             BleSdkHost.getInstance().log("calibration：" + CR + " addition: " + addition);
             ArrayList<CgmBloodSugar> result = new ArrayList<>();
@@ -157,8 +157,8 @@ public abstract class CgmTrendProcessor {
                 if (missingCount > baseData.size()) {
                     return new ArrayList<>();
                 }
-                for (int i6 = baseData.size() - missingCount; i6 < baseData.size(); i6++) {
-                    result.add(baseData.get(i6));
+                for (int i = baseData.size() - missingCount; i < baseData.size(); i++) {
+                    result.add(baseData.get(i));
                 }
             }
             result.addAll(pendingData);
