@@ -39,11 +39,14 @@ fun submitPicker(setWheels: (List<NumberPicker>) -> Unit) {
 /** Sets the latest picker dialog's visible wheels to [values], in order, and submits it. */
 fun pickWheels(vararg values: Int) = submitPicker { wheels -> values.forEachIndexed { i, value -> wheels[i].value = value } }
 
-/** Runs the main looper's clock on, giving off-main work real time, until [done] or [millis] of real time pass. */
-fun runUntil(millis: Long = 10_000, done: () -> Boolean) {
+/**
+ * Runs the main looper's clock on by [clockStep] ms every 10 ms, giving off-main work real time, until [done] or
+ * [millis] of real time pass. A small step keeps the SDK's 10-s reply timeouts from outrunning a slow worker thread.
+ */
+fun runUntil(millis: Long = 10_000, clockStep: Long = 100, done: () -> Boolean) {
     val until = System.currentTimeMillis() + millis
     while (!done() && System.currentTimeMillis() < until) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStep))
         Thread.sleep(10)
     }
 }
