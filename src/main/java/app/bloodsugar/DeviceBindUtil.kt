@@ -37,15 +37,11 @@ object DeviceBindUtil {
     
     private var dialog: DeviceBindDialog? = null
     
-    private var lifecycleScope: LifecycleCoroutineScope? = null
-
     private val uploadScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     
     fun bindDevice(deviceName: String, 
                    activity: Activity,
                    lifecycleCoroutineScope: LifecycleCoroutineScope) {
-        // Stored as the scope of the current binding flow.
-        lifecycleScope = lifecycleCoroutineScope
         // An empty code shows a hint and resets scanning instead of querying the server.
         if (TextUtils.isEmpty(deviceName)) {
             ToastUtil.showToast(R.string.input_connect_code_hint)
