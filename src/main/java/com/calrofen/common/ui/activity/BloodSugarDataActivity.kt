@@ -95,16 +95,6 @@ class BloodSugarDataActivity : BaseActivity() {
                     adapter.data.addAll(it.list!!)
                     adapter.notifyDataSetChanged()
                 }
-                // A null list ends the refresh or load-more as failed and leaves the current rows
-                // in place.
-                if (it.list==null){
-                    if (requestPage == 1) {
-                        refreshLayout.finishRefresh(false)
-                    } else {
-                        refreshLayout.finishLoadMore(false)
-                        if (page == requestPage) page = requestPage - 1
-                    }
-                }
                 stopLoading()
                 // The empty placeholder depends on all rows loaded so far, not only this page.
                 if (adapter.data.isNotEmpty()) {
@@ -119,7 +109,9 @@ class BloodSugarDataActivity : BaseActivity() {
                 // The export action is set up only after a response with at least one row.
                 initExportBtnUI()
             }
-            if (entity == null) {
+            // A failed request or a null list ends the refresh or load-more as failed and leaves
+            // the current rows in place.
+            if (entity?.list == null) {
                 if (requestPage == 1) {
                     refreshLayout.finishRefresh(false)
                 } else {
