@@ -81,7 +81,7 @@ final class Records {
     l.userId = u.id;
     l.kind = kind;
     l.type = req.integer("type", 1);
-    int maxType = kind.equals(FINGER) ? 7 : kind.equals(FOOD) ? 4 : kind.equals(MEDICINE) ? 2 : 1;
+    int maxType = kind.equals(FINGER) ? 8 : kind.equals(FOOD) ? 4 : kind.equals(MEDICINE) ? 2 : 1;
     checkParam(l.type >= 1 && l.type <= maxType, "type must be from 1 to " + maxType);
     if (kind.equals(FINGER)) {
       float value = req.flt("fb_val");
