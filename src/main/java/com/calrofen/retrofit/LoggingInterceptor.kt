@@ -136,11 +136,11 @@ class LoggingInterceptor : Interceptor {
                 requestBody.writeTo(buffer)
                 val contentType = requestBody.contentType()
                 val charset = contentType?.charset(UTF8) ?: UTF8
-                // Masks string values for keys ending in password or token, e.g.
+                // Masks string values for keys ending in password or token in any case, e.g.
                 // "accessToken":"abc" becomes "accessToken":"***".
                 val reqBodyString = buffer.readString(charset)
-                    .replace(Regex("password\":\".*?\""), "password\":\"***\"")
-                    .replace(Regex("token\":\".*?\""), "token\":\"***\"")
+                    .replace(Regex("(password\":\").*?\"", RegexOption.IGNORE_CASE), "$1***\"")
+                    .replace(Regex("(token\":\").*?\"", RegexOption.IGNORE_CASE), "$1***\"")
                 appendLine(reqBodyString)
             } else {
                 appendLine("无请求体（可能是GET请求，参数已在URL中）")
