@@ -1,7 +1,9 @@
 package com.calrofen.app.ui
 
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.View
 import android.webkit.WebView
 import com.calrofen.app.ui.activity.CreateUserCountryActivity
@@ -58,6 +60,19 @@ class CreateUserCountryTest {
             shadowOf(privacy.findViewById<WebView>(R.id.webView)).lastLoadedUrl.substringBefore("&language"))
         privacy.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals(CreateUserSendCodeActivity::class.java.name, next()!!.component!!.className)
+    }
+
+    @Test
+    fun aPopupLinkOpensInANewPageThatLoadsIt() {
+        pick(Locale.getDefault().country)
+        val terms = Robolectric.buildActivity(CreateUserWebActivity::class.java).setup().get()
+        val page = terms.findViewById<WebView>(R.id.webView)
+        val message = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = page.WebViewTransport() }
+        shadowOf(page).webChromeClient.onCreateWindow(page, false, true, message)
+        val popup = (message.obj as WebView.WebViewTransport).webView
+        shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, "https://example.org/page/popup")
+        val opened = Robolectric.buildActivity(CreateUserWebActivity::class.java, next()!!).setup().get()
+        assertEquals("https://example.org/page/popup", shadowOf(opened.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test

@@ -52,8 +52,9 @@ class CreateUserWebActivity : BaseActivity() {
         // mode 2 requests the large-font page, 1 the normal one.
         val fontMode = if (CommonCacheManager.isAppFontSizeLarge()) 2 else 1
         val baseUrl = if (nextStep == 1) CommonCacheManager.getUserTermsOfUse() else CommonCacheManager.getUserPrivacyNotice()
-        // The parameters follow a '?', or a '&' when the cached URL has a query string already.
-        webView.loadUrl("${baseUrl}${if ('?' in baseUrl) "&" else "?"}mode=${fontMode}&language=${CommonCacheManager.getAppLanguageType()}")
+        // The parameters follow a '?', or a '&' when the cached URL has a query string already. A
+        // popup's link, passed as the "url" extra, is loaded as it is instead.
+        webView.loadUrl(intent.getStringExtra("url") ?: "${baseUrl}${if ('?' in baseUrl) "&" else "?"}mode=${fontMode}&language=${CommonCacheManager.getAppLanguageType()}")
     }
 
     override fun initListener() {
