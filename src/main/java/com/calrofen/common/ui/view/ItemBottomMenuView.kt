@@ -224,11 +224,11 @@ class ItemBottomMenuView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setSelectValue(isSelect: Boolean) {
-        // Calls made before attach, or with an unchanged value, are ignored, so re-selecting the
-        // same item never restarts a GIF load.
-        if (!isAttachedToWindow || this.isSelect == isSelect) return
+        // A call with an unchanged value is ignored, so re-selecting the same item never restarts a
+        // GIF load. Before attach the value is only stored, and the update posted at setup shows it.
+        if (this.isSelect == isSelect) return
         this.isSelect = isSelect
-        updateUI()
+        if (isAttachedToWindow) updateUI()
     }
 
     /**
