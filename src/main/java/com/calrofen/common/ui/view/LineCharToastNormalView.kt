@@ -77,9 +77,9 @@ constructor(context: Context?, attrs: AttributeSet?) : BaseLineChartToastView(co
                         title = item.title
                         var value = entry.y
                         if (isRemoveValueDecimal) {
-                            // The value is truncated toward zero before conversion, e.g. 5.8
-                            // becomes 5.
-                            value = CommonUtil.getBloodSugarValueMGFromMMOL(value.toInt()).toFloat()
+                            // The plotted mg/dL value goes back to mmol/L unrounded, as the text
+                            // below converts it again: 100 then reads 100, not 101.
+                            value /= 18
                         }
                         title = title + "  " + CommonUtil.getBloodSugarValueString(value, true) + " " + bloodSugarUnit
                     }

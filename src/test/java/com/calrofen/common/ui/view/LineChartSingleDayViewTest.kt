@@ -66,4 +66,29 @@ class LineChartSingleDayViewTest {
         toast.updateTouch((dayStart + 12 * 3600_000L).toFloat())
         assertTrue(toast.findViewById<TextView>(R.id.tvFood).text.contains("Rice"))
     }
+
+    @Test
+    fun inMgPerDlTheTouchReadoutIsThePlottedValue() {
+        CommonUtil.setBloodSugarUnitNormal(false)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = LineChartSingleDayView(activity, null)
+        val dayStart = TimeUtil.getTimeStartFromDay(System.currentTimeMillis())
+        val noon = dayStart + 12 * 3600_000L
+        view.setBloodSugarData(BloodSugarDayDataEntity().apply {
+            bloodSugarData = listOf(BloodSugarEntity().apply { timeCreate = noon / 1000; bloodSugar = 100 / 18f })
+        }, dayStart, TimeUtil.getTimeEndFromDay(dayStart))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val chart = view.findViewById<LineChartBloodSugarView>(R.id.lineChartSingleDay)
+        assertEquals(100f, chart.lineChartData.single().data.single().y)
+        // drawing hands the chart's data to the toast
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 300)
+        view.draw(Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)))
+        val toast = view.findViewById<LineCharToastNormalView>(R.id.toastView)
+        toast.updateTouch(noon.toFloat())
+        assertEquals("100 mg/dL", toast.findViewById<TextView>(R.id.tvBloodSugar).text.toString().substringAfter("  "))
+    }
 }
