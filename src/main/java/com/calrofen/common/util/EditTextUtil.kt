@@ -33,9 +33,9 @@ object EditTextUtil {
         val inputFilters = arrayOfNulls<InputFilter>(1)
         inputFilters[0] = InputFilter { source, start, end, dest, dstart, dend ->
             val sourceText = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
-            // Dots and commas may repeat before the final part. Only the last segment is limited
-            // to one digit, and a rejection drops the whole insertion.
-            if (Regex("^[\\d.,]*\\.?\\d{0,1}$").matches(sourceText)) {
+            // A dot or a comma may stand once as the decimal mark: "5,6" and "5.6" pass but "5,67"
+            // does not. A rejection drops the whole insertion.
+            if (Regex("^\\d*[.,]?\\d{0,1}$").matches(sourceText)) {
                 return@InputFilter null
             }
             ""

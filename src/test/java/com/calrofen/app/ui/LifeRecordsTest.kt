@@ -172,6 +172,14 @@ class LifeRecordsTest {
     }
 
     @Test
+    fun aFingertipReadingTakesOneDecimalAfterADotOrAComma() {
+        val field = start(AddFingertipActivity::class.java).findViewById<OptionNameEditView>(R.id.lineMessage)
+        field.setValue("5,6")
+        field.editView.append("7")
+        assertEquals("5,6", field.getValue())
+    }
+
+    @Test
     fun aFingertipReadingInMgPerDlIsSentInMmolAndListed() {
         CommonUtil.setBloodSugarUnitNormal(false)
         val screen = start(AddFingertipActivity::class.java)
