@@ -28,8 +28,8 @@ public class GlideRoundUtils {
      * receive both.
      */
     public static void setRoundCorner(View view, final Drawable resource, final float cornerDipValue, final String currentTag) {
-        // This is an exact float test. Only 0 skips RoundedCorners; 0.5 still takes the rounded
-        // branch and becomes radius 0 after the int cast.
+        // This is an exact float test. Only 0 skips RoundedCorners; 0.1 still takes the rounded
+        // branch and becomes radius 0 after the conversion to whole pixels.
         if (cornerDipValue == 0) {
 
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -39,8 +39,8 @@ public class GlideRoundUtils {
                     // starts a load and later passes do nothing.
                     view.removeOnLayoutChangeListener(this);
 
-                    Glide.with(view).n().load(resource)
-                            .transform(new CenterCrop(0))
+                    Glide.with(view).asDrawable().load(resource)
+                            .transform(new CenterCrop())
                             .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                             .into(new CustomTarget<Drawable>() {
                                 @Override
@@ -63,20 +63,20 @@ public class GlideRoundUtils {
             });
 
             // One nonzero dimension is enough to load now; a 0 in the other dimension is passed to
-            // override unchanged. This immediate load sets the background without comparing the
-            // tag.
+            // override unchanged. This immediate load compares the tag as the listener's does.
             if (view.getMeasuredWidth() != 0 || view.getMeasuredHeight() != 0) {
                 Glide.with(view.getContext())
                         .load(view)
-                        .n()
                         .load(resource)
-                        .transform(new CenterCrop(0))
+                        .transform(new CenterCrop())
                         .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                                view.setBackground(drawable);
+                                if (((String) view.getTag(R.id.action_container)).equals(currentTag)) {
+                                    view.setBackground(drawable);
+                                }
                             }
 
                             @Override
@@ -87,8 +87,7 @@ public class GlideRoundUtils {
             }
         } else {
 
-            // RoundedCorners takes a radius in pixels. cornerDipValue is truncated and passed
-            // without conversion, so 12.9 becomes 12.
+            // RoundedCorners takes a radius in pixels, so cornerDipValue is converted from dip first.
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -96,7 +95,7 @@ public class GlideRoundUtils {
 
                     // 创建一个圆角变换
                     Glide.with(view).load(resource)
-                            .transform(new CenterCrop(0), new RoundedCorners((int) cornerDipValue))
+                            .transform(new CenterCrop(), new RoundedCorners((int) CommonUtil.INSTANCE.dpToPx(cornerDipValue, view.getContext())))
                             .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                             .into(new CustomTarget<Drawable>() {
                                 @Override
@@ -116,19 +115,20 @@ public class GlideRoundUtils {
                 }
             });
 
-            // Same immediate load as in the other branch, with the rounding transform added; again
-            // no tag comparison is made.
+            // Same immediate load as in the other branch, with the rounding transform added.
             if (view.getMeasuredWidth() != 0 || view.getMeasuredHeight() != 0) {
                 Glide.with(view.getContext())
                         .load(view)
                         .load(resource)
-                        .transform(new CenterCrop(0), new RoundedCorners((int) cornerDipValue))
+                        .transform(new CenterCrop(), new RoundedCorners((int) CommonUtil.INSTANCE.dpToPx(cornerDipValue, view.getContext())))
                         .override(view.getMeasuredWidth(), view.getMeasuredHeight())
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                                view.setBackground(drawable);
+                                if (((String) view.getTag(R.id.action_container)).equals(currentTag)) {
+                                    view.setBackground(drawable);
+                                }
 
                             }
 
@@ -184,7 +184,9 @@ public class GlideRoundUtils {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                view.setBackground(resource);
+                                if (((String) view.getTag(R.id.action_container)).equals(currentTag)) {
+                                    view.setBackground(resource);
+                                }
                             }
 
                             @Override
@@ -224,7 +226,7 @@ public class GlideRoundUtils {
                 }
             });
 
-            // Unlike the other immediate loads, this one compares the tag before it applies the
+            // Like the other immediate loads, this one compares the tag before it applies the
             // result.
             if (view.getMeasuredWidth() != 0 || view.getMeasuredHeight() != 0) {
                 Glide.with(view.getContext())
