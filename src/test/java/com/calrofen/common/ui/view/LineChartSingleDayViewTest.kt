@@ -35,11 +35,26 @@ class LineChartSingleDayViewTest {
         CommonUtil.setBloodSugarUnitNormal(true)
     }
 
-    @Test
-    fun drawsOneDayOfReadingsWithItsMeal() {
+    private val dayStart = TimeUtil.getTimeStartFromDay(System.currentTimeMillis())
+    private val noon = dayStart + 12 * 3600_000L
+
+    /** Shows [day] and draws it once into [bitmap]; drawing hands the chart's data to the toast. */
+    private fun shown(day: BloodSugarDayDataEntity,
+                      bitmap: Bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)): LineChartSingleDayView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = LineChartSingleDayView(activity, null)
-        val dayStart = TimeUtil.getTimeStartFromDay(System.currentTimeMillis())
+        view.setBloodSugarData(day, dayStart, TimeUtil.getTimeEndFromDay(dayStart))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 300)
+        view.draw(Canvas(bitmap))
+        return view
+    }
+
+    @Test
+    fun drawsOneDayOfReadingsWithItsMeal() {
         val day = BloodSugarDayDataEntity().apply {
             // Out of order on purpose: the chart draws them by time.
             bloodSugarData = listOf(18, 6, 12).map { hour ->
@@ -47,46 +62,29 @@ class LineChartSingleDayViewTest {
             }
             foodData = mutableListOf(LifeItemEntity().apply { time = dayStart / 1000 + 12 * 3600; title = "Rice"; bloodSugar = 6f })
         }
-        view.setBloodSugarData(day, dayStart, TimeUtil.getTimeEndFromDay(dayStart))
-        activity.setContentView(view)
-        shadowOf(Looper.getMainLooper()).idle()
+        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+        val view = shown(day, bitmap)
 
         val chart = view.findViewById<LineChartBloodSugarView>(R.id.lineChartSingleDay)
         assertEquals(listOf(3f, 6f, 9f), chart.lineChartData.single().data.map { it.y })
-        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 400, 300)
-        view.draw(Canvas(bitmap))
         val pixels = IntArray(400 * 300).also { bitmap.getPixels(it, 0, 400, 0, 0, 400, 300) }
         assertTrue(pixels.any { it != Color.TRANSPARENT })
 
         // Touching at noon shows the reading and the meal logged then.
         val toast = view.findViewById<LineCharToastNormalView>(R.id.toastView)
-        toast.updateTouch((dayStart + 12 * 3600_000L).toFloat())
+        toast.updateTouch(noon.toFloat())
         assertTrue(toast.findViewById<TextView>(R.id.tvFood).text.contains("Rice"))
     }
 
     @Test
     fun inMgPerDlTheTouchReadoutIsThePlottedValue() {
         CommonUtil.setBloodSugarUnitNormal(false)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = LineChartSingleDayView(activity, null)
-        val dayStart = TimeUtil.getTimeStartFromDay(System.currentTimeMillis())
-        val noon = dayStart + 12 * 3600_000L
-        view.setBloodSugarData(BloodSugarDayDataEntity().apply {
+        val view = shown(BloodSugarDayDataEntity().apply {
             bloodSugarData = listOf(BloodSugarEntity().apply { timeCreate = noon / 1000; bloodSugar = 100 / 18f })
-        }, dayStart, TimeUtil.getTimeEndFromDay(dayStart))
-        activity.setContentView(view)
-        shadowOf(Looper.getMainLooper()).idle()
+        })
 
         val chart = view.findViewById<LineChartBloodSugarView>(R.id.lineChartSingleDay)
         assertEquals(100f, chart.lineChartData.single().data.single().y)
-        // drawing hands the chart's data to the toast
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 400, 300)
-        view.draw(Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)))
         val toast = view.findViewById<LineCharToastNormalView>(R.id.toastView)
         toast.updateTouch(noon.toFloat())
         assertEquals("100 mg/dL", toast.findViewById<TextView>(R.id.tvBloodSugar).text.toString().substringAfter("  "))
